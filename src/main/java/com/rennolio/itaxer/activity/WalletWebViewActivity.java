@@ -1,0 +1,54 @@
+package com.rennolio.itaxer.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Movie;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.rennolio.itaxer.changchun.R;
+
+public class WalletWebViewActivity extends Activity {
+
+	private MyCustomView mView;
+
+	private Movie mMovie;
+	private long mMovieStart;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		mView = new MyCustomView(this);
+
+		setContentView(mView);
+	}
+
+	class MyCustomView extends View {
+		public MyCustomView(Context context) {
+			super(context);
+
+			mMovie = Movie.decodeStream(getResources().openRawResource(R.drawable.gif));
+		}
+
+		@Override
+		protected void onDraw(Canvas canvas) {
+			long curTime = SystemClock.uptimeMillis();
+
+			if (mMovieStart == 0) { // first time
+				mMovieStart = curTime;
+			}
+
+			if (mMovie != null) {
+				int duration = mMovie.duration();
+				int relTime = (int) ((curTime - mMovieStart) % duration);
+				mMovie.setTime(relTime);
+				mMovie.draw(canvas, 0, 0);
+				invalidate();
+			}
+			super.onDraw(canvas);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package terminal.core.interf;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ITTViewBean {
+}
