@@ -138,7 +138,7 @@ public class EtaxApplication extends FrontiaApplication {
 	}
 
 	public String getDomain() {
-		return "http://203.0.113.10:8181/Itaxer";
+		return domain;
 	}
 	
 	public class MsgReceiver extends BroadcastReceiver

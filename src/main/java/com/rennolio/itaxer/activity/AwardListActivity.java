@@ -84,10 +84,10 @@ public class AwardListActivity extends BaseActivity {
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						if (refreshView.isHeaderShown()) {
+						if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 							requestFlag = 2;
 							pagenumber = 1;
-						} else if (refreshView.isFooterShown()) {
+						} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 							requestFlag = 3;
 							pagenumber++;
 						}

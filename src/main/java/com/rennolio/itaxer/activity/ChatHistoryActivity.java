@@ -122,7 +122,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (refreshView.isFooterShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					pagenumber++;
 					getChatHistory();
 				}

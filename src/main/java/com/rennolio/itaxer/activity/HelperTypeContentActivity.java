@@ -100,10 +100,10 @@ public class HelperTypeContentActivity extends BaseActivity {
 
                 // Pulling the header reloads page 1 and replaces the list. Pulling the footer
                 // fetches the next page and appends it.
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     pagenumber = 1;
                     new Thread(new NetThread(2)).start();
-                } else if (refreshView.isFooterShown()) {
+                } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     // The page is advanced before the request is sent. With pagesize 10, page 3
                     // asks for items 21 to 30.
                     pagenumber++;

@@ -103,11 +103,11 @@ public class KnowledgeListActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     pagenumber = 1;
                     getArticleList();
 
-                } else if (refreshView.isFooterShown()) {
+                } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     ++pagenumber;
 
                     getArticleList();

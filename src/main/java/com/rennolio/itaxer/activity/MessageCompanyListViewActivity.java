@@ -87,12 +87,12 @@ public class MessageCompanyListViewActivity extends BaseActivity {
 				// Pull down restarts at page 1. Pull up advances first, so the request asks for
 				// the following page; going from page 2 to page 3 requests rows 21 to 30 at page
 				// size 10.
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					pagenumber = 1;
 					final NetThread thread = new NetThread(REFRESH_PULL);
 					new Thread(thread).start();
 					
-				} else if (refreshView.isFooterShown()) {
+				} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					pagenumber++;
 					final NetThread thread = new NetThread(REFRESH_RELEASE);
 					new Thread(thread).start();

@@ -95,11 +95,11 @@ public class MyAwardActivity extends BaseActivity{
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// 下拉刷新
-						if (refreshView.isHeaderShown()) {
+						if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 							pagenumber = 1;
 							requestCode=1;
 							netData(requestCode, "");
-						} else if (refreshView.isFooterShown()) {
+						} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 							// 加载更多
 							pagenumber++;
 							requestCode=2;

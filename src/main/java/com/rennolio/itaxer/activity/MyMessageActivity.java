@@ -84,11 +84,11 @@ public class MyMessageActivity extends BaseActivity {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The pulled edge picks the mode: the header reloads page 1 and the footer fetches
                 // the next page.
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     pagenumber = 1;
                     requestCode = 1;
                     netData(requestCode, "");
-                } else if (refreshView.isFooterShown()) {
+                } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     pagenumber = pagenumber + 1;
                     requestCode = 2;
                     netData(requestCode, "");

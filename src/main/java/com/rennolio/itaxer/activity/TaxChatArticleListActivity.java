@@ -140,14 +140,14 @@ public class TaxChatArticleListActivity extends BaseActivity implements OnClickL
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pulling the header reloads page 1 of the current type. Pulling the footer asks
                 // for the next page, which the success listener appends.
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     pagenumber = 1;
                     if (articleType == 1) {
                         getArticleList();
                     } else if (articleType == 2) {
                         getRecommendList();
                     }
-                } else if (refreshView.isFooterShown()) {
+                } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     pagenumber++;
                     if (articleType == 1) {
                         getArticleList();

@@ -50,7 +50,7 @@ public class TaxchatBriefActivity extends BaseActivity implements View.OnClickLi
 				.cacheOnDisc(true).decodingOptions(BitmapUtil.getOptions())
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.showImageForEmptyUri(R.drawable.taxchat_recommend_default_load)
-				.showImageOnLoading(R.drawable.taxchat_recommend_default_load)
+				.showStubImage(R.drawable.taxchat_recommend_default_load)
 				.displayer(new RoundedBitmapDisplayer(8)).build();
 
 		Intent intent = getIntent();

@@ -97,12 +97,12 @@ public class UcenterMyFeedbackListActivity extends BaseActivity implements
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						if (refreshView.isHeaderShown()) {
+						if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 							// 下拉刷新
 							requestFlag = false;
 							pagenumber = 1;
 							getMyFeedbackList();
-						} else if (refreshView.isFooterShown()) {
+						} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 							// 加载更多
 							requestFlag = false;
 							// The page number advances before the request and is kept whatever the

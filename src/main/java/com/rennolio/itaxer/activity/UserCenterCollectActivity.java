@@ -73,11 +73,11 @@ public class UserCenterCollectActivity extends BaseActivity{
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     pagenumber=1;
                     new Thread(new NetThread(2)).start();
 
-                } else if (refreshView.isFooterShown()) {
+                } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     pagenumber++;
                     new Thread(new NetThread(3)).start();
                 }

@@ -88,13 +88,13 @@ public class UserCenterReferActivity extends BaseActivity {
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					// Pull-down resets paging so that the next pull-up continues from page 2.
 					pagenumber = 1;
 					NetThread thread = new NetThread(2);
 					new Thread(thread).start();
 
-				} else if (refreshView.isFooterShown()) {
+				} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					// Pages start at 1 and hold 20 items. After the first load, the first pull-up
 					// asks for page 2 (items 21 to 40), and the next one for page 3.
 					pagenumber += 1;

@@ -122,7 +122,7 @@ public class WalletContentActivity extends BaseActivity {
             public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
                // The list only pulls from the end, so this guard limits refreshing to loading the
                // next page.
-               if(refreshView.isFooterShown()){
+               if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){
                    // Set before the thread starts, so the reply is parsed as an appended page.
                    WalletContentActivity.this.requestCode = 4;
                    new NetThread().start();

@@ -53,7 +53,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                                         .decodingOptions(BitmapUtil.getOptions())
                                         .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                                         .showImageForEmptyUri(R.drawable.default_load_img)
-                                        .showImageOnLoading(R.drawable.default_load_img)
+                                        .showStubImage(R.drawable.default_load_img)
                                         .displayer(new RoundedBitmapDisplayer(8))
                                         .build();
         

@@ -79,7 +79,7 @@ public class EchatMsgAdapter extends BaseAdapter {
 				.decodingOptions(BitmapUtil.getOptions())
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.showImageForEmptyUri(R.drawable.default_load_img)
-				.showImageOnLoading(R.drawable.default_load_img)
+				.showStubImage(R.drawable.default_load_img)
 				.displayer(new RoundedBitmapDisplayer(8)) // 设置成圆角图片
 				.build();
 		spUtils = SharedPreferencesUtils.getSharedPreferencesUtil(context);

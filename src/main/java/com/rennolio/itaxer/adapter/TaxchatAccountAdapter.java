@@ -51,7 +51,7 @@ public class TaxchatAccountAdapter extends BaseAdapter implements
 				.decodingOptions(BitmapUtil.getOptions())
 				.imageScaleType(ImageScaleType.EXACTLY)
 			    .showImageForEmptyUri(R.drawable.taxchat_avatar_default)
-				.showImageOnLoading(R.drawable.taxchat_avatar_default)
+				.showStubImage(R.drawable.taxchat_avatar_default)
 				.displayer(new RoundedBitmapDisplayer(8)).build();
 	}
 

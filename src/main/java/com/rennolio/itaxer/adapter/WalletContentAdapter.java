@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.fenletro.app.zxing.jilin.CheckResultBean;
-import com.fenletro.app.zxing.jilin.CheckResultBeanList;
+import com.rennolio.itaxer.bean.CheckResultBean;
+import com.rennolio.itaxer.bean.CheckResultBeanList;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;

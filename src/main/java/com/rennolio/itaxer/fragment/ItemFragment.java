@@ -106,12 +106,12 @@ public class ItemFragment extends Fragment {
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					// A header pull restarts at page 1, and its response replaces the list.
 					pagenumber = 1;
 					NetThread thread = new NetThread(2);
 					new Thread(thread).start();
-				} else if (refreshView.isFooterShown()) {
+				} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					// The page advances before the request is built, so going from 1 to 2 asks for
 					// items 11 to 20.
 					pagenumber = pagenumber + 1;

@@ -154,7 +154,7 @@ public class PushMessageReceiver extends XGPushBaseReceiver{
 				.setAutoCancel(true) // 点击通知栏后，自动删除通知
 				.setOngoing(false)
 				// 设置声音，震动，呼吸灯提示
-				.setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.app_icon);
+				.setDefaults(android.app.Notification.DEFAULT_ALL).setSmallIcon(R.drawable.app_icon);
 		
 		// The message type is the notification id, so a new message of the same type replaces the
 		// one already shown.

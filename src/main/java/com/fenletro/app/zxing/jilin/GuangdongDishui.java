@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.fenletro.app.zxing.jilin.qrcode.Contents;
+import com.rennolio.itaxer.bean.CheckResultBean;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

@@ -2,6 +2,9 @@ package com.fenletro.app.zxing.jilin;
 
 import android.graphics.Bitmap;
 
+import com.rennolio.itaxer.bean.CheckResultBean;
+import com.rennolio.itaxer.bean.CheckResultBeanList;
+
 /**
  * 主类，外部接口
  */

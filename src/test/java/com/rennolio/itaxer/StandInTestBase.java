@@ -1,0 +1,83 @@
+package com.rennolio.itaxer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.rennolio.itaxer.util.SharedPreferencesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in: a fresh server per test, reached
+ * directly through the domain it hands out and, for the hosts the code names, through the proxy setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTestBase {
+
+	protected StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("baidu.location.latitude", "43.8868");
+		System.setProperty("baidu.location.longitude", "125.3245");
+		System.setProperty("baidu.location.city", "长春市");
+		System.setProperty("baidu.location.addr", "吉林省长春市朝阳区人民大街");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** The state a phone has after the city was chosen once: domain and city stored. */
+	protected SharedPreferencesUtils cityChosen() {
+		SharedPreferencesUtils sp = SharedPreferencesUtils.getSharedPreferencesUtil(RuntimeEnvironment.getApplication());
+		sp.setValue("domain", server.domain());
+		sp.setValue("city_id", "2201");
+		sp.setValue("city_name", "长春市");
+		((EtaxApplication) RuntimeEnvironment.getApplication()).setDomain(server.domain());
+		return sp;
+	}
+
+	/** Runs the main looper until the condition holds (network answers arrive on it). */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Starts the activity that the given one started last, as Android would. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
+		}
+		ActivityController<T> c = Robolectric.buildActivity(type, next).setup();
+		return c.get();
+	}
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Tencent XG push SDK (no registry serves it): a pass-through (text) message.
+package com.tencent.android.tpush;
+
+public class XGPushTextMessage {
+
+	private final String title;
+	private final String content;
+
+	XGPushTextMessage(String title, String content) {
+		this.title = title;
+		this.content = content;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	@Override
+	public String toString() {
+		return "XGPushTextMessage [title=" + title + ", content=" + content + "]";
+	}
+}
