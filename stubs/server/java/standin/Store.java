@@ -6,7 +6,10 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -16,6 +19,7 @@ public class Store {
 	/** access_token -> user_id, written by the user endpoints at login. */
 	public final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
 	private final Map<String, Integer> counters = new HashMap<String, Integer>();
+	private final Map<String, List<JSONObject>> lists = new HashMap<String, List<JSONObject>>();
 
 	private Store(StandInServer server) {
 		this.server = server;
@@ -50,6 +54,21 @@ public class Store {
 			return null;
 		}
 		return uid;
+	}
+
+	/**
+	 * Per-user records that several areas share, by kind: "invoices" (what a user saved after a check;
+	 * the wallet groups them), "taxpayers" (the user's bound taxpayers), "behaviors" (what the user did:
+	 * checks, sign-ins, draws; points and rankings come from them). The list itself is synchronized.
+	 */
+	public synchronized List<JSONObject> list(String kind, String uid) {
+		String key = kind + ":" + uid;
+		List<JSONObject> l = lists.get(key);
+		if (l == null) {
+			l = Collections.synchronizedList(new ArrayList<JSONObject>());
+			lists.put(key, l);
+		}
+		return l;
 	}
 
 	public synchronized int count(String key) {

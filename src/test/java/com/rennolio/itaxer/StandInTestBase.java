@@ -55,6 +55,22 @@ public abstract class StandInTestBase {
 		return sp;
 	}
 
+	/**
+	 * A signed-in user as the login screen leaves it: the session in the preferences under the keys login
+	 * writes, and the token known to the stand-in server.
+	 */
+	protected SharedPreferencesUtils loggedIn(String userId, String phone) {
+		SharedPreferencesUtils sp = cityChosen();
+		String token = "token-" + userId;
+		server.store.tokens.put(token, userId);
+		sp.setValue("login", true);
+		sp.setValue("userToken", token);
+		sp.setValue("userServerId", userId);
+		sp.setValue("user_name", "user" + userId);
+		sp.setValue("phone_number", phone);
+		return sp;
+	}
+
 	/** Runs the main looper until the condition holds (network answers arrive on it). */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

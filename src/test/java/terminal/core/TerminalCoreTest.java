@@ -1,0 +1,112 @@
+package terminal.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import terminal.core.invoicetemplate.TTInvData;
+import terminal.core.invoicetemplate.TTInvGoodsData;
+import terminal.core.invoicetemplate.TTInvImg;
+import terminal.core.invoicetemplate.TTInvPrinter;
+import terminal.core.invoicetemplate.TTPrintConstants;
+import terminal.core.utils.TTMoneyUtil;
+
+/** The README's example: an invoice printed through each printer driver to a stream, and rendered to a PNG. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TerminalCoreTest {
+
+	static TTInvData invoice() {
+		TTInvData inv = new TTInvData();
+		inv.setInvtype(TTInvData.NORMAL_INV);
+		inv.setPrnt_type(TTInvData.NORMAL_PRINT);
+		inv.setInvcode("144001700111");
+		inv.setInvno(1234);
+		inv.setMakedate(20240115);
+		inv.setTaxpayerName("示例商店");
+		inv.setTax_no("914400000000000001");
+		inv.setPayer("张三");
+		TTInvGoodsData g1 = inv.AddOneGoods();
+		g1.setName("办公用品");
+		g1.setNum(2);
+		g1.setPrice("12.50");
+		g1.setSum("25.00");
+		TTInvGoodsData g2 = new TTInvGoodsData();
+		g2.setName("打印纸");
+		g2.setNum(1);
+		g2.setPrice("8.3");
+		g2.setSum("8.30");
+		inv.AddGoods(g2);
+		inv.setTotal_money(inv.GetTotalMoney());
+		return inv;
+	}
+
+	static byte[] print(Activity activity, String printerStyle, TTInvData inv) {
+		TTInvPrinter printer = TTInvPrinter.getInstance(activity);
+		printer.initInvPrinter("", TTPrintConstants.TEMP_HN_57, printerStyle);
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		printer.setOutputStream(printed);
+		printer.setInputStream(new ByteArrayInputStream(new byte[0]));
+		assertTrue(printer.PrntInv(inv));
+		return printed.toByteArray();
+	}
+
+	@Test
+	public void printsAndRendersTheInvoice() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TTInvData inv = invoice();
+		assertEquals("33.30", inv.getTotal_money());
+		byte[] jpm112 = print(activity, TTPrintConstants.PR_JQ_JPM112, inv);
+		assertEquals("00 00 00 1B 40 1B 33 03", hex(jpm112, 8));
+		String text = new String(jpm112, "GBK");
+		assertTrue(text.contains("发票代码:144001700111"));
+		assertTrue(text.contains("发票号码:00001234"));
+		assertTrue(text.contains("办公用品    2.00   12.50 25.00"));
+		assertTrue(text.contains("合计(小写):￥33.30"));
+		assertTrue(text.contains("合计(大写):叁拾叁元叁角整"));
+
+		// each driver family wakes the printer and resets it, then sets its own line spacing and paper marks
+		// (the drivers are singletons bound to their first stream, so all of them print in this one test)
+		assertEquals("00 00 00 1B 40 1B 33 1D", hex(print(activity, TTPrintConstants.PR_Other, inv), 8));
+		assertEquals("00 00 00 1B 40 1D 28 46 04 00 01 00 60 00 1D 0C",
+				hex(print(activity, "EPSON_TM_U128P", inv), 16));
+		assertEquals("00 00 00 1B 40 1D 28 46 04 00 01 00 00 00 1D 0C",
+				hex(print(activity, "SPRT_TM_U128P", inv), 16));
+
+		TTInvImg img = new TTInvImg(activity.getFilesDir().getPath(), TTPrintConstants.TEMP_HN_57, activity);
+		img.setM_zoom(1.0f);
+		img.setM_screenWidth(384);
+		Bitmap bmp = img.createInvPng(inv);
+		assertEquals(384, bmp.getWidth());
+		assertTrue(new File(activity.getFilesDir(), "InvImg.png").length() > 0);
+	}
+
+	@Test
+	public void amountsInChineseCapitals() {
+		assertEquals("零元", TTMoneyUtil.toChinese("0"));
+		assertEquals("壹拾贰元零伍分", TTMoneyUtil.toChinese("12.05"));
+		assertEquals("壹仟零壹拾元", TTMoneyUtil.toChinese("1010"));
+		assertEquals("壹拾万元伍角", TTMoneyUtil.toChinese("100000.5"));
+		assertEquals("壹亿零伍元", TTMoneyUtil.toChinese("100000005"));
+	}
+
+	static String hex(byte[] b, int n) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < Math.min(n, b.length); i++) {
+			s.append(i == 0 ? "" : " ").append(String.format("%02X", b[i]));
+		}
+		return s.toString();
+	}
+}
