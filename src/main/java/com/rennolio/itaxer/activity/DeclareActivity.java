@@ -279,6 +279,7 @@ public class DeclareActivity extends BaseActivity{
 			Util.toastDialog(this, "纳税人识别码不能为空", R.drawable.error, 0);
 		}else{
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			if (getCurrentFocus() != null) // 没有焦点的控件时无需隐藏软键盘
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS); // 隐藏软体盘
 

@@ -125,6 +125,9 @@ public class HelperUnreadMessageActivity extends BaseActivity {
 						}
 						if (page == 1) {
 							helperBeanList.clear();
+							// 读过未读列表：首页下次从这个时间起计未读数（HomeFragment 读 "helperTime"）
+							SharedPreferencesUtils.getSharedPreferencesUtil(getApplicationContext())
+									.setValue("helperTime", jsonObj.optString("time"));
 						}
 						pagenumber = page;
 						for (int i = 0; i < items.length(); i++) {

@@ -556,16 +556,8 @@ public class HelperWebViewActivity extends BaseActivity
 				if (jsonObj.optInt("code", -1) == 0 && requestFlag == 1)// 文章点赞
 				{
 					int doPraiseNum = jsonObj.optInt("doparise");// 获取赞的数量
-					Toast toast = Toast.makeText(getApplicationContext(), "点赞成功数量\t" + doPraiseNum, Toast.LENGTH_SHORT);
-					toast.setGravity(Gravity.CENTER, 0, 0);
-					LinearLayout toastView = (LinearLayout) toast.getView();
-					toastView.setGravity(Gravity.CENTER);
-					toastView.setOrientation(LinearLayout.VERTICAL);
-					ImageView imageCodeProject = new ImageView(getApplicationContext());
-					imageCodeProject.setPadding(0, 0, 0, 20);
-					imageCodeProject.setImageResource(R.drawable.success);
-					toastView.addView(imageCodeProject, 0);
-					toast.show();
+					// 文字 Toast 在新系统上没有 getView()，图标加文字的提示用 Util.toastDialog
+					Util.toastDialog(HelperWebViewActivity.this, "点赞成功数量\t" + doPraiseNum, R.drawable.success, 0);
 					iv_Praise.setImageDrawable(getResources().getDrawable(R.drawable.webview_praise_select));
 					tv_praise.setText("赞"+doPraiseNum);
 				}

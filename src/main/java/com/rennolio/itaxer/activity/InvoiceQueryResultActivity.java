@@ -735,7 +735,7 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 							requestSuccessListener(), requestErrorListener(),
 							map));
 				}
-			} else if (requestCode == 1) {// 加入钱包
+			} else if (requestCode == 1 || requestCode == 0) {// 加入钱包（flag "1"）、移除票夹（flag "0"）
 				if (TextUtils.isEmpty(access_token)) {
 					Util.toastDialog(this, "您还没有登陆，不能加入票夹",
 							R.drawable.error, 0);

@@ -118,8 +118,6 @@ public class LuckyRollerActivity extends BaseActivity{
         this.webView.getSettings().setUserAgentString("ysyc");
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.addJavascriptInterface(new JavascriptInterface(this),"Android");
-        // The page gets user_id from the "userServerId" key, while netDate sends the "user_id"
-        // key.
         this.webView.loadUrl(URLs.getURL(app.getDomain(), "/lottery.jsp")+"?user_id="+user_id+"&type=2");
         this.webView.setWebViewClient(new myWebViewClient());
         this.webView.setWebChromeClient(new WebChromeClient() {
@@ -210,15 +208,15 @@ public class LuckyRollerActivity extends BaseActivity{
      */
     public void netDate(int requestCode, String lottery_id) {
         Map<String, String> map = new HashMap<String, String>();
-        String access_token = sp.getString("access_token");
-        String user_id = sp.getString("user_id");
+        String access_token = sp.getString("userToken");
+        String user_id = sp.getString("userServerId");
         map.put("access_token", access_token);
         map.put("type", "lottery");
         map.put("user_id", user_id);
         // The lottery id is sent to the server as "mark".
         map.put("mark", lottery_id);
         
-        RequestManager.addRequest(EtaxJsonRequest.postRequest("/v2/Tax/behavior", requestSuccessListener(),
+        RequestManager.addRequest(EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(), "/v2/Tax/behavior"), requestSuccessListener(),
                 requestErrorListener(), map));
     }
     

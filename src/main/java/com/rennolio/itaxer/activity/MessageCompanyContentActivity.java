@@ -142,6 +142,7 @@ public class MessageCompanyContentActivity extends BaseActivity {
 
         webView_notifa.addJavascriptInterface(new WebViewImageDao() {
             @Override
+            @android.webkit.JavascriptInterface
             public void onImageClick(String ImageUrl) {
                 if (ImageUrl != null) {
                     Logger.i("TAG", "webview图片被点击了，图片地址" + ImageUrl);

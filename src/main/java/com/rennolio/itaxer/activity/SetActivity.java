@@ -25,9 +25,11 @@ import cn.sharesdk.framework.ShareSDK;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.rennolio.itaxer.EtaxApplication;
 import com.rennolio.itaxer.changchun.R;
 import com.rennolio.itaxer.net.EtaxJsonRequest;
 import com.rennolio.itaxer.net.RequestManager;
+import com.rennolio.itaxer.net.URLs;
 import com.rennolio.itaxer.share.OneKeyShareCallback;
 import com.rennolio.itaxer.share.OnekeyShare;
 import com.rennolio.itaxer.share.ShareContentCustomizeDemo;
@@ -111,8 +113,8 @@ public class SetActivity extends BaseActivity {
 		// Publishes this instance through the static field so other classes can reach it.
 		activity = this;
 		sp = SharedPreferencesUtils.getSharedPreferencesUtil(getApplicationContext());
-		access_token = sp.getString("access_token");
-		user_id = sp.getString("user_id");
+		access_token = sp.getString("userToken");
+		user_id = sp.getString("userServerId");
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		iv_set_banner = (ImageView) findViewById(R.id.iv_set_banner);
 		iv_exit_login = (TextView) findViewById(R.id.iv_exit_login);
@@ -189,7 +191,7 @@ public class SetActivity extends BaseActivity {
 				pdDialog = UIHelper.showProgressMessageDialog(this, text);
 				map.put("access_token", access_token);
 				map.put("user_id", user_id);
-				RequestManager.addRequest(EtaxJsonRequest.postRequest("/v2/Tax/logout", requestSuccessListener(),
+				RequestManager.addRequest(EtaxJsonRequest.postRequest(URLs.getURL(((EtaxApplication) getApplication()).getDomain(), "/v2/Tax/logout"), requestSuccessListener(),
 						requestErrorListener(), map));
 			}else if(requestCode == 2){
 				UpdateManager.getInstance().checkAppUpdate(SetActivity.this, true);

@@ -68,12 +68,13 @@ public class SetUrlActivity extends PreferenceActivity implements SharedPreferen
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
-		// Keys other than the three server ones, such as the pcc keys, are ignored.
-		if(key.equals(SYSNAME_SERVERIP))
+		// Keys other than the three server ones, such as the pcc keys, are ignored; clear() (logout)
+		// reports a null key.
+		if(SYSNAME_SERVERIP.equals(key))
 			netIP.setSummary(netIP.getText());
-		else if(key.equals(SYSNAME_SERVERPORT))
+		else if(SYSNAME_SERVERPORT.equals(key))
 			netPort.setSummary(netPort.getText());
-		else if(key.equals(SYSNAME_SERVERPATH))
+		else if(SYSNAME_SERVERPATH.equals(key))
 			netPath.setSummary(netPath.getText());		
 	}
 

@@ -13,9 +13,11 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.rennolio.itaxer.EtaxApplication;
 import com.rennolio.itaxer.changchun.R;
 import com.rennolio.itaxer.net.EtaxJsonRequest;
 import com.rennolio.itaxer.net.RequestManager;
+import com.rennolio.itaxer.net.URLs;
 import com.rennolio.itaxer.util.Logger;
 import com.rennolio.itaxer.util.SharedPreferencesUtils;
 import com.rennolio.itaxer.util.StringUtil;
@@ -80,13 +82,13 @@ public class SuggestFeekbackActivity extends BaseActivity{
 			pdDialog = UIHelper.showProgressMessageDialog(this, text);
 			// The login values are read at send time, so a login made after this screen opened is
 			// used.
-			String access_token = sp.getString("access_token");
-			String user_id = sp.getString("user_id");
+			String access_token = sp.getString("userToken");
+			String user_id = sp.getString("userServerId");
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("access_token", access_token);
 			map.put("user_id", user_id);
 			map.put("content", et_suggest.getText().toString());
-			EtaxJsonRequest request = EtaxJsonRequest.postRequest("/v2/Tax/app/feed_back",
+			EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(((EtaxApplication) getApplication()).getDomain(), "/v2/Tax/app/feed_back"),
 					requestSuccessListener(),
 					requestVerificationCodeErrorListener(), map);
 			RequestManager.addRequest(request);

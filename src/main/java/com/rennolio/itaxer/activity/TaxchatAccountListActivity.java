@@ -285,11 +285,14 @@ public class TaxchatAccountListActivity extends BaseActivity implements View.OnC
 						mAccountList.get(mCurrentPosition).setIsadded(1);
 						mAdapter.updateListView(mAccountList);
 					}
-					// The spinner is dismissed only when code is 0. A failed request goes through
-					// requestErrorListener and the handler instead.
+					// A refused follow (e.g. already followed) closes the spinner below and shows the
+					// server's message. A failed request goes through requestErrorListener instead.
 					UIHelper.dissmissProgressDialog(pdDialog);
 					Util.toastDialog(TaxchatAccountListActivity.this, "关注成功",
 							R.drawable.success, 0);
+				} else {
+					UIHelper.dissmissProgressDialog(pdDialog);
+					Util.toastDialog(TaxchatAccountListActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
 				}
 			}
 		};

@@ -159,6 +159,7 @@ public class UserCenterBoundTaxerActivity extends BaseActivity
 		} else {
 			iv_jump_button.setVisibility(View.GONE);
 		}
+		new Thread(new NetThread(1)).start(); // 获取纳税人类型（类型按钮、编辑时的回填都靠它）
 	}
 
 	/** 初始化绑定纳税人的数据 */
@@ -528,6 +529,7 @@ public class UserCenterBoundTaxerActivity extends BaseActivity
 				map.put("artificial_person", realName);
 				map.put("company_name", companyName);
 				map.put("identifier", identifier);
+				map.put("payer_typeid", payer_typeid == null ? "" : payer_typeid);
 				EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(), "/v2/Tax/taxpayer_binding"), requestSuccessListener(),
 						requestErrorListener(), map);
 				RequestManager.addRequest(request);
@@ -539,6 +541,7 @@ public class UserCenterBoundTaxerActivity extends BaseActivity
 				map.put("artificial_person", realName);
 				map.put("company_name", companyName);
 				map.put("identifier", identifier);
+				map.put("payer_typeid", payer_typeid == null ? "" : payer_typeid);
 				EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(), "/v2/Tax/update_taxpayer_binding"), requestSuccessListener(),
 						requestErrorListener(), map);
 				RequestManager.addRequest(request);

@@ -142,7 +142,7 @@ public class UserCenterChangeNameActivity extends BaseActivity{
 					// read from the field again at response time, so that is the text shown and
 					// saved.
 					UserCenterPersonMessageActivity.activity.tv_Name.setText(etName.getText().toString());	
-					spUtils.setValue("userName", etName.getText().toString());
+					spUtils.setValue("user_name", etName.getText().toString());
 					Util.toastDialog(UserCenterChangeNameActivity.this, "修改成功", R.drawable.success, 1);
 					finishActivity();
 				} else {

@@ -214,6 +214,7 @@ public class UserCenterLoginActivity extends BaseActivity implements Handler.Cal
 					spUtils.setValue("login", true);
 					spUtils.setValue("user_name", userName);
 					spUtils.setValue("password", password);
+					spUtils.setValue("userPassword", md5password);
 					spUtils.setValue("userToken", userToken);
 					spUtils.setValue("sex", sex);
 					spUtils.setValue("phone_number", telephone);

@@ -90,7 +90,7 @@ public class UserCenterPersonMessageActivity extends BaseActivity {
 		iv_Head = (CircularImage) this.findViewById(R.id.iv_head);
 		tv_Name = (TextView) this.findViewById(R.id.ucenter_layout_name);
 		tv_BindingTelephone = (TextView) this.findViewById(R.id.tv_binding_telephone);
-		tv_Name.setText(spUtils.getString("userName", ""));
+		tv_Name.setText(spUtils.getString("user_name", ""));
 
 	}
 
@@ -100,7 +100,7 @@ public class UserCenterPersonMessageActivity extends BaseActivity {
 		MobclickAgent.onPageStart(this + "税信");
 		MobclickAgent.onResume(this);
 		// Read on every resume so an avatar uploaded in this screen or elsewhere shows on return.
-		String icons = spUtils.getString("icons", "");
+		String icons = spUtils.getString("avatar", "");
 		if (!TextUtils.isEmpty(icons)) {
 			Bitmap bit = BitmapFactory.decodeFile(icons);
 			iv_Head.setImageBitmap(bit);
@@ -282,11 +282,12 @@ public class UserCenterPersonMessageActivity extends BaseActivity {
 					iv_Head.setImageBitmap(bit);
 					// Also pushes the bitmap to the user centre screen through its static
 					// instance.
-					UsercenterFragment.activity.setBitmap(bit);
-					// The local file path saved under "icons" is what onResume() decodes, so the
-					// new avatar shows again on later visits.
+					if (UsercenterFragment.activity != null)
+						UsercenterFragment.activity.setBitmap(bit);
+					// The local file path saved under "avatar" is what onResume() decodes, so the
+					// new avatar shows again on later visits (and on the Mine tab).
 					spUtils.remove("icon");// 头像的地址
-					spUtils.setValue("icons", filePath);
+					spUtils.setValue("avatar", filePath);
 					iv_Head.setImageBitmap(bit);
 					Util.toastDialog(UserCenterPersonMessageActivity.this, "头像修改成功", R.drawable.success, 0);
 				} else {

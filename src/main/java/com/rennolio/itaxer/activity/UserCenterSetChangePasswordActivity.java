@@ -65,7 +65,7 @@ public class UserCenterSetChangePasswordActivity extends BaseActivity {
 				.getSharedPreferencesUtil(getApplicationContext());
 		userServerId = spUtils.getString("userServerId");
 		userToken = spUtils.getString("userToken");
-		password = spUtils.getString("password");
+		password = spUtils.getString("userPassword");
 	}
 
 	public void changeBtn(View view) {
@@ -80,7 +80,7 @@ public class UserCenterSetChangePasswordActivity extends BaseActivity {
 		} else if (TextUtils.isEmpty(et_OkNewPassword.getText().toString())) {
 			Util.toastDialog(UserCenterSetChangePasswordActivity.this, "请填写确认密码",
 					R.drawable.error, 0);
-		} else if (!password.equals(oldPassword)) {
+		} else if (!password.equals(Md5Util.getMD5Str(oldPassword))) {
 			Util.toastDialog(UserCenterSetChangePasswordActivity.this, "原密码输入错误",
 					R.drawable.error, 0);
 		} else if (!et_NewPassword.getText().toString()

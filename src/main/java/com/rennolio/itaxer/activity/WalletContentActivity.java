@@ -363,7 +363,7 @@ public class WalletContentActivity extends BaseActivity {
                  ((ExpandableListView)mPullRefreshListView.getRefreshableView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                      @Override
                      public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                         WalletContentActivity.this.position = position;
+                         WalletContentActivity.this.position = ExpandableListView.getPackedPositionGroup(((ExpandableListView) parent).getExpandableListPosition(position));
                          DialogPopuptWindow();
                          // Returning false leaves the long press unconsumed.
                          return false;

@@ -1,6 +1,7 @@
 package com.rennolio.itaxer.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.rennolio.itaxer.activity.UserCenterBoundTaxerActivity;
 import com.rennolio.itaxer.bean.TaxPersonBean;
 import com.rennolio.itaxer.changchun.R;
 
@@ -45,7 +47,7 @@ public class UserCenterBoundResultAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, final ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
@@ -59,7 +61,17 @@ public class UserCenterBoundResultAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		TaxPersonBean taxPerson = listTaxPersons.get(position);
+		final TaxPersonBean taxPerson = listTaxPersons.get(position);
+		// 点击一行：带着这条绑定打开绑定界面进行修改（列表所在界面的上下文启动）
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(parent.getContext(), UserCenterBoundTaxerActivity.class);
+				intent.putExtra("flag", "0");
+				intent.putExtra("taxPersonBean", taxPerson);
+				parent.getContext().startActivity(intent);
+			}
+		});
 		viewHolder.companyName.setText(taxPerson.getCompanyName());
 		viewHolder.identity.setText("识别号：" + taxPerson.getIdentity());
 		// 没有法人姓名时不显示这一行（行会被复用，两种情况都要设置）

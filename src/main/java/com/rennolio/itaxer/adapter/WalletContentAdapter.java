@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.fenletro.app.zxing.jilin.InvExamMng;
 import com.rennolio.itaxer.bean.CheckResultBean;
 import com.rennolio.itaxer.bean.CheckResultBeanList;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -248,8 +250,53 @@ public class WalletContentAdapter extends BaseExpandableListAdapter{
 		return null;
 	}
 
-	public void UpdateInvoice(int tag, String str, String fpdm, String fphm, String je, String rq, String kpfsbh) {
+	/**
+	 * 重新查验待查验中的发票：与手工查验相同，在工作线程里调用 InvExamMng.checkInvList，
+	 * tag 0 按代码、号码、金额查，其他按二维码文字 str 查。结果回到主线程：
+	 * "0000" 交给 launch()（再发 update_invoice），空或 null 为网络错误，其他显示结果说明。
+	 */
+	public void UpdateInvoice(final int tag, final String str, final String fpdm, final String fphm, final String je, String rq, String kpfsbh) {
+		if (!StringUtil.isConnect(context)) {
+			Util.toastDialog(WalletContentActivity.activity, "请检查网络", R.drawable.error, 0);
+			return;
+		}
+		pdDialog = UIHelper.showProgressMessageDialog(WalletContentActivity.activity, "正在查询，请稍后...");
+		new Thread() {
+			@Override
+			public void run() {
+				InvExamMng check = InvExamMng.getInstance();
+				CheckResultBeanList result = tag == 0 ? check.checkInvList(fphm, fpdm, je, "", "")
+						: check.checkInvList("", "", "", str, "0");
+				Message message = new Message();
+				if (result == null || TextUtils.isEmpty(result.getCX_RESULT_DM())) {
+					message.what = 1;
+					message.obj = "网络连接错误";
+				} else if (result.getCX_RESULT_DM().equals("0000")) {
+					message.what = 0;
+					message.obj = result;
+				} else {
+					message.what = 1;
+					message.obj = TextUtils.isEmpty(result.getCX_RESULT_DETAIL()) ? "查询失败" : result.getCX_RESULT_DETAIL();
+				}
+				handlerCheck.sendMessage(message);
+			}
+		}.start();
 	}
+
+	/**
+	 * 查验结果（主线程）：what 0 带 CheckResultBeanList，what 1 带错误说明。
+	 */
+	private Handler handlerCheck = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				launch(context, (CheckResultBeanList) msg.obj);
+			} else {
+				UIHelper.dissmissProgressDialog(pdDialog);
+				Util.toastDialog(WalletContentActivity.activity, (String) msg.obj, R.drawable.error, 0);
+			}
+		}
+	};
 	
 	class Click implements View.OnClickListener{
 		private int groupPosition;
@@ -307,8 +354,7 @@ public class WalletContentAdapter extends BaseExpandableListAdapter{
 					invoiceBeanGroupList.get(position).setFkdw(fkdw);
 					// The row at position is removed after the check update succeeds.
 					invoiceBeanGroupList.remove(position);
-					WalletContentAdapter invoiceResultAdapter = new WalletContentAdapter(context, invoiceBeanGroupList, content);
-					invoiceResultAdapter.notifyDataSetChanged();
+					notifyDataSetChanged();
 				} else if (requestCode == 1) {
 					JSONObject data = (JSONObject) msg.obj;
 					JSONArray jsonArray = data.optJSONArray("items");
@@ -360,8 +406,8 @@ public class WalletContentAdapter extends BaseExpandableListAdapter{
 	private void netData(InvoiceBean invoiceBean, String msg,String invoice_id) {
 		if(StringUtil.isConnect(context)){
 			requestCode=0;
-			 String access_token= sp.getString("access_token");
-				String user_id= sp.getString("user_id");
+			 String access_token= sp.getString("userToken");
+				String user_id= sp.getString("userServerId");
 				String phone_number= sp.getString("phone_number");
 				Map<String,String> map=new HashMap<String,String>();
 				map.put("access_token",access_token);
@@ -457,7 +503,7 @@ public class WalletContentAdapter extends BaseExpandableListAdapter{
 		List<CheckResultBean> listResult = result.get_lpxxList();
 		// Only the first result entry is used. An empty list throws here.
 		String fpsmjg=listResult.get(0).getCX_RESULT_DETAIL();
-		 fkdw=listResult.get(0).getZDY2();
+		 fkdw=listResult.get(0).getKHMC();
 		String kpje=listResult.get(0).getKPJE();
           fphm=listResult.get(0).getFPHM();
           fpdm=listResult.get(0).getFPDM();

@@ -20,6 +20,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
@@ -65,7 +66,7 @@ public class MultipartRequest extends Request<JSONObject>{
 			entity.addPart(FILE_PART_NAME, new FileBody(mFilePart));
 		}
 		for (Map.Entry<String, String> entry : mMap.entrySet()) {
-			entity.addTextBody(entry.getKey(), entry.getValue());
+			entity.addTextBody(entry.getKey(), entry.getValue(), ContentType.create("text/plain", "UTF-8"));
 		}
 	}
 

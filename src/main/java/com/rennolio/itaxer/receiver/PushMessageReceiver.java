@@ -142,7 +142,7 @@ public class PushMessageReceiver extends XGPushBaseReceiver{
 		// FLAG_UPDATE_CURRENT does not overwrite another pending notification's extras.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context,
 				UUID.randomUUID().hashCode(), intentSend,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		mBuilder.setContentTitle(title)
 				.setContentText(messageContent)

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.rennolio.itaxer.EtaxApplication;
 import com.rennolio.itaxer.activity.InvoiceQueryResultActivity;
 import com.rennolio.itaxer.bean.InvoiceBean;
 import com.rennolio.itaxer.changchun.R;
@@ -32,6 +33,7 @@ import com.rennolio.itaxer.datepicker.OnWheelChangedListener;
 import com.rennolio.itaxer.datepicker.WheelView;
 import com.rennolio.itaxer.net.EtaxJsonRequest;
 import com.rennolio.itaxer.net.RequestManager;
+import com.rennolio.itaxer.net.URLs;
 import com.rennolio.itaxer.util.Contant;
 import com.rennolio.itaxer.util.Logger;
 import com.rennolio.itaxer.util.SharedPreferencesUtils;
@@ -106,13 +108,13 @@ public class HandWorkInputFragment extends Fragment {
 	private void netData(int requestCode, String msg) {
 		if (StringUtil.isConnect(getActivity())) {
 			pdDialog = UIHelper.showProgressMessageDialog(getActivity(), msg);
-			String access_token = sp.getString("access_token");
-			String user_id = sp.getString("user_id");
+			String access_token = sp.getString("userToken");
+			String user_id = sp.getString("userServerId");
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("access_token", access_token);
 			map.put("user_id", user_id);
 			RequestManager.addRequest(EtaxJsonRequest.postRequest(
-					"/v2/Tax/invoice/counts", requestSuccessListener(),
+					URLs.getURL(((EtaxApplication) getActivity().getApplication()).getDomain(), "/v2/Tax/invoice/counts"), requestSuccessListener(),
 					requestErrorListener(), map));
 		} else {
 			Util.toastDialog(getActivity(), "请检查网络", R.drawable.error, 0);

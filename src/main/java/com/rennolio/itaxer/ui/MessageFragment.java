@@ -95,6 +95,7 @@ public class MessageFragment extends Fragment {
 		webView_notifa.addJavascriptInterface(new WebViewImageDao() {
 
 			@Override
+			@android.webkit.JavascriptInterface
 			public void onImageClick(String ImageUrl) {
 				if (ImageUrl != null) {
 					Logger.i("TAG", "webview图片被点击了，图片地址" + ImageUrl);

@@ -36,10 +36,13 @@ import com.rennolio.itaxer.activity.MonthDarenListActivity;
 import com.rennolio.itaxer.activity.MyAwardActivity;
 import com.rennolio.itaxer.activity.MyIntegralActivity;
 import com.rennolio.itaxer.activity.PersonMessageActivity;
+import com.rennolio.itaxer.activity.SetActivity;
 import com.rennolio.itaxer.activity.UcenterMyFeedbackListActivity;
 import com.rennolio.itaxer.activity.UserCenterBoundTaxerResultActivity;
 import com.rennolio.itaxer.activity.UserCenterCollectActivity;
 import com.rennolio.itaxer.activity.UserCenterLoginActivity;
+import com.rennolio.itaxer.activity.UserCenterPersonMessageActivity;
+import com.rennolio.itaxer.activity.UserCenterReferActivity;
 import com.rennolio.itaxer.activity.UserCenterSetActivity;
 import com.rennolio.itaxer.activity.UserCenterTwoCodeActivity;
 import com.rennolio.itaxer.changchun.R;
@@ -158,6 +161,10 @@ public class MineFragment extends Fragment{
 		relative3.setOnClickListener(new Click());
 		relative4.setOnClickListener(new Click());
 		iv_Head.setOnClickListener(new Click());
+		// 旧版个人中心的页面：账号与头像、咨询记录、设置
+		view.findViewById(R.id.ucenter_layout_relate_login).setOnClickListener(new Click());
+		view.findViewById(R.id.ucenter_layout_request_record).setOnClickListener(new Click());
+		view.findViewById(R.id.ucenter_layout_set).setOnClickListener(new Click());
 	}
 
 	@Override
@@ -598,6 +605,15 @@ public class MineFragment extends Fragment{
 					loginActivity();
 				}
 				
+			} else if (v.getId()==R.id.ucenter_layout_set) {
+				startActivity(new Intent(getActivity(), SetActivity.class));
+			} else if (v.getId()==R.id.ucenter_layout_relate_login || v.getId()==R.id.ucenter_layout_request_record) {
+				if (sp.getBoolean("login", false)) {
+					startActivity(new Intent(getActivity(), v.getId()==R.id.ucenter_layout_relate_login
+							? UserCenterPersonMessageActivity.class : UserCenterReferActivity.class));
+				} else {
+					loginActivity();
+				}
 			} else if (v.getId()==R.id.iv_login) {
 				headIcon();
 			} else if (v.getId()==R.id.iv_sure) {

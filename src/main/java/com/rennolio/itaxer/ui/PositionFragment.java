@@ -279,7 +279,7 @@ public class PositionFragment extends Fragment implements IListItemButtonClick {
 	
 
 	public void onListBtnClick(View item, String tag, int position, int index) {
-		String telNo = mapMarkPointList.get(position).getTelPhone();
+		String telNo = ((MapPointList.MapPoint) mAdapter.getItem(position)).getTelPhone();// 按当前显示（可能已筛选）的行取号码
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+telNo));
 		startActivity(intent);
 	}

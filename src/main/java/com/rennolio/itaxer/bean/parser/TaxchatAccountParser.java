@@ -51,9 +51,9 @@ public class TaxchatAccountParser extends JsonParser<TaxchatAccountBean> {
 		LatLng targetLatLng = new LatLng(bean.getLatitude(), bean.getLongitude());
 
 
-		// A new distance is computed only while TaxchatAccountListActivity.activity is set, from
-		// its currentLatLng.
-		if (TaxchatAccountListActivity.activity != null)
+		// A new distance is computed only while TaxchatAccountListActivity.activity is set and has
+		// a position (a failed fix leaves currentLatLng null).
+		if (TaxchatAccountListActivity.activity != null && TaxchatAccountListActivity.activity.currentLatLng != null)
 			distance = getDistance(TaxchatAccountListActivity.activity.currentLatLng, targetLatLng);
 		bean.setDistance(distance);
 

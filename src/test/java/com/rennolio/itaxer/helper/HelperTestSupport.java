@@ -1,0 +1,111 @@
+package com.rennolio.itaxer.helper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.rennolio.itaxer.StandInTestBase;
+import com.rennolio.itaxer.activity.HelperWebViewActivity;
+import com.rennolio.itaxer.bean.HelperBean;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+
+/** What the helper tests share: toasts, list rows, popups, pulling a list, opening an article. */
+abstract class HelperTestSupport extends StandInTestBase {
+
+	/** The text of the latest toast (Util.toastDialog puts it in a TextView of its own view). */
+	protected static String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		TextView tv = t.getView() == null ? null : textView(t.getView(), null);
+		return tv == null ? ShadowToast.getTextOfLatestToast() : tv.getText().toString();
+	}
+
+	/** The first TextView under root showing the text, or any TextView when text is null. */
+	protected static TextView textView(View root, String text) {
+		if (root instanceof TextView && (text == null || text.equals(((TextView) root).getText().toString()))) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The rows a list shows, without pull-to-refresh headers and footers. */
+	protected static int rows(ListView list) {
+		return list.getAdapter() == null ? -1
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The text of a row's view with the given id. */
+	protected static String rowText(ListView list, int row, int id) {
+		View v = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** The refresh a pull from that end of the list starts. */
+	@SuppressWarnings("unchecked")
+	protected static void pull(PullToRefreshBase<?> ptr, PullToRefreshBase.Mode from) throws Exception {
+		Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+		mode.setAccessible(true);
+		mode.set(ptr, from);
+		Field l = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		l.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener<View>) l.get(ptr)).onRefresh((PullToRefreshBase<View>) ptr);
+	}
+
+	/**
+	 * URL.getContent() as on Android, where it hands back the response stream for pictures too (the
+	 * JDK turns image/* into an ImageProducer). A JVM takes one factory only.
+	 */
+	protected static void androidContent() {
+		try {
+			URLConnection.setContentHandlerFactory(mime -> mime.startsWith("image/") ? new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection c) throws IOException {
+					return c.getInputStream();
+				}
+			} : null);
+		} catch (Error alreadySet) {
+			// set by an earlier test in this JVM
+		}
+	}
+
+	/** An article of the helper as its list hands it to the reader. */
+	protected HelperWebViewActivity article(String id, String title, String taxName) {
+		HelperBean bean = new HelperBean();
+		bean.setArticle_id(id);
+		bean.setArticleTitle(title);
+		bean.setTax_name(taxName);
+		bean.setUrl(server.domain() + "/helper/article/" + id + ".html");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), HelperWebViewActivity.class).putExtra("helperBean", bean);
+		return Robolectric.buildActivity(HelperWebViewActivity.class, i).setup().get();
+	}
+}

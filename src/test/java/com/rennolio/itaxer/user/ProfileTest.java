@@ -1,0 +1,151 @@
+package com.rennolio.itaxer.user;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rennolio.itaxer.activity.MainActivity;
+import com.rennolio.itaxer.activity.PersonMessageActivity;
+import com.rennolio.itaxer.activity.UserCenterChangeNameActivity;
+import com.rennolio.itaxer.activity.UserCenterLoginActivity;
+import com.rennolio.itaxer.activity.UserCenterPersonMessageActivity;
+import com.rennolio.itaxer.activity.UserCenterSetBoundActivity;
+import com.rennolio.itaxer.activity.UserCenterSetChangePasswordActivity;
+import com.rennolio.itaxer.changchun.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+
+/** The two profile screens (name, phone, avatar, bound phone) and changing the password. */
+public class ProfileTest extends UserTestBase {
+
+	@Test
+	public void personMessageSavesNameNewPhoneAndAvatar() throws Exception {
+		loggedIn("1002", "13900000002");
+		MainActivity main = mineTab();
+		main.findViewById(R.id.rl_banner).performClick();
+		PersonMessageActivity pm = follow(main, PersonMessageActivity.class);
+		click(pm, R.id.iv_headView);
+		popup().getContentView().findViewById(R.id.user_center_user_photo_rl).performClick();
+		Intent pick = shadowOf(pm).getNextStartedActivityForResult().intent;
+		File picked = File.createTempFile("picked", ".png");
+		writePng(picked.getPath());
+		shadowOf(pm).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(pm).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		String cropped = ((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		writePng(cropped);
+		shadowOf(pm).receiveResult(crop, Activity.RESULT_OK, null);
+
+		type(pm, R.id.et_name, "");
+		click(pm, R.id.tv_save);
+		assertEquals("请输入昵称", toast());
+		type(pm, R.id.et_name, "王五");
+		type(pm, R.id.et_telephone, "13600000004");
+		click(pm, R.id.tv_save);
+		String code = smsCode("13600000004");
+		waitFor(() -> popup().getContentView().findViewById(R.id.et_checkcode) != null);
+		View pop = popup().getContentView();
+		((EditText) pop.findViewById(R.id.et_checkcode)).setText(code.equals("123456") ? "654321" : "123456");
+		pop.findViewById(R.id.iv_sure).performClick();
+		assertEquals("验证码不正确", toast());
+		((EditText) pop.findViewById(R.id.et_checkcode)).setText(code);
+		pop.findViewById(R.id.iv_sure).performClick();
+		waitFor(pm::isFinishing);
+		assertEquals("王五", sp().getString("user_name"));
+		assertEquals("13600000004", sp().getString("phone_number"));
+		assertEquals(cropped, sp().getString("avatar"));
+		assertArrayEquals(PNG, fetch(server.domain() + "/upload/avatar/1002_avatar.jpg"));
+	}
+
+	@Test
+	public void olderProfileUploadsAvatarRenamesAndBindsPhone() throws Exception {
+		loggedIn("1002", "13900000002");
+		MainActivity main = mineTab();
+		main.findViewById(R.id.ucenter_layout_relate_login).performClick();
+		UserCenterPersonMessageActivity ucp = follow(main, UserCenterPersonMessageActivity.class);
+		assertEquals("user1002", ucp.tv_Name.getText().toString());
+		assertEquals("未绑定", ((TextView) ucp.findViewById(R.id.tv_binding_telephone)).getText().toString());
+		ucp.headIcon(ucp.findViewById(R.id.iv_head));
+		popup().getContentView().findViewById(R.id.ucenter_layout_collect_rl).performClick();
+		Intent shot = shadowOf(ucp).getNextStartedActivityForResult().intent;
+		writePng(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(ucp).receiveResult(shot, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(ucp).getNextStartedActivityForResult().intent;
+		String cropped = ((Uri) crop.getParcelableExtra("output")).getPath();
+		writePng(cropped);
+		shadowOf(ucp).receiveResult(crop, Activity.RESULT_OK, null);
+		waitForToast("头像修改成功");
+		assertEquals(cropped, sp().getString("avatar"));
+		assertArrayEquals(PNG, fetch(server.domain() + "/upload/avatar/1002_avatar.jpg"));
+
+		ucp.changeName(null);
+		UserCenterChangeNameActivity rename = follow(ucp, UserCenterChangeNameActivity.class);
+		type(rename, R.id.et_name, "");
+		rename.register(null);
+		assertEquals("请填写姓名", toast());
+		type(rename, R.id.et_name, "赵六");
+		rename.register(null);
+		waitFor(rename::isFinishing);
+		assertEquals("赵六", ucp.tv_Name.getText().toString());
+		assertEquals("赵六", sp().getString("user_name"));
+
+		ucp.bindingTelephone(null);
+		UserCenterSetBoundActivity bind = follow(ucp, UserCenterSetBoundActivity.class);
+		type(bind, R.id.user_center_boundphone_telephonenumber_et, "1350000");
+		click(bind, R.id.user_center_get_check_code);
+		assertEquals("您填写的手机格式不正确", toast());
+		type(bind, R.id.user_center_boundphone_telephonenumber_et, "13500000005");
+		click(bind, R.id.user_center_get_check_code);
+		String code = smsCode("13500000005");
+		type(bind, R.id.user_center_boundphone_checkcode_et, code.equals("123456") ? "654321" : "123456");
+		bind.bound(null);
+		waitForToast("无效的验证码");
+		type(bind, R.id.user_center_boundphone_checkcode_et, code);
+		bind.bound(null);
+		waitFor(bind::isFinishing);
+		assertEquals("13500000005", sp().getString("userTelephone"));
+		assertEquals(3, main.mTabHost.getCurrentTab());
+	}
+
+	@Test
+	public void changePasswordThenSignInWithIt() {
+		MainActivity main = mineTab();
+		signIn(main, "13900000002", "abc123");
+		main.findViewById(R.id.rl_banner).performClick();
+		PersonMessageActivity pm = follow(main, PersonMessageActivity.class);
+		sp().setValue("loginType", "qq");
+		pm.changePassword(null);
+		assertEquals("第三方登录,暂不支持修改密码", toast());
+		sp().setValue("loginType", "");
+		pm.changePassword(null);
+		UserCenterSetChangePasswordActivity change = follow(pm, UserCenterSetChangePasswordActivity.class);
+		type(change, R.id.et_old_password, "abc124");
+		type(change, R.id.et_new_password, "xyz789");
+		type(change, R.id.et_oknew_password, "xyz789");
+		change.changeBtn(null);
+		assertEquals("原密码输入错误", toast());
+		type(change, R.id.et_old_password, "abc123");
+		type(change, R.id.et_oknew_password, "xyz780");
+		change.changeBtn(null);
+		assertEquals("新密码与确认密码不一致", toast());
+		type(change, R.id.et_oknew_password, "xyz789");
+		change.changeBtn(null);
+		waitFor(change::isFinishing);
+		assertEquals("修改成功", toast());
+
+		UserCenterLoginActivity again = Robolectric.buildActivity(UserCenterLoginActivity.class).setup().get();
+		signInOn(again, "13900000002", "xyz789");
+		assertEquals("1002", server.store.tokens.get(sp().getString("userToken")));
+	}
+}
