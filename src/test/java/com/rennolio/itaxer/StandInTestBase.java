@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.rennolio.itaxer.net.RequestManager;
 import com.rennolio.itaxer.util.SharedPreferencesUtils;
 
 import org.junit.After;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -41,7 +44,15 @@ public abstract class StandInTestBase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		// requests still in flight would answer into the next test's looper: drop them with the queue
+		Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
+		queue.setAccessible(true);
+		RequestQueue q = (RequestQueue) queue.get(null);
+		if (q != null) {
+			q.cancelAll(request -> true);
+			q.stop();
+		}
 		server.stop();
 	}
 

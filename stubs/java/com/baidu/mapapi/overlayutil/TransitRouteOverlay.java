@@ -3,17 +3,9 @@
 package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BitmapDescriptor;
-import com.baidu.mapapi.map.MarkerOptions;
-import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.TransitRouteLine;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class TransitRouteOverlay extends OverlayManager {
-
-	private TransitRouteLine routeLine;
+public class TransitRouteOverlay extends RouteOverlay {
 
 	public TransitRouteOverlay(BaiduMap baiduMap) {
 		super(baiduMap);
@@ -21,31 +13,5 @@ public class TransitRouteOverlay extends OverlayManager {
 
 	public void setData(TransitRouteLine line) {
 		this.routeLine = line;
-	}
-
-	/** 起点图标，null 为默认图标 */
-	public BitmapDescriptor getStartMarker() {
-		return null;
-	}
-
-	/** 终点图标，null 为默认图标 */
-	public BitmapDescriptor getTerminalMarker() {
-		return null;
-	}
-
-	@Override
-	protected List<LatLng> getPoints() {
-		List<LatLng> list = new ArrayList<LatLng>();
-		if (routeLine != null && routeLine.getStarting() != null && routeLine.getTerminal() != null) {
-			list.add(routeLine.getStarting().getLocation());
-			list.add(routeLine.getTerminal().getLocation());
-		}
-		return list;
-	}
-
-	@Override
-	protected MarkerOptions getMarkerOptions(int index, LatLng point) {
-		return new MarkerOptions().position(point)
-				.icon(index == 0 ? getStartMarker() : getTerminalMarker());
 	}
 }

@@ -70,6 +70,18 @@ public class ChatTest extends StandInTestBase {
 		return (EchatMsg) list(e).getAdapter().getItem(list(e).getCount() - 1);
 	}
 
+	/** The latest activity the given one started for a result (of the given class; null: one without a class). */
+	private static Intent startedForResult(Activity from, Class<?> type) {
+		Intent found = null;
+		for (Object o = shadowOf(from).getNextStartedActivityForResult(); o != null; o = shadowOf(from).getNextStartedActivityForResult()) {
+			Intent i = ((org.robolectric.shadows.ShadowActivity.IntentForResult) o).intent;
+			if (type == null ? i.getComponent() == null : i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+				found = i;
+			}
+		}
+		return found;
+	}
+
 	/** Types the text and sends it; waits for the answer row. */
 	private static void say(EChatOnlineActivity e, String text) {
 		int before = list(e).getCount();
@@ -92,8 +104,7 @@ public class ChatTest extends StandInTestBase {
 		// the answer's link opens the answer page; "solved" returns its id, which 小e acknowledges
 		View row = list(e).getAdapter().getView(list(e).getCount() - 1, null, list(e));
 		((ViewGroup) row.findViewById(R.id.answer_list)).getChildAt(0).performClick();
-		Intent open = shadowOf(e).getNextStartedActivityForResult().intent;
-		System.out.println("DBG open=" + open + " extras=" + open.getExtras());
+		Intent open = startedForResult(e, EchatWebViewActivity.class);
 		assertEquals("/echat/answer/511.html", open.getStringExtra("url"));
 		EchatWebViewActivity page = Robolectric.buildActivity(EchatWebViewActivity.class, open).setup().get();
 		page.findViewById(R.id.echat_solved).performClick();
@@ -135,8 +146,6 @@ public class ChatTest extends StandInTestBase {
 		TaxChoiceActivity choice = follow(e, TaxChoiceActivity.class);
 		LinearLayout bound = (LinearLayout) choice.findViewById(R.id.binding_tax_list);
 		LinearLayout nearby = (LinearLayout) choice.findViewById(R.id.nearby_tax_list);
-		for (int i = 0; i < 30; i++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle(); }
-		System.out.println("DBG bound=" + bound.getChildCount() + " nearby=" + nearby.getChildCount() + " taxpayers=" + server.store.list("taxpayers", "2003"));
 		waitFor(() -> bound.getChildCount() == 1);
 		assertEquals("长春市朝阳区税务局", ((TextView) bound.getChildAt(0).findViewById(R.id.tax_list_name)).getText().toString());
 		assertEquals(3, nearby.getChildCount());
@@ -193,7 +202,7 @@ public class ChatTest extends StandInTestBase {
 		chat.findViewById(R.id.send_message).performClick();
 		((View) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.user_center_user_photo_rl)).performClick();
-		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		Intent pick = startedForResult(chat, null);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		waitFor(() -> sent.size() == 2);
@@ -249,8 +258,8 @@ public class ChatTest extends StandInTestBase {
 	/** Drags the list up past its last row, as a finger does to load the next page. */
 	private static void pullUp(PullToRefreshListView ptr) {
 		ListView lv = ptr.getRefreshableView();
-		for (int i = 0; i < 20 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
-			lv.scrollListBy(lv.getHeight());
+		for (int i = 0; i < 100 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
+			lv.scrollListBy(500);
 		}
 		float y = ptr.getHeight() - 10;
 		long t = SystemClock.uptimeMillis();
@@ -294,7 +303,6 @@ public class ChatTest extends StandInTestBase {
 		waitFor(() -> lv.getAdapter().getCount() == 12);
 		assertEquals("发票丢了怎么办", ((ChatMsg) lv.getAdapter().getItem(1)).getContent());
 		pullUp(ptr);
-		System.out.println("DBG hist refreshing=" + ptr.isRefreshing() + " mode=" + ptr.getCurrentMode() + " " + ptr.getMode() + " last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount() + " h=" + ptr.getHeight());
 		waitFor(() -> lv.getAdapter().getCount() == 14);
 		assertEquals("答复11", ((ChatMsg) lv.getAdapter().getItem(12)).getContent());
 		pullUp(ptr);

@@ -10,10 +10,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.rennolio.itaxer.StandInTestBase;
 import com.rennolio.itaxer.activity.HelperWebViewActivity;
 import com.rennolio.itaxer.bean.HelperBean;
+import com.rennolio.itaxer.net.RequestManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +25,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.util.Set;
 
 /** What the helper tests share: toasts, list rows, popups, pulling a list, opening an article. */
 abstract class HelperTestSupport extends StandInTestBase {
@@ -98,6 +101,24 @@ abstract class HelperTestSupport extends StandInTestBase {
 		}
 	}
 
+	/**
+	 * Waits until no request is pending for a while. The reader shares one "which request" flag among
+	 * its calls, so a tap while its opening calls are still out is read as their answer (as on a phone).
+	 */
+	protected static void settled() {
+		try {
+			Field q = RequestManager.class.getDeclaredField("mRequestQueue");
+			q.setAccessible(true);
+			Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+			current.setAccessible(true);
+			Set<?> pending = (Set<?>) current.get(q.get(null));
+			int[] quiet = { 0 };
+			waitFor(() -> (quiet[0] = pending.isEmpty() ? quiet[0] + 1 : 0) >= 4);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** An article of the helper as its list hands it to the reader. */
 	protected HelperWebViewActivity article(String id, String title, String taxName) {
 		HelperBean bean = new HelperBean();
@@ -106,6 +127,8 @@ abstract class HelperTestSupport extends StandInTestBase {
 		bean.setTax_name(taxName);
 		bean.setUrl(server.domain() + "/helper/article/" + id + ".html");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), HelperWebViewActivity.class).putExtra("helperBean", bean);
-		return Robolectric.buildActivity(HelperWebViewActivity.class, i).setup().get();
+		HelperWebViewActivity a = Robolectric.buildActivity(HelperWebViewActivity.class, i).setup().get();
+		settled();
+		return a;
 	}
 }

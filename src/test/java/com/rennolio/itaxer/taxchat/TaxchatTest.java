@@ -213,8 +213,8 @@ public class TaxchatTest extends StandInTestBase {
 	/** Drags the list up past its last row, as a finger does to load the next page. */
 	private static void pullUp(PullToRefreshListView ptr) {
 		ListView lv = ptr.getRefreshableView();
-		for (int i = 0; i < 20 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
-			lv.scrollListBy(lv.getHeight());
+		for (int i = 0; i < 100 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
+			lv.scrollListBy(500);
 		}
 		float y = ptr.getHeight() - 10;
 		touch(ptr, MotionEvent.ACTION_DOWN, 100, y);
