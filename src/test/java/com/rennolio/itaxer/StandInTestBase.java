@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.rennolio.itaxer.net.RequestManager;
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -96,6 +101,33 @@ public abstract class StandInTestBase {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The text of the latest toast (Util.toastDialog shows it in a TextView of its own view). */
+	protected static String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		TextView tv = t.getView() == null ? null : textView(t.getView(), null);
+		return tv == null ? ShadowToast.getTextOfLatestToast() : tv.getText().toString();
+	}
+
+	/** The first TextView (Buttons too) under root showing the text, or any TextView when text is null. */
+	protected static TextView textView(View root, String text) {
+		if (root instanceof TextView && (text == null || text.equals(((TextView) root).getText().toString()))) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Starts the activity that the given one started last, as Android would. */

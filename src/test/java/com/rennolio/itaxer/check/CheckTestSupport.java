@@ -44,31 +44,7 @@ abstract class CheckTestSupport extends StandInTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The text of the latest toast (Util.toastDialog puts it in a TextView of its own view). */
-	static String toast() {
-		shadowOf(Looper.getMainLooper()).idle();
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		TextView tv = t.getView() == null ? null : firstText(t.getView());
-		return tv == null ? ShadowToast.getTextOfLatestToast() : tv.getText().toString();
-	}
 
-	private static TextView firstText(View v) {
-		if (v instanceof TextView) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView tv = firstText(((ViewGroup) v).getChildAt(i));
-				if (tv != null) {
-					return tv;
-				}
-			}
-		}
-		return null;
-	}
 
 	static BitMatrix qr(String text, int size) throws Exception {
 		return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);

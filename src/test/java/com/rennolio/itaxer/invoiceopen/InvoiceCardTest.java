@@ -2,7 +2,6 @@ package com.rennolio.itaxer.invoiceopen;
 
 import static com.rennolio.itaxer.invoiceopen.InvoiceOpenTest.set;
 import static com.rennolio.itaxer.invoiceopen.InvoiceOpenTest.text;
-import static com.rennolio.itaxer.invoiceopen.InvoiceOpenTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -293,23 +293,6 @@ public class MessageTest extends StandInTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The latest toast's text (Util.toastDialog puts it in a view of its own). */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		if (t.getView() == null) {
-			return ShadowToast.getTextOfLatestToast();
-		}
-		ViewGroup v = (ViewGroup) t.getView();
-		for (int i = 0; i < v.getChildCount(); i++) {
-			if (v.getChildAt(i) instanceof TextView) {
-				return ((TextView) v.getChildAt(i)).getText().toString();
-			}
-		}
-		return null;
-	}
 
 	private static byte[] fetch(String url) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();

@@ -23,30 +23,5 @@ abstract class TaxpayerTestSupport extends StandInTestBase {
 				.put("payer_typeid", "1").put("payer_type", "纳税人"));
 	}
 
-	/** The text of the latest toast (Util.toastDialog puts it in a TextView of its own view). */
-	protected static String toast() {
-		shadowOf(Looper.getMainLooper()).idle();
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		TextView tv = t.getView() == null ? null : textView(t.getView(), null);
-		return tv == null ? ShadowToast.getTextOfLatestToast() : tv.getText().toString();
-	}
 
-	/** The first TextView (Buttons too) under root showing the text, or any TextView when text is null. */
-	protected static TextView textView(View root, String text) {
-		if (root instanceof TextView && (text == null || text.equals(((TextView) root).getText().toString()))) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = textView(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }

@@ -88,29 +88,7 @@ abstract class UserTestBase extends StandInTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	/** The text of the latest toast, plain or built by Util.toastDialog. */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		return t.getView() == null ? ShadowToast.getTextOfLatestToast() : text(t.getView());
-	}
 
-	private static String text(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText().toString();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				String t = text(((ViewGroup) v).getChildAt(i));
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** Waits for the toast with this text. */
 	static void waitForToast(String text) {

@@ -112,14 +112,6 @@ public class WalletTest extends StandInTestBase {
 		return p.getContentView();
 	}
 
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		ViewGroup g = (ViewGroup) t.getView();
-		return ((TextView) g.getChildAt(g.getChildCount() - 1)).getText().toString();
-	}
 
 	private static List<String> ids(WalletContentActivity a) {
 		WalletContentAdapter ad = (WalletContentAdapter) groups(a).getExpandableListAdapter();
