@@ -1,6 +1,8 @@
 /* Part of the backend stand-in: prizes, rewards, rankings, sign-in, points, behaviour records (issue 8). */
 package standin;
 
+import static standin.Json.*;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -521,20 +523,6 @@ class AwardApi {
 			}
 		}
 		return out;
-	}
-
-	private static List<JSONObject> page(List<JSONObject> all, StandInServer.Req r) throws Exception {
-		int size = parse(r.get("pagesize"), 10), number = parse(r.get("pagenumber"), 1);
-		int from = Math.max(0, (number - 1) * size);
-		return from >= all.size() ? new ArrayList<JSONObject>() : all.subList(from, Math.min(all.size(), from + size));
-	}
-
-	private static int parse(String v, int def) {
-		try {
-			return Math.max(1, Integer.parseInt(v));
-		} catch (NumberFormatException e) {
-			return def;
-		}
 	}
 
 	private static String pad(String stage) {

@@ -1,6 +1,8 @@
 /* Part of the backend stand-in: online consultation: guided Q&A, offices, questions, replies (issue 13). */
 package standin;
 
+import static standin.Json.*;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -127,7 +129,7 @@ public class ChatApi {
 				return StandInServer.code(10119, "用户身份失效");
 			}
 			List<JSONObject> bound = new ArrayList<JSONObject>();
-			for (JSONObject taxpayer : TaxchatApi.snapshot(s.store.list("taxpayers", uid))) {
+			for (JSONObject taxpayer : Json.snapshot(s.store.list("taxpayers", uid))) {
 				JSONObject office = officeOf(offices, taxpayer.optString("identifier"));
 				if (office != null && !bound.contains(office)) {
 					bound.add(office);
@@ -161,7 +163,7 @@ public class ChatApi {
 			}
 			String content = r.get("content");
 			JSONObject answer = StandInServer.ok().put("user_id", uid).put("tax_id", office.getString("tax_id"))
-					.put("ctime", String.valueOf(TaxchatApi.now()));
+					.put("ctime", String.valueOf(Json.now()));
 			if (content.isEmpty()) {
 				return answer.put("question_id", "").put("content", String.format(greeting, office.getString("tax_name")));
 			}
@@ -224,14 +226,14 @@ public class ChatApi {
 				return StandInServer.code(10119, "用户身份失效");
 			}
 			List<JSONObject> found = new ArrayList<JSONObject>();
-			for (JSONObject session : TaxchatApi.snapshot(s.store.list(SESSIONS, uid))) {
+			for (JSONObject session : Json.snapshot(s.store.list(SESSIONS, uid))) {
 				if (r.get("category").isEmpty() || session.getString("category").equals(r.get("category"))) {
 					found.add(session);
 				}
 			}
 			Collections.sort(found, (x, y) -> Long.compare(y.optLong("ctime"), x.optLong("ctime")));
 			JSONArray items = new JSONArray();
-			for (JSONObject session : TaxchatApi.page(found, r)) {
+			for (JSONObject session : Json.page(found, r)) {
 				items.put(new JSONObject().put("session_id", session.getString("session_id"))
 						.put("title", session.getString("title")).put("content", session.getString("content"))
 						.put("ctime", session.getLong("ctime")).put("isreply", session.getString("isreply"))
@@ -245,11 +247,11 @@ public class ChatApi {
 			if (uid == null) {
 				return StandInServer.code(10119, "用户身份失效");
 			}
-			JSONObject session = find(TaxchatApi.snapshot(s.store.list(SESSIONS, uid)), "session_id", r.get("session_id"));
+			JSONObject session = find(Json.snapshot(s.store.list(SESSIONS, uid)), "session_id", r.get("session_id"));
 			if (session == null) {
 				return StandInServer.code(10000, "没有该咨询");
 			}
-			return StandInServer.ok().put("items", items(s, uid, session, TaxchatApi.page(messages(s, uid, session), r)));
+			return StandInServer.ok().put("items", items(s, uid, session, Json.page(messages(s, uid, session), r)));
 		});
 	}
 
@@ -259,7 +261,7 @@ public class ChatApi {
 	 */
 	public static void reply(StandInServer s, String uid, String taxId, String content) throws Exception {
 		JSONObject session = null;
-		for (JSONObject x : TaxchatApi.snapshot(s.store.list(SESSIONS, uid))) {
+		for (JSONObject x : Json.snapshot(s.store.list(SESSIONS, uid))) {
 			if (x.getString("tax_id").equals(taxId) && (session == null || x.getLong("ctime") >= session.getLong("ctime"))) {
 				session = x;
 			}
@@ -360,7 +362,7 @@ public class ChatApi {
 	}
 
 	private static JSONObject findSession(StandInServer s, String uid, String taxId, String category) {
-		for (JSONObject x : TaxchatApi.snapshot(s.store.list(SESSIONS, uid))) {
+		for (JSONObject x : Json.snapshot(s.store.list(SESSIONS, uid))) {
 			if (x.optString("tax_id").equals(taxId) && x.optString("category").equals(category)) {
 				return x;
 			}
@@ -379,14 +381,14 @@ public class ChatApi {
 			throws Exception {
 		JSONObject x = new JSONObject().put("session_id", String.valueOf(seq(s))).put("tax_id", office.getString("tax_id"))
 				.put("tax_name", office.getString("tax_name")).put("category", category).put("title", title)
-				.put("content", "").put("ctime", TaxchatApi.now()).put("isreply", "0").put("isread", "1");
+				.put("content", "").put("ctime", Json.now()).put("isreply", "0").put("isread", "1");
 		s.store.list(SESSIONS, uid).add(x);
 		return x;
 	}
 
 	private static JSONObject addMessage(StandInServer s, String uid, JSONObject session, String isQuestion, JSONArray contents)
 			throws Exception {
-		long now = TaxchatApi.now();
+		long now = Json.now();
 		JSONObject m = new JSONObject().put("message_id", String.valueOf(seq(s))).put("session_id", session.getString("session_id"))
 				.put("is_question", isQuestion).put("ctime", now).put("user_id", "1".equals(isQuestion) ? uid : session.getString("tax_id"))
 				.put("content_list", contents).put("read", "1".equals(isQuestion));
@@ -397,7 +399,7 @@ public class ChatApi {
 
 	private static List<JSONObject> messages(StandInServer s, String uid, JSONObject session) {
 		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (JSONObject m : TaxchatApi.snapshot(s.store.list(MESSAGES, uid))) {
+		for (JSONObject m : Json.snapshot(s.store.list(MESSAGES, uid))) {
 			if (m.optString("session_id").equals(session.optString("session_id"))) {
 				l.add(m);
 			}
@@ -419,13 +421,5 @@ public class ChatApi {
 			}
 		}
 		return null;
-	}
-
-	private static List<JSONObject> list(JSONArray a) {
-		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (int i = 0; a != null && i < a.length(); i++) {
-			l.add(a.optJSONObject(i));
-		}
-		return l;
 	}
 }

@@ -1,6 +1,8 @@
 /* Part of the backend stand-in: tax helper, articles, knowledge base, praise, favourites, tips (issue 12). */
 package standin;
 
+import static standin.Json.*;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -88,7 +90,7 @@ class HelperApi {
 					found.add(a);
 				}
 			}
-			return StandInServer.ok().put("items", items(s, page(newestFirst(found), r), categories, articles));
+			return StandInServer.ok().put("items", items(s, Json.page(newestFirst(found), r), categories, articles));
 		});
 
 		// how many articles came out after the given time (empty: the last time the list was read)
@@ -115,7 +117,7 @@ class HelperApi {
 					found.add(a);
 				}
 			}
-			return StandInServer.ok().put("items", items(s, page(newestFirst(found), r), categories, articles))
+			return StandInServer.ok().put("items", items(s, Json.page(newestFirst(found), r), categories, articles))
 					.put("time", String.valueOf(now()));
 		});
 
@@ -177,7 +179,7 @@ class HelperApi {
 				}
 			}
 			JSONArray items = new JSONArray();
-			for (JSONObject k : page(found, r)) {
+			for (JSONObject k : Json.page(found, r)) {
 				items.put(new JSONObject().put("article_id", k.getString("article_id")).put("title", k.getString("title"))
 						.put("content", k.getString("content")).put("url", knowledgeUrl(k)));
 			}
@@ -225,7 +227,7 @@ class HelperApi {
 				}
 			}
 			JSONArray items = new JSONArray();
-			for (JSONObject f : page(newestFirst(found), r)) {
+			for (JSONObject f : Json.page(newestFirst(found), r)) {
 				String url = f.getString("url");
 				items.put(new JSONObject().put("aid", f.getString("aid")).put("title", f.getString("title"))
 						.put("url", url.startsWith("http") ? url : s.domain() + url)
@@ -306,49 +308,6 @@ class HelperApi {
 
 	private static List<JSONObject> newestFirst(List<JSONObject> l) {
 		Collections.sort(l, (x, y) -> Long.compare(y.optLong("ctime"), x.optLong("ctime")));
-		return l;
-	}
-
-	/** One page of l by pagesize (default 10) and pagenumber (from 1). */
-	private static List<JSONObject> page(List<JSONObject> l, StandInServer.Req r) {
-		int size = number(r.get("pagesize"), 10);
-		int number = number(r.get("pagenumber"), 1);
-		int from = Math.max(0, (number - 1) * size);
-		return from >= l.size() ? new ArrayList<JSONObject>() : l.subList(from, Math.min(l.size(), from + size));
-	}
-
-	private static int number(String v, int otherwise) {
-		try {
-			int n = Integer.parseInt(v.trim());
-			return n > 0 ? n : otherwise;
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
-
-	private static long now() {
-		return System.currentTimeMillis() / 1000;
-	}
-
-	private static List<JSONObject> snapshot(List<JSONObject> l) {
-		synchronized (l) {
-			return new ArrayList<JSONObject>(l);
-		}
-	}
-
-	private static Map<String, JSONObject> index(JSONArray a, String key) {
-		Map<String, JSONObject> m = new LinkedHashMap<String, JSONObject>();
-		for (JSONObject o : list(a)) {
-			m.put(o.optString(key), o);
-		}
-		return m;
-	}
-
-	private static List<JSONObject> list(JSONArray a) {
-		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (int i = 0; a != null && i < a.length(); i++) {
-			l.add(a.optJSONObject(i));
-		}
 		return l;
 	}
 }

@@ -1,6 +1,8 @@
 /* Part of the backend stand-in: invoice issuing requests and invoice cards (issue 15). */
 package standin;
 
+import static standin.Json.*;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -254,12 +256,6 @@ class InvoiceOpenApi {
 			}
 		}
 		return null;
-	}
-
-	private static List<JSONObject> snapshot(List<JSONObject> l) {
-		synchronized (l) {
-			return new ArrayList<JSONObject>(l);
-		}
 	}
 
 	private static BigDecimal number(String s) {

@@ -1,6 +1,8 @@
 /* Part of the backend stand-in: messages, notices and pages (issue 10). */
 package standin;
 
+import static standin.Json.*;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -318,12 +320,6 @@ public class MessageApi {
 			return n > 0 ? n : fallback;
 		} catch (NumberFormatException e) {
 			return fallback;
-		}
-	}
-
-	private static List<JSONObject> snapshot(List<JSONObject> list) {
-		synchronized (list) {
-			return new ArrayList<JSONObject>(list);
 		}
 	}
 

@@ -1,6 +1,8 @@
 /* Part of the backend stand-in: taxchat accounts, articles, private messages (issue 11). */
 package standin;
 
+import static standin.Json.*;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -278,50 +280,7 @@ class TaxchatApi {
 		return false;
 	}
 
-	static <T> List<T> page(List<T> all, StandInServer.Req r) {
-		int size = parse(r.get("pagesize"), 10), number = parse(r.get("pagenumber"), 1);
-		int from = Math.max(0, (number - 1) * size);
-		if (size <= 0 || from >= all.size()) {
-			return new ArrayList<T>();
-		}
-		return all.subList(from, Math.min(all.size(), from + size));
-	}
-
-	static int parse(String v, int def) {
-		try {
-			return Integer.parseInt(v.trim());
-		} catch (Exception e) {
-			return def;
-		}
-	}
-
 	private static String articleUrl(JSONObject a) {
 		return "/taxchat/article/" + a.optString("article_id") + ".html";
-	}
-
-	static long now() {
-		return System.currentTimeMillis() / 1000L;
-	}
-
-	static List<JSONObject> snapshot(List<JSONObject> l) {
-		synchronized (l) {
-			return new ArrayList<JSONObject>(l);
-		}
-	}
-
-	private static Map<String, JSONObject> index(JSONArray a, String key) {
-		Map<String, JSONObject> m = new LinkedHashMap<String, JSONObject>();
-		for (JSONObject o : list(a)) {
-			m.put(o.optString(key), o);
-		}
-		return m;
-	}
-
-	private static List<JSONObject> list(JSONArray a) {
-		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (int i = 0; a != null && i < a.length(); i++) {
-			l.add(a.optJSONObject(i));
-		}
-		return l;
 	}
 }

@@ -1,6 +1,8 @@
 /* Part of the backend stand-in: the invoice wallet (issue 7). */
 package standin;
 
+import static standin.Json.*;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -231,13 +233,7 @@ class WalletApi {
 	}
 
 	private static List<JSONObject> snapshot(StandInServer s, String uid) {
-		return snapshot(s.store.list("invoices", uid));
-	}
-
-	private static List<JSONObject> snapshot(List<JSONObject> l) {
-		synchronized (l) {
-			return new ArrayList<JSONObject>(l);
-		}
+		return Json.snapshot(s.store.list("invoices", uid));
 	}
 
 	private static boolean pushed(JSONObject inv) {

@@ -44,10 +44,6 @@ public class ChatMsg {
 		this.voiceTime = voiceTime;
 	}
 
-	public String getDate() {
-		return date;
-	}
-
 	public void setDate(String date) {
 		this.date = date;
 	}

@@ -11,16 +11,8 @@ public class ChatMsgBean {
 	private String content;//内容
 	private String date;//时间
 
-	public String getUserId() {
-		return userId;
-	}
-
 	public void setUserId(String userId) {
 		this.userId = userId;
-	}
-
-	public String getTaxId() {
-		return taxId;
 	}
 
 	public void setTaxId(String taxId) {

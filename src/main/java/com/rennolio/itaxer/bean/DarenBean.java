@@ -43,10 +43,6 @@ public class DarenBean {
 		this.total_amount = total_amount;
 	}
 
-	public String getRank() {
-		return rank;
-	}
-
 	public void setRank(String rank) {
 		this.rank = rank;
 	}

@@ -22,10 +22,6 @@ public class EchatMsgBean {
 		this.step = step;
 	}
 
-	public String getCategoryId() {
-		return categoryId;
-	}
-
 	public void setCategoryId(String categoryId) {
 		this.categoryId = categoryId;
 	}
@@ -44,10 +40,6 @@ public class EchatMsgBean {
 
 	public void setContentHeader(String contentHeader) {
 		this.contentHeader = contentHeader;
-	}
-
-	public String getContentFooter() {
-		return contentFooter;
 	}
 
 	public void setContentFooter(String contentFooter) {
@@ -74,10 +66,6 @@ public class EchatMsgBean {
 		private String articleId;//文章id
 		private String articleTitle;//文章标题
 		private String url;//文章地址
-
-		public String getType() {
-			return type;
-		}
 
 		public void setType(String type) {
 			this.type = type;

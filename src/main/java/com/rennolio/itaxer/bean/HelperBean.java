@@ -83,10 +83,6 @@ public class HelperBean implements Serializable {
 		this.url = url;
 	}
 
-	public String getPraiseCount() {
-		return praiseCount;
-	}
-
 	public void setPraiseCount(String praiseCount) {
 		this.praiseCount = praiseCount;
 	}

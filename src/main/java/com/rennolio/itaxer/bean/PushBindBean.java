@@ -9,10 +9,6 @@ public class PushBindBean {
 	private String userId;//推送用户id
 	private String channelId;//推送通道id
 
-	public String getAppid() {
-		return appid;
-	}
-
 	public void setAppid(String appid) {
 		this.appid = appid;
 	}

@@ -8,16 +8,8 @@ public class TaxChatCategoryBean {
 	private String id;//分类id
 	private String title;//分类名称
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public void setTitle(String title) {

@@ -14,10 +14,6 @@ public class TaxchatRecommendBean {
 	private int times;//发布时间（秒）
 	private List<TaxchatArticleBean> list;//附带的文章
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

@@ -61,10 +61,6 @@ public class UserBean {
 		this.userTelephone = userTelephone;
 	}
 
-	public String getUserExpires() {
-		return userExpires;
-	}
-
 	public void setUserExpires(String userExpires) {
 		this.userExpires = userExpires;
 	}

@@ -28,10 +28,6 @@ public class WalletBean {
 		this.walletMonth = walletMonth;
 	}
 
-	public String getWalletYear() {
-		return walletYear;
-	}
-
 	public void setWalletYear(String walletYear) {
 		this.walletYear = walletYear;
 	}
