@@ -31,10 +31,6 @@ public class TTInvGoodsData implements Serializable
 		return type;
 	}
 
-	public void setType(int type) {
-		this.type = type;
-	}
-
 	public double getNum() {
 		return num;
 	}
@@ -63,23 +59,11 @@ public class TTInvGoodsData implements Serializable
 		return discount_amount;
 	}
 
-	public void setDiscount_amount(double discount_amount) {
-		this.discount_amount = discount_amount;
-	}
-
 	public String getUnit() {
 		return unit;
 	}
 
-	public void setUnit(String unit) {
-		this.unit = unit;
-	}
-
 	public String getSize() {
 		return size;
-	}
-
-	public void setSize(String size) {
-		this.size = size;
 	}
 }

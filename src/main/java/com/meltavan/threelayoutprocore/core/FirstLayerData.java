@@ -121,10 +121,6 @@ public class FirstLayerData implements IDuplexTransfer {
 		this.resCode = resCode;
 	}
 
-	public String getResDesLen() {
-		return resDesLen;
-	}
-
 	public void setResDesLen(String resDesLen) {
 		this.resDesLen = resDesLen;
 	}
@@ -135,10 +131,6 @@ public class FirstLayerData implements IDuplexTransfer {
 
 	public void setResDes(String resDes) {
 		this.resDes = resDes;
-	}
-
-	public int getBackupLen() {
-		return backupLen;
 	}
 
 	public void setBackupLen(int backupLen) {

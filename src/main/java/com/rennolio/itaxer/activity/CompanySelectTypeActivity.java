@@ -139,9 +139,4 @@ public class CompanySelectTypeActivity extends FragmentActivity {
 		getSupportFragmentManager().beginTransaction()
 				.replace(flContent.getId(), fragment).commitAllowingStateLoss();
 	}
-
-	public void back(View view) {
-		finish();
-		overridePendingTransition(R.anim.push_left_in, R.anim.push_right_in);
-	}
 }

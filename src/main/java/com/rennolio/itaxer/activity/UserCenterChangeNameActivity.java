@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Edits the user's nickname. On success it updates the name on the personal info screen and the
- * stored "userName".
+ * stored "user_name".
  */
 public class UserCenterChangeNameActivity extends BaseActivity{
 

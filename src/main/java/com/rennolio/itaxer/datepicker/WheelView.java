@@ -38,7 +38,6 @@ public class WheelView extends View {
 
 	/** Pixels the items are moved down from their rest position while scrolling. */
 	private int scrollingOffset;
-	private boolean isScrollingPerformed;
 	private int lastScrollY;
 
 	private Paint itemsPaint;
@@ -49,7 +48,6 @@ public class WheelView extends View {
 	private final Handler animationHandler = new Handler(Looper.getMainLooper());
 
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		super(context);
@@ -87,7 +85,6 @@ public class WheelView extends View {
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				startScrolling();
 				doScroll((int) -distanceY);
 				return true;
 			}
@@ -97,7 +94,6 @@ public class WheelView extends View {
 				if (adapter == null || adapter.getItemsCount() == 0) {
 					return false;
 				}
-				startScrolling();
 				int itemHeight = getItemHeight();
 				lastScrollY = currentItem * itemHeight - scrollingOffset;
 				int minY = cyclic ? -0x3FFFFFFF : 0;
@@ -141,10 +137,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public WheelAdapter getAdapter() {
-		return adapter;
-	}
-
 	public void setCyclic(boolean cyclic) {
 		this.cyclic = cyclic;
 		invalidate();
@@ -178,18 +170,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.remove(listener);
 	}
 
 	private void changeCurrentItem(int index) {
@@ -342,20 +322,5 @@ public class WheelView extends View {
 		}
 		scrollingOffset = 0;
 		invalidate();
-		if (isScrollingPerformed) {
-			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-				listener.onScrollingFinished(this);
-			}
-		}
-	}
-
-	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-				listener.onScrollingStarted(this);
-			}
-		}
 	}
 }

@@ -588,7 +588,7 @@ public class MineFragment extends Fragment{
 				}
 				
 			} else if (v.getId()==R.id.relative3) {
-				// This is the only entry here that opens without a login check.
+				// Opens without a login check (as does the settings row).
 				Intent intent = new Intent(getActivity(),
 						UserCenterTwoCodeActivity.class);
 				startActivity(intent);

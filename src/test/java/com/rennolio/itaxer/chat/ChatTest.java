@@ -176,6 +176,8 @@ public class ChatTest extends StandInTestBase {
 	private static void poll() {
 		ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
 		Intent start = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals(ReplyPollingService.class.getName(), start.getComponent().getClassName());
+		assertEquals("220104", start.getStringExtra("tax_id"));
 		Robolectric.buildService(ReplyPollingService.class, start).create().startCommand(0, 1);
 	}
 

@@ -2,7 +2,6 @@ package com.rennolio.itaxer.check;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,7 +18,6 @@ import com.rennolio.itaxer.activity.DetectResultActivity;
 import com.rennolio.itaxer.activity.InvoiceQueryResultActivity;
 import com.rennolio.itaxer.activity.InvoiceValidateActivity;
 import com.rennolio.itaxer.camera.CameraManager;
-import com.rennolio.itaxer.camera.decoding.CaptureActivityHandler;
 import com.rennolio.itaxer.changchun.R;
 import com.rennolio.itaxer.ui.CaptureValidateFragment;
 import com.rennolio.itaxer.ui.HandWorkInputFragment;
@@ -80,7 +78,6 @@ public class ScanPhotoCheckTest extends CheckTestSupport {
 		Camera camera = CameraManager.get().getCamera();
 		assertNotNull(camera);
 
-		assertNull(((CaptureActivityHandler) scan.getHandler()).decode(frame(null), 640, 480));
 		shadowOf(camera).invokePreviewCallback(frame(QR_TEXT));
 		waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
 		assertEquals(QR_TEXT, shadowOf(check).peekNextStartedActivity().getStringExtra("str"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -25,7 +24,6 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rennolio.itaxer.StandInTestBase;
-import com.rennolio.itaxer.activity.ChatOnlineActivity;
 import com.rennolio.itaxer.activity.CompanySelectTypeActivity;
 import com.rennolio.itaxer.activity.MainActivity;
 import com.rennolio.itaxer.activity.MessageActivity;
@@ -39,7 +37,6 @@ import com.rennolio.itaxer.bean.MessageBean;
 import com.rennolio.itaxer.changchun.R;
 import com.rennolio.itaxer.fragment.ItemFragment;
 import com.rennolio.itaxer.receiver.PushMessageReceiver;
-import com.rennolio.itaxer.service.ReplyPollingService;
 import com.rennolio.itaxer.util.SharedPreferencesUtils;
 import com.rennolio.itaxer.util.TimeUtil;
 import com.rennolio.itaxer.util.WebViewImageDao;
@@ -50,7 +47,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -60,11 +56,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import standin.ChatApi;
 import standin.MessageApi;
 import standin.StandInServer;
 
-/** Issue 10: the deals page, notices of bound taxpayers, my messages, push, reply polling. */
+/** Issue 10: the deals page, notices of bound taxpayers, my messages, push (reply polling: ChatTest). */
 public class MessageTest extends StandInTestBase {
 
 	@Test
@@ -223,29 +218,6 @@ public class MessageTest extends StandInTestBase {
 		assertTrue(open.getBooleanExtra("fromReceiverMessage", false));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
 		assertEquals("home", main.mTabHost.getCurrentTabTag());
-	}
-
-	@Test
-	public void replyPollingReachesOpenConsultation() throws Exception {
-		loggedIn("74", "13800000074");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatOnlineActivity.class)
-				.putExtra("tax_id", "220102").putExtra("tax_name", "长春市南关区税务局");
-		ChatOnlineActivity chat = Robolectric.buildActivity(ChatOnlineActivity.class, intent).setup().get();
-		AlarmManager alarms = (AlarmManager) chat.getSystemService(Context.ALARM_SERVICE);
-		ShadowAlarmManager shadowAlarms = shadowOf(alarms);
-		waitFor(() -> shadowAlarms.peekNextScheduledAlarm() != null);
-		((EditText) chat.findViewById(R.id.input)).setText("发票丢失怎么办？");
-		chat.findViewById(R.id.send_message).performClick();
-		waitFor(() -> !server.store.list("chat_sessions", "74").isEmpty());
-		ChatApi.reply(server, "74", "220102", "请到办税服务厅办理挂失。");
-
-		// the alarm starts the service for this office; its fetch is broadcast to the open chat
-		Intent poll = shadowOf(shadowAlarms.peekNextScheduledAlarm().operation).getSavedIntent();
-		assertEquals(ReplyPollingService.class.getName(), poll.getComponent().getClassName());
-		assertEquals("220102", poll.getStringExtra("tax_id"));
-		Robolectric.buildService(ReplyPollingService.class, poll).create().startCommand(0, 1);
-		ListView list = (ListView) chat.findViewById(R.id.echat_listview);
-		waitFor(() -> contains(list, "请到办税服务厅办理挂失。"));
 	}
 
 	private void bind(String uid, String company, String identifier) throws Exception {
