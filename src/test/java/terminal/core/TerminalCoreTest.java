@@ -2,9 +2,15 @@ package terminal.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +21,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.util.UUID;
 
+import terminal.core.bluetooth.TTBlueTooth;
 import terminal.core.invoicetemplate.TTInvData;
 import terminal.core.invoicetemplate.TTInvGoodsData;
 import terminal.core.invoicetemplate.TTInvImg;
@@ -84,6 +93,32 @@ public class TerminalCoreTest {
 				hex(print(activity, "EPSON_TM_U128P", inv), 16));
 		assertEquals("00 00 00 1B 40 1D 28 46 04 00 01 00 00 00 1D 0C",
 				hex(print(activity, "SPRT_TM_U128P", inv), 16));
+
+		// on a phone the streams come from the bluetooth printer's socket: Robolectric's shadow bluetooth stands in
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		TTBlueTooth bt = TTBlueTooth.getInstance();
+		bt.initBlueTooth(activity, new ListView(activity), android.R.layout.simple_list_item_2,
+				android.R.id.text1, android.R.id.text2, android.R.id.text2);
+		assertTrue(bt.getBTDevice("00:11:22:AA:BB:CC"));
+		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:AA:BB:CC");
+		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+		bt.ConnectDevice();
+		long end = System.currentTimeMillis() + 10000;
+		while (bt.getM_outputStream() == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		TTInvPrinter printer = TTInvPrinter.getInstance(activity);
+		printer.initInvPrinter("", TTPrintConstants.TEMP_HN_57, TTPrintConstants.PR_Other);
+		printer.setOutputStream(bt.getM_outputStream());
+		printer.setInputStream(bt.getM_inputStream());
+		assertTrue(printer.PrntInv(inv));
+		InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+		byte[] sent = new byte[sink.available()];
+		sink.read(sent);
+		assertTrue(new String(sent, "GBK").contains("发票号码:00001234"));
 
 		TTInvImg img = new TTInvImg(activity.getFilesDir().getPath(), TTPrintConstants.TEMP_HN_57, activity);
 		img.setM_zoom(1.0f);
