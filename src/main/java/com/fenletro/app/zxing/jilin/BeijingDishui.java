@@ -1,21 +1,14 @@
 package com.fenletro.app.zxing.jilin;
 
-import android.graphics.Bitmap;
-
-import com.rennolio.itaxer.bean.CheckResultBean;
-
 /**
- * 北京地税查验。代码中没有该地区的服务地址，运行时由系统属性给出：
- * 查验地址 {@value #URL_PROPERTY}，验证码图片地址 {@value #PIC_PROPERTY}（可不配）。
+ * 北京地税查验，服务地址取自系统属性 jilin.beijingdishui.url（见 PropertyDiqu）。
  */
-public class BeijingDishui extends DiquBase {
-
-	public static final String URL_PROPERTY = "jilin.beijingdishui.url";
-	public static final String PIC_PROPERTY = "jilin.beijingdishui.pic";
+public class BeijingDishui extends PropertyDiqu {
 
 	private static BeijingDishui beijingDishui = null;
 
 	private BeijingDishui() {
+		super("beijingdishui");
 	}
 
 	public static BeijingDishui getInstance() {
@@ -23,15 +16,5 @@ public class BeijingDishui extends DiquBase {
 			beijingDishui = new BeijingDishui();
 		}
 		return beijingDishui;
-	}
-
-	@Override
-	public Bitmap getPic() {
-		return picAt(PIC_PROPERTY);
-	}
-
-	@Override
-	public CheckResultBean doPost(String fpdm, String fphm, MoreRequestInfo moreInfo) {
-		return checkAt(URL_PROPERTY, fpdm, fphm, moreInfo);
 	}
 }

@@ -14,7 +14,7 @@ import java.net.URL;
  * 地区查验的基类，InvExamMng 按发票代码前缀选出具体地区。
  *
  * 代码里没有写出服务地址的地区（北京地税/国税、河北地税、上海地税）用 checkAt/picAt：
- * 服务地址取自系统属性（属性名见各子类），按 Shanghai 的三层协议查验；
+ * 服务地址取自系统属性（属性名见 PropertyDiqu），按 Shanghai 的三层协议查验；
  * 没有配置地址时不发请求，直接返回 9999。
  */
 public abstract class DiquBase {

@@ -1,21 +1,14 @@
 package com.fenletro.app.zxing.jilin;
 
-import android.graphics.Bitmap;
-
-import com.rennolio.itaxer.bean.CheckResultBean;
-
 /**
- * 河北地税查验。代码中没有该地区的服务地址，运行时由系统属性给出：
- * 查验地址 {@value #URL_PROPERTY}，验证码图片地址 {@value #PIC_PROPERTY}（可不配）。
+ * 河北地税查验，服务地址取自系统属性 jilin.hebeidishui.url（见 PropertyDiqu）。
  */
-public class HebeiDishui extends DiquBase {
-
-	public static final String URL_PROPERTY = "jilin.hebeidishui.url";
-	public static final String PIC_PROPERTY = "jilin.hebeidishui.pic";
+public class HebeiDishui extends PropertyDiqu {
 
 	private static HebeiDishui hebeiDishui = null;
 
 	private HebeiDishui() {
+		super("hebeidishui");
 	}
 
 	public static HebeiDishui getInstance() {
@@ -23,15 +16,5 @@ public class HebeiDishui extends DiquBase {
 			hebeiDishui = new HebeiDishui();
 		}
 		return hebeiDishui;
-	}
-
-	@Override
-	public Bitmap getPic() {
-		return picAt(PIC_PROPERTY);
-	}
-
-	@Override
-	public CheckResultBean doPost(String fpdm, String fphm, MoreRequestInfo moreInfo) {
-		return checkAt(URL_PROPERTY, fpdm, fphm, moreInfo);
 	}
 }
