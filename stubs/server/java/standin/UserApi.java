@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * answer 1304 with "logged in elsewhere").
  * Feedback sent from the settings screens goes to store.list("opinions", uid), one entry a message
  * with the fields the feedback list reads: opinion_id, category_name, title, opinion_content,
- * opinion_reply, ctime (seconds), is_unread.
+ * opinion_reply, ctime (seconds), is_unread; opinion_list pages them and opinion_detail gives one.
  */
 class UserApi {
 
@@ -355,6 +355,30 @@ class UserApi {
 		};
 		s.cloud("feed_back", feedback);
 		s.tax("app/feed_back", feedback);
+
+		// access_token, user_id, pagesize, pagenumber -> items[]: a page of the user's feedback, newest first
+		s.tax("opinion_list", r -> {
+			String uid = s.store.user(r);
+			if (uid == null) {
+				return StandInServer.code(NOT_LOGGED_IN, "用户身份失效，请重新登录");
+			}
+			List<JSONObject> page = Json.page(Json.snapshot(s.store.list("opinions", uid)), r);
+			return StandInServer.ok().put("items", new JSONArray(page));
+		});
+
+		// access_token, opinion_id -> that feedback of the session's user at the top level; 10000 when none
+		s.tax("opinion_detail", r -> {
+			String uid = s.store.tokens.get(r.get("access_token"));
+			if (uid == null) {
+				return StandInServer.code(NOT_LOGGED_IN, "用户身份失效，请重新登录");
+			}
+			for (JSONObject o : Json.snapshot(s.store.list("opinions", uid))) {
+				if (o.optString("opinion_id").equals(r.get("opinion_id"))) {
+					return new JSONObject(o.toString()).put("code", 0).put("message", "ok");
+				}
+			}
+			return StandInServer.code(10000, "没有该反馈");
+		});
 	}
 
 	/** The account a request acts for: null when its session is not live or has no account here. */

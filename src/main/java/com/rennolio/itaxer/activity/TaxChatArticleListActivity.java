@@ -230,6 +230,7 @@ public class TaxChatArticleListActivity extends BaseActivity implements OnClickL
                         List<TaxchatArticleBean> list = parser.listBuilder(jsonObj.optJSONArray("items"));
                         // 不是查询子类别的时候，都为初始 ，则更新
                         if (jsonObj.optInt("category_id", -1) == 0) {
+                            aritcleCategoryList.clear();
                             aritcleCategoryList
                                     .addAll(categoryParser.listBuilder(jsonObj.optJSONArray("taxchat_category")));
                             feedbackCategoryList = categoryParser.listBuilder(jsonObj.optJSONArray("opinion_category"));

@@ -72,7 +72,7 @@ public class TaxchatBriefActivity extends BaseActivity implements View.OnClickLi
 	private void initData() {
 
 		mTitle.setText("专题摘要");
-		taxchatContent.setText(content + "fdasfhsdakj fasdjfkla hfalkjf hflasjdfkla hfladjf hflaksdjf");
+		taxchatContent.setText(content);
 		// The url extra is a path resolved against the application domain.
 		imageLoader.displayImage(URLs.getURL(app.getDomain(), url),
 				taxchatImg, options);

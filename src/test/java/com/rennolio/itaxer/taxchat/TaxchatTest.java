@@ -194,6 +194,7 @@ public class TaxchatTest extends StandInTestBase {
 		// 政策解读 from the category menu: its 6 articles and the bar of its sub-categories
 		a.findViewById(R.id.taxchat_article).performClick();
 		ViewGroup menu = popup();
+		assertEquals(3, menu.getChildCount()); // each category once after paging
 		assertEquals("政策解读", ((TextView) menu.getChildAt(0)).getText().toString());
 		menu.getChildAt(0).performClick();
 		ViewGroup tabs = (ViewGroup) a.findViewById(R.id.taxchat_radiogroup);
@@ -262,7 +263,7 @@ public class TaxchatTest extends StandInTestBase {
 
 		group.findViewById(R.id.taxchat_recommend_title).performClick();
 		TaxchatBriefActivity brief = follow(a, TaxchatBriefActivity.class);
-		assertTrue(((TextView) brief.findViewById(R.id.taxchat_brief)).getText().toString().startsWith("一周发票政策要点汇总。"));
+		assertEquals("一周发票政策要点汇总。", ((TextView) brief.findViewById(R.id.taxchat_brief)).getText().toString());
 	}
 
 	@Test
