@@ -130,6 +130,16 @@ public abstract class StandInTestBase {
 		return null;
 	}
 
+	/** The button or text on the activity's screen that shows this word. */
+	protected static View button(Activity a, String word) {
+		return textView(a.getWindow().getDecorView(), word);
+	}
+
+	/** Presses what the activity's screen shows with this word, as a user does. */
+	protected static void press(Activity a, String word) {
+		button(a, word).performClick();
+	}
+
 	/** Starts the activity that the given one started last, as Android would. */
 	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();

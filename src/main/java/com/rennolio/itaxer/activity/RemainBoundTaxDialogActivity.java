@@ -18,6 +18,8 @@ public class RemainBoundTaxDialogActivity extends BaseActivity {
                 UserCenterBoundTaxerActivity.class);
         // The flag is passed as the string "0", not as an int.
         intentBound.putExtra("flag", "0");
+        // the bind screen's result goes to the login screen, which started this prompt for it
+        intentBound.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intentBound);
         finish();
         overridePendingTransition(R.anim.in, R.anim.out);

@@ -43,7 +43,7 @@ public class AwardInvoiceTest extends AwardTestBase {
 		assertEquals("长春市国家税务局南关分局", taxer.getText().toString());
 		assertEquals("2014年第2期", label.getText().toString());
 
-		award.queryBtn(null);
+		press(award, "query Btn");
 		assertEquals(InvoiceValidateActivity.class.getName(),
 				shadowOf(award).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -48,8 +48,8 @@ public class RewardTest extends AwardTestBase {
 	public void claimsRewardWithCarrier() throws Exception {
 		openFirstReward();
 		SureMessageActivity sure = Robolectric.buildActivity(SureMessageActivity.class, claim).setup().get();
-		sure.findViewById(R.id.tv_unicom).performClick();
-		sure.findViewById(R.id.iv_sure).performClick();
+		press(sure, "联通");
+		press(sure, "确定");
 		waitFor(sure::isFinishing);
 		assertEquals("1", rewards.awardBeanList.get(0).getIsused());
 		assertEquals("1", record().optString("used"));

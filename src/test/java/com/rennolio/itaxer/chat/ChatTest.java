@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -193,8 +194,8 @@ public class ChatTest extends StandInTestBase {
 		ChatOnlineActivity chat = office("2004");
 		List<JSONObject> sent = server.store.list("chat_messages", "2004");
 		send(chat, "发票丢了怎么办");
-		waitFor(() -> sent.size() == 1);
-		assertEquals("", ((EditText) chat.findViewById(R.id.input)).getText().toString());
+		// the input is cleared when the answer to the send arrives
+		waitFor(() -> sent.size() == 1 && ((EditText) chat.findViewById(R.id.input)).getText().length() == 0);
 
 		// a photo from the gallery
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.jpg");
@@ -294,7 +295,9 @@ public class ChatTest extends StandInTestBase {
 
 		// 小e's questions (category 1): none
 		refer.eClick(refer.findViewById(R.id.iv_e));
-		waitFor(() -> refer.actualListView.getAdapter().getCount() == 2);
+		// its (empty) answer has arrived when the progress dialog closes
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, refer.actualListView.getAdapter().getCount());
 		refer.taxClick(refer.findViewById(R.id.iv_tax));
 		waitFor(() -> refer.actualListView.getAdapter().getCount() == 3);
 

@@ -134,7 +134,7 @@ public class InvoiceCardTest extends StandInTestBase {
 		assertEquals("长春市南关区实验小学|220102987654321|长春市人民大街1号|043188880000|6222000011112222|中国工商银行长春分行", qr(d));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.relative_bank).getVisibility());
 
-		d.findViewById(R.id.tv_manager).performClick();
+		press(d, "管理");
 		Intent started = shadowOf(d).peekNextStartedActivityForResult().intent;
 		InvoiceCardManagerActivity form = follow(d, InvoiceCardManagerActivity.class);
 		assertEquals("220102987654321", text(form, R.id.et_identity));

@@ -127,7 +127,7 @@ public class TaxOfficeTest extends StandInTestBase {
 		assertEquals("cckuanchengtax", text(card, R.id.user_center_set_weixin_tvtext));
 		card.findViewById(R.id.taxmap_call_btn).performClick();
 		assertEquals("tel:0431-85000003", shadowOf(card).getNextStartedActivity().getDataString());
-		card.findViewById(R.id.tv_go).performClick();
+		press(card, "去这里");
 		TaxMapActivity map = follow(card, TaxMapActivity.class);
 		assertEquals("长春市宽城区税务局", text(map, R.id.map_show_view_TaxName));
 	}

@@ -199,7 +199,7 @@ public class MessageTest extends StandInTestBase {
 		UserCenterLoginActivity login = Robolectric.buildActivity(UserCenterLoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.user_center_login_account)).setText("13800000076");
 		((EditText) login.findViewById(R.id.user_center_login_password)).setText("secret");
-		login.loginBtn(null);
+		press(login, "login Btn");
 		waitFor(() -> sent[0] != null);
 		assertEquals(token, sent[0]);
 

@@ -35,10 +35,6 @@ public class DeclareQueryTest extends TaxpayerTestSupport {
 		return declare;
 	}
 
-	private static View button(android.app.Activity a, String word) {
-		return textView(a.getWindow().getDecorView(), word);
-	}
-
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -48,11 +48,11 @@ public class ProfileTest extends UserTestBase {
 		shadowOf(pm).receiveResult(crop, Activity.RESULT_OK, null);
 
 		type(pm, R.id.et_name, "");
-		click(pm, R.id.tv_save);
+		press(pm, "保存");
 		assertEquals("请输入昵称", toast());
 		type(pm, R.id.et_name, "王五");
 		type(pm, R.id.et_telephone, "13600000004");
-		click(pm, R.id.tv_save);
+		press(pm, "保存");
 		String code = smsCode("13600000004");
 		waitFor(() -> popup().getContentView().findViewById(R.id.et_checkcode) != null);
 		View pop = popup().getContentView();
@@ -76,7 +76,7 @@ public class ProfileTest extends UserTestBase {
 		UserCenterPersonMessageActivity ucp = follow(main, UserCenterPersonMessageActivity.class);
 		assertEquals("user1002", ucp.tv_Name.getText().toString());
 		assertEquals("未绑定", ((TextView) ucp.findViewById(R.id.tv_binding_telephone)).getText().toString());
-		ucp.headIcon(ucp.findViewById(R.id.iv_head));
+		press(ucp, "head Icon");
 		popup().getContentView().findViewById(R.id.ucenter_layout_collect_rl).performClick();
 		Intent shot = shadowOf(ucp).getNextStartedActivityForResult().intent;
 		writePng(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -89,30 +89,30 @@ public class ProfileTest extends UserTestBase {
 		assertEquals(cropped, sp().getString("avatar"));
 		assertArrayEquals(PNG, fetch(server.domain() + "/upload/avatar/1002_avatar.jpg"));
 
-		ucp.changeName(null);
+		press(ucp, "change Name");
 		UserCenterChangeNameActivity rename = follow(ucp, UserCenterChangeNameActivity.class);
 		type(rename, R.id.et_name, "");
-		rename.register(null);
+		press(rename, "register");
 		assertEquals("请填写姓名", toast());
 		type(rename, R.id.et_name, "赵六");
-		rename.register(null);
+		press(rename, "register");
 		waitFor(rename::isFinishing);
 		assertEquals("赵六", ucp.tv_Name.getText().toString());
 		assertEquals("赵六", sp().getString("user_name"));
 
-		ucp.bindingTelephone(null);
+		press(ucp, "binding Telephone");
 		UserCenterSetBoundActivity bind = follow(ucp, UserCenterSetBoundActivity.class);
 		type(bind, R.id.user_center_boundphone_telephonenumber_et, "1350000");
-		click(bind, R.id.user_center_get_check_code);
+		press(bind, "获取验证码");
 		assertEquals("您填写的手机格式不正确", toast());
 		type(bind, R.id.user_center_boundphone_telephonenumber_et, "13500000005");
 		click(bind, R.id.user_center_get_check_code);
 		String code = smsCode("13500000005");
 		type(bind, R.id.user_center_boundphone_checkcode_et, code.equals("123456") ? "654321" : "123456");
-		bind.bound(null);
+		press(bind, "bound");
 		waitForToast("无效的验证码");
 		type(bind, R.id.user_center_boundphone_checkcode_et, code);
-		bind.bound(null);
+		press(bind, "bound");
 		waitFor(bind::isFinishing);
 		assertEquals("13500000005", sp().getString("userTelephone"));
 		assertEquals(3, main.mTabHost.getCurrentTab());
@@ -125,22 +125,22 @@ public class ProfileTest extends UserTestBase {
 		main.findViewById(R.id.rl_banner).performClick();
 		PersonMessageActivity pm = follow(main, PersonMessageActivity.class);
 		sp().setValue("loginType", "qq");
-		pm.changePassword(null);
+		press(pm, "change Password");
 		assertEquals("第三方登录,暂不支持修改密码", toast());
 		sp().setValue("loginType", "");
-		pm.changePassword(null);
+		press(pm, "change Password");
 		UserCenterSetChangePasswordActivity change = follow(pm, UserCenterSetChangePasswordActivity.class);
 		type(change, R.id.et_old_password, "abc124");
 		type(change, R.id.et_new_password, "xyz789");
 		type(change, R.id.et_oknew_password, "xyz789");
-		change.changeBtn(null);
+		press(change, "change Btn");
 		assertEquals("原密码输入错误", toast());
 		type(change, R.id.et_old_password, "abc123");
 		type(change, R.id.et_oknew_password, "xyz780");
-		change.changeBtn(null);
+		press(change, "change Btn");
 		assertEquals("新密码与确认密码不一致", toast());
 		type(change, R.id.et_oknew_password, "xyz789");
-		change.changeBtn(null);
+		press(change, "change Btn");
 		waitFor(change::isFinishing);
 		assertEquals("修改成功", toast());
 

@@ -1,6 +1,7 @@
 package com.rennolio.itaxer.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,13 +68,14 @@ abstract class UserTestBase extends StandInTestBase {
 	static void signInOn(UserCenterLoginActivity login, String phone, String password) {
 		type(login, R.id.user_center_login_account, phone);
 		type(login, R.id.user_center_login_password, password);
-		login.loginBtn(null);
+		press(login, "login Btn");
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		RemainBoundTaxDialogActivity remain = follow(login, RemainBoundTaxDialogActivity.class);
-		remain.cancelBtn(null);
+		press(remain, "cancel Btn");
 		shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
 				shadowOf(remain).getResultCode(), null);
 		assertEquals(6, shadowOf(login).getResultCode());
+		assertTrue(toast().startsWith("登录成功"));
 	}
 
 	static void type(Activity a, int id, String text) {

@@ -88,10 +88,15 @@ public class WalletTest extends StandInTestBase {
 		return null;
 	}
 
-	/** Opens the wallet of the given list row, as a tap on it does. */
+	/** Opens the wallet of the given list row, as a tap on that row of the list on a 480x800 screen does. */
 	private WalletContentActivity open(MainActivity main, int row) {
 		ListView list = months();
-		View v = list.getAdapter().getView(row, null, list);
+		View root = main.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		View v = list.getChildAt(row - list.getFirstVisiblePosition());
+		assertNotNull("the list shows row " + row, v);
 		v.findViewById(R.id.rl_content).performClick();
 		WalletContentActivity content = follow(main, WalletContentActivity.class);
 		waitFor(() -> groups(content).getExpandableListAdapter() != null);
