@@ -30,8 +30,7 @@ public class AccountTest extends UserTestBase {
 	@Test
 	public void passwordLoginFromTheTab() {
 		MainActivity main = mineTab();
-		main.findViewById(R.id.rl_banner).performClick();
-		UserCenterLoginActivity login = follow(main, UserCenterLoginActivity.class);
+		UserCenterLoginActivity login = loginScreen(main);
 		press(login, "login Btn");
 		assertEquals("请填写手机号", toast());
 		type(login, R.id.user_center_login_account, "1380000");
@@ -56,14 +55,9 @@ public class AccountTest extends UserTestBase {
 	@Test
 	public void passwordLoginBindsATaxpayerFromThePrompt() {
 		MainActivity main = mineTab();
-		main.findViewById(R.id.rl_banner).performClick();
-		UserCenterLoginActivity login = follow(main, UserCenterLoginActivity.class);
-		type(login, R.id.user_center_login_account, "13800000001");
-		type(login, R.id.user_center_login_password, "123456");
-		press(login, "login Btn");
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent prompt = shadowOf(login).peekNextStartedActivityForResult().intent;
-		RemainBoundTaxDialogActivity remain = follow(login, RemainBoundTaxDialogActivity.class);
+		UserCenterLoginActivity login = loginScreen(main);
+		RemainBoundTaxDialogActivity remain = bindPrompt(login, "13800000001", "123456");
+		Intent prompt = shadowOf(login).getNextStartedActivityForResult().intent;
 		press(remain, "sure Btn");
 		assertTrue((shadowOf(remain).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
 		UserCenterBoundTaxerActivity bind = follow(remain, UserCenterBoundTaxerActivity.class);
@@ -84,8 +78,7 @@ public class AccountTest extends UserTestBase {
 	@Test
 	public void qqThenWeiboLogin() {
 		MainActivity main = mineTab();
-		main.findViewById(R.id.rl_banner).performClick();
-		UserCenterLoginActivity login = follow(main, UserCenterLoginActivity.class);
+		UserCenterLoginActivity login = loginScreen(main);
 		press(login, "qq Login");
 		waitFor(login::isFinishing);
 		assertEquals("qq", sp().getString("loginType"));
@@ -111,8 +104,7 @@ public class AccountTest extends UserTestBase {
 	@Test
 	public void registerWithSmsCodeThenSignedIn() {
 		MainActivity main = mineTab();
-		main.findViewById(R.id.rl_banner).performClick();
-		UserCenterLoginActivity login = follow(main, UserCenterLoginActivity.class);
+		UserCenterLoginActivity login = loginScreen(main);
 		type(login, R.id.user_center_login_account, "13800000001");
 		press(login, "register");
 		UserCenterRegisterActivity step1 = follow(login, UserCenterRegisterActivity.class);
@@ -156,8 +148,7 @@ public class AccountTest extends UserTestBase {
 	@Test
 	public void resetPasswordThenLoginWithTheNewOne() {
 		MainActivity main = mineTab();
-		main.findViewById(R.id.rl_banner).performClick();
-		UserCenterLoginActivity login = follow(main, UserCenterLoginActivity.class);
+		UserCenterLoginActivity login = loginScreen(main);
 		type(login, R.id.user_center_login_account, "13600000009");
 		press(login, "忘记密码");
 		UserCenterResetPasswordActivity reset = follow(login, UserCenterResetPasswordActivity.class);

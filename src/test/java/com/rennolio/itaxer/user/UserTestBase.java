@@ -58,19 +58,29 @@ abstract class UserTestBase extends StandInTestBase {
 		return SharedPreferencesUtils.getSharedPreferencesUtil(RuntimeEnvironment.getApplication());
 	}
 
-	/** Signs in through the login screen that the banner of the tab opens; no taxpayer bound yet. */
-	void signIn(MainActivity main, String phone, String password) {
+	/** The login screen that the banner of the tab opens. */
+	static UserCenterLoginActivity loginScreen(MainActivity main) {
 		main.findViewById(R.id.rl_banner).performClick();
-		signInOn(follow(main, UserCenterLoginActivity.class), phone, password);
+		return follow(main, UserCenterLoginActivity.class);
 	}
 
-	/** Signs in on an open login screen; no taxpayer bound yet, so the binding prompt is declined. */
-	static void signInOn(UserCenterLoginActivity login, String phone, String password) {
+	/** Signs in through the login screen that the banner of the tab opens; no taxpayer bound yet. */
+	void signIn(MainActivity main, String phone, String password) {
+		signInOn(loginScreen(main), phone, password);
+	}
+
+	/** Logs in on an open login screen with no taxpayer bound yet: the prompt to bind one opens. */
+	static RemainBoundTaxDialogActivity bindPrompt(UserCenterLoginActivity login, String phone, String password) {
 		type(login, R.id.user_center_login_account, phone);
 		type(login, R.id.user_center_login_password, password);
 		press(login, "login Btn");
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		RemainBoundTaxDialogActivity remain = follow(login, RemainBoundTaxDialogActivity.class);
+		return follow(login, RemainBoundTaxDialogActivity.class);
+	}
+
+	/** Signs in on an open login screen; no taxpayer bound yet, so the binding prompt is declined. */
+	static void signInOn(UserCenterLoginActivity login, String phone, String password) {
+		RemainBoundTaxDialogActivity remain = bindPrompt(login, phone, password);
 		press(remain, "cancel Btn");
 		shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
 				shadowOf(remain).getResultCode(), null);
