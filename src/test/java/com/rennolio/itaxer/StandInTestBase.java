@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -51,9 +52,7 @@ public abstract class StandInTestBase {
 	@After
 	public void stopServer() throws Exception {
 		// requests still in flight would answer into the next test's looper: drop them with the queue
-		Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
-		queue.setAccessible(true);
-		RequestQueue q = (RequestQueue) queue.get(null);
+		RequestQueue q = (RequestQueue) field(RequestManager.class, null, "mRequestQueue");
 		if (q != null) {
 			q.cancelAll(request -> true);
 			q.stop();
@@ -100,6 +99,27 @@ public abstract class StandInTestBase {
 				throw new RuntimeException(e);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Runs the main looper until every request the app sent has been answered and its answer handled. */
+	protected static void waitForRequests() {
+		Set<?> current = (Set<?>) field(RequestQueue.class,
+				field(RequestManager.class, null, "mRequestQueue"), "mCurrentRequests");
+		waitFor(() -> {
+			synchronized (current) {
+				return current.isEmpty();
+			}
+		});
+	}
+
+	private static Object field(Class<?> type, Object of, String name) {
+		try {
+			Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(of);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

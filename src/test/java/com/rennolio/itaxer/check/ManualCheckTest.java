@@ -67,6 +67,8 @@ public class ManualCheckTest extends CheckTestSupport {
 		assertEquals("2015-04", inv.getString("month"));
 		assertEquals(1, inv.getInt("wallet"));
 		waitFor(() -> server.store.list("behaviors", "21").size() >= 2);
+		// the save's follow-up add to the wallet shares the screen's request code: let it finish first
+		waitForRequests();
 
 		// Unticking takes it out of the wallet again.
 		result.findViewById(R.id.checkBox1).performClick();
