@@ -49,7 +49,7 @@ public abstract class BaseCommunicate {
      * 2. 发送期间，设置 bMutex = true
      * 3. 发送完成后，设置 bMutex = false
      */
-    private static boolean bMutex = false;
+    private static volatile boolean bMutex = false;
 
     // ==================== 依赖注入 ====================
 
@@ -116,6 +116,8 @@ public abstract class BaseCommunicate {
     public String SendRequestData() throws Exception {
 
     	// 第一步：等待信号量，实现互斥
+    	synchronized(BaseCommunicate.class)
+    	{
     	while(bMutex)
     	{
 	    	// Polls once per second while another call holds the flag. An interrupt ends the call
@@ -135,9 +137,19 @@ public abstract class BaseCommunicate {
 
     	// 设置信号量，防止并发请求
     	bMutex = true;
+    	}
 
     	// 第二步：构建请求数据（由子类实现 AssembleData()）
-  	byte[] data = AssembleData();
+  	byte[] data;
+  	try
+  	{
+  		data = AssembleData();
+  	}
+  	catch(RuntimeException e)
+  	{
+  		bMutex = false;
+  		throw e;
+  	}
 
   	// Stays empty when AssembleData returns null or no sender was given. Then nothing is sent, no
   	// exception is thrown, and reCode and reDes keep their previous values.
