@@ -320,7 +320,7 @@ public class Communicate extends BaseCommunicate{
 	        throw new Exception("返回数据解析错误" + e.getMessage());
 	    }
 
-	    String s = new String(reResData);
+	    String s = reResData == null ? null : new String(reResData);
 
 	    return reResData;
 	}
