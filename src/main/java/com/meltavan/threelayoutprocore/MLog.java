@@ -50,8 +50,8 @@ public class MLog extends Activity
         {
             // ==================== 生成时间戳 ====================
             SimpleDateFormat sDateFormat = new SimpleDateFormat(
-                    "yyyy-MM-dd hh:mm:ss");
-            // "hh" is the 12-hour clock with no AM/PM marker, so 09:00 and 21:00 both print as 09.
+                    "yyyy-MM-dd HH:mm:ss");
+            // "HH" is the 24-hour clock, so 09:00 and 21:00 print differently.
             String date = sDateFormat.format(new Date());
 
             // ==================== 拼装日志头信息 ====================
@@ -72,10 +72,11 @@ public class MLog extends Activity
                 // A new writer is opened in append mode and closed on every call, so each entry is
                 // on disk when Log returns. If the write fails, the same text goes to logcat a
                 // second time.
+                FileWriter fw = null;
                 try {
                     // 打开输出文件（追加模式，不覆盖）
                     // 文件路径：/mnt/sdcard/exam2.0.1.log
-                    FileWriter fw = new FileWriter("/mnt/sdcard/" + fileName
+                    fw = new FileWriter("/mnt/sdcard/" + fileName
                             + ".log", true);
 
                     // 写入日志内容
@@ -89,6 +90,13 @@ public class MLog extends Activity
                 {
                     // 文件写入失败时，仅输出到 logcat
                     Log.e(fileName, txt + "\n" + logStr);
+                } finally {
+                    if (fw != null) {
+                        try {
+                            fw.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
         }
