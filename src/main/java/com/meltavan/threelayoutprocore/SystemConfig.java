@@ -1,6 +1,7 @@
 package com.meltavan.threelayoutprocore;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.commons.logging.Log;
@@ -53,7 +54,14 @@ public class SystemConfig
 		// PROTOCOLVER and TRANSVER go straight into every request header.
 		try {
 			// 从类路径读取general.properties配置文件
-			properties.load(SystemConfig.class.getResourceAsStream("/config/general.properties"));
+			InputStream in = SystemConfig.class.getResourceAsStream("/config/general.properties");
+			try {
+				properties.load(in);
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+			}
 
 			// 读取系统版本号
 			version = properties.getProperty("application.conf.version");
