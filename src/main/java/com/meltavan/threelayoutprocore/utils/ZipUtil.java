@@ -36,10 +36,13 @@ public class ZipUtil {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[512];
 		int len;
-		while ((len = gin.read(buf)) != -1) {
-			out.write(buf, 0, len);
+		try {
+			while ((len = gin.read(buf)) != -1) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			gin.close();
 		}
-		gin.close();
 		return out.toByteArray();
 	}
 }
