@@ -20,6 +20,7 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
 	}
 	
 	private AppException(int type,String code ,String request, Exception excp) {
+		super(excp);
 		this.type = type;
 		this.code = code ;
 		this.request = request ;
