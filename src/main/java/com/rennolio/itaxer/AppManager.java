@@ -3,6 +3,7 @@ package com.rennolio.itaxer;
 import android.app.Activity;
 import android.content.Context;
 
+import java.util.Iterator;
 import java.util.Stack;
 
 /**
@@ -32,6 +33,13 @@ public class AppManager {
 	public void addActivity(Activity activity) {
 		if (activityStack == null) {
 			activityStack = new Stack<Activity>();
+		}
+		Iterator<Activity> it = activityStack.iterator();
+		while (it.hasNext()) {
+			Activity a = it.next();
+			if (a != null && a.isFinishing()) {
+				it.remove();
+			}
 		}
 		activityStack.remove(activity);
 		activityStack.add(activity);
