@@ -172,6 +172,7 @@ public class AwardInvoiceActivity extends BaseActivity implements
 						list_listAwardBeans.clear();
 						adapter.notifyDataSetChanged();
 					}
+					UIHelper.dissmissProgressDialog(pdDialog);
 					return;
 				}
 				rl_name.setVisibility(View.VISIBLE);
@@ -225,7 +226,6 @@ public class AwardInvoiceActivity extends BaseActivity implements
 					try {
 						final JSONObject json = (JSONObject) jsonArray.get(i);
 						String str = json.optString("date");
-						listDates.add(str);
 						JSONArray jsonArray_item = json.optJSONArray("item");
 						if (jsonArray_item == null
 								|| jsonArray_item.length() == 0) {
@@ -245,6 +245,7 @@ public class AwardInvoiceActivity extends BaseActivity implements
 							awardBean.setArray(arrayFphms);
 							listAwardBeans.add(awardBean);
 						}
+						listDates.add(str);
 						list_listAwardBeans.add(listAwardBeans);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -252,6 +253,13 @@ public class AwardInvoiceActivity extends BaseActivity implements
 
 				}
 
+				if (list_listAwardBeans.isEmpty()) {
+					views = null;
+					adapter.notifyDataSetChanged();
+					viewPager.setVisibility(View.GONE);
+					rl2.setVisibility(View.GONE);
+					return;
+				}
 				// Only the last page is built here, because the pager opens on it. All other pages
 				// are built on first selection in onPageSelected.
 				View view = layoutInflater.inflate(R.layout.award_invoice_view,
@@ -356,10 +364,10 @@ public class AwardInvoiceActivity extends BaseActivity implements
 
 				}
 				// The pager opens on the last page, so the right arrow is hidden and the left
-				// arrow is shown.
+				// arrow is shown when an earlier page exists.
 				position = list_listAwardBeans.size() - 1;
 				iv_award_invoice_right_icon.setVisibility(View.INVISIBLE);
-				iv_award_invoice_left_icon.setVisibility(View.VISIBLE);
+				iv_award_invoice_left_icon.setVisibility(position > 0 ? View.VISIBLE : View.INVISIBLE);
 				tv_label.setText(listDates.get(position));
 				// This replaces the placeholder for the last slot before the adapter is attached,
 				// so the first layout uses the built page.
@@ -538,7 +546,7 @@ public class AwardInvoiceActivity extends BaseActivity implements
 
 			// The last-page check runs before the first-page check.
 			if (position == list_listAwardBeans.size() - 1) {
-				iv_award_invoice_left_icon.setVisibility(View.VISIBLE);
+				iv_award_invoice_left_icon.setVisibility(position > 0 ? View.VISIBLE : View.INVISIBLE);
 				iv_award_invoice_right_icon.setVisibility(View.INVISIBLE);
 			} else if (position == 0) {
 				iv_award_invoice_left_icon.setVisibility(View.INVISIBLE);
