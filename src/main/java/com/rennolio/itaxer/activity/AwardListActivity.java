@@ -146,9 +146,9 @@ public class AwardListActivity extends BaseActivity {
 									.optString("is_read"));
 							listAwardBeans.add(awardBean);
 						}
-						// The adapter and click listener are only created here, on a first load
-						// that returns items. Refresh and load-more only notify an adapter that
-						// already exists.
+						// The adapter and click listener are created here, on a first load that
+						// returns items, or by a refresh if none exists yet. Load-more only
+						// notifies an adapter that already exists.
 						awardListAdapter = new AwardListAdapter(
 								getApplicationContext(), listAwardBeans);
 						actualListView.setAdapter(awardListAdapter);
@@ -178,6 +178,11 @@ public class AwardListActivity extends BaseActivity {
 						}
 						if(awardListAdapter!=null){
 							awardListAdapter.notifyDataSetChanged();
+						}else{
+							awardListAdapter = new AwardListAdapter(
+									getApplicationContext(), listAwardBeans);
+							actualListView.setAdapter(awardListAdapter);
+							actualListView.setOnItemClickListener(new OnItemClick());
 						}
 					}
 				}else if(jsonObj.optInt("code", -1) == 0 && requestFlag ==3){
@@ -209,6 +214,9 @@ public class AwardListActivity extends BaseActivity {
 					if(requestFlag==1){
 						Util.toastDialog(AwardListActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
 					}
+					if(requestFlag==3){
+						pagenumber--;
+					}
 				}
 				// Runs on every success path so the pull indicator always closes.
 				mPullRefreshListView.onRefreshComplete();
@@ -226,6 +234,9 @@ public class AwardListActivity extends BaseActivity {
 				Logger.d("ysyc map", "error");
 				UIHelper.dissmissProgressDialog(pdDialog);
 				UIHelper.noNetworkTip(getApplicationContext(),arg0);
+				if(requestFlag==3){
+					pagenumber--;
+				}
 				mPullRefreshListView.onRefreshComplete();
 			}
 
