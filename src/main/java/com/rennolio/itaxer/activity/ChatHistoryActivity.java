@@ -90,6 +90,9 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 				updateView();
 				break;
 			default:
+				mPullRefreshListView.onRefreshComplete();
+				if (pagenumber > 1)
+					pagenumber--;
 				break;
 			}
 		}
@@ -246,6 +249,13 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onListBtnClick(View item, final String tag, int position, int index) {
 
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			if ("stop".equals(tag)) {
+				return;
+			}
 			// 播放语音
 			mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(mList.get(position).getContent()));
 			if (mediaPlayer == null) {
