@@ -292,6 +292,12 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
 
             case MotionEvent.ACTION_CANCEL:
                 mVoiceInputBtn.setBackgroundResource(R.drawable.message_send_talk);
+                mRecordVoiceTip.setVisibility(View.GONE);
+                try {
+                    mp3Recorder.stopRecording(true);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -388,6 +394,10 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         isPolling = false;
         PollingUtils.stopPollingService(this, ReplyPollingService.class, "com.rennolio.itaxer.service.ReplyPollingService");
     }
@@ -607,14 +617,19 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 0:
+                    uploadFile = null;
                     checkCropImage(data);
                     fileType = 1;
-                    uploadFile();
+                    if (uploadFile != null) {
+                        uploadFile();
+                    }
                     break;
                 case 1:
                     checkCameraImage();
                     fileType = 1;
-                    uploadFile();
+                    if (uploadFile != null) {
+                        uploadFile();
+                    }
                     break;
                 default:
                     break;
@@ -641,7 +656,9 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
                 if (photo != null) {
                     photo.recycle();
                 }
-                content = "file://" + uploadFile.getAbsolutePath();
+                if (uploadFile != null) {
+                    content = "file://" + uploadFile.getAbsolutePath();
+                }
             }
         }
     }
@@ -655,6 +672,7 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
             uploadFile = FileUtil.getFileFromBitmap(smallPhoto, filePath);
         } catch (IOException e) {
             e.printStackTrace();
+            uploadFile = null;
         }
         if (smallPhoto != null && !smallPhoto.isRecycled()) { //回收图片占用的内存
             smallPhoto.recycle();
@@ -663,6 +681,10 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
 
     private void checkCameraImage() {
         Bitmap photo = BitmapUtil.getBitmapFromFileNoSize(uploadFile);
+        if (photo == null) {
+            uploadFile = null;
+            return;
+        }
         if (photo.getHeight() > photo.getWidth() && photo.getHeight() >= 1024) {
             zoomImage(photo, photo.getWidth() * 1024 / photo.getHeight(), 1024);
         } else if (photo.getHeight() < photo.getWidth() && photo.getWidth() >= 1024) {
@@ -671,7 +693,9 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
         if (photo != null && !photo.isRecycled()) { //回收图片占用的内存
             photo.recycle();
         }
-        content = "file://" + uploadFile.getAbsolutePath();
+        if (uploadFile != null) {
+            content = "file://" + uploadFile.getAbsolutePath();
+        }
     }
 
     /**
@@ -681,13 +705,20 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
 
         @Override
         public void onListBtnClick(View item, String tag, int position, int index) {
-            mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(mList.get(position).getContent()));
-            mediaPlayer.setOnCompletionListener(new MediaPlayCompletionListener());
             if ("play".equals(tag)) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
+                mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(mList.get(position).getContent()));
+                mediaPlayer.setOnCompletionListener(new MediaPlayCompletionListener());
                 mediaPlayer.seekTo(0);
                 mediaPlayer.start();
             } else if ("stop".equals(tag)) {
-                mediaPlayer.stop();
+                if (mediaPlayer != null) {
+                    mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
             }
         }
     }
