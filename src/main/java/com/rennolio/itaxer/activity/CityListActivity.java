@@ -250,6 +250,8 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 					} catch (AppException e) {
 						e.printStackTrace();
 						msg.what = 0;
+						UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data),
+								Toast.LENGTH_SHORT);
 					}
 				} else if (jsonObj.optInt("code", -1) == 10000) {
 					msg.what = 0;
