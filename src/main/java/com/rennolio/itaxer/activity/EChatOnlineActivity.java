@@ -266,6 +266,7 @@ public class EChatOnlineActivity extends BaseActivity implements View.OnTouchLis
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			mRecordVoiceTip.setVisibility(View.GONE);
 			mVoiceInputBtn.setBackgroundResource(R.drawable.message_send_talk);
 			try{
 				mp3Recorder.stopRecording(true);
@@ -563,7 +564,10 @@ public class EChatOnlineActivity extends BaseActivity implements View.OnTouchLis
 						mHandler.sendMessage(msg);
 					} catch (AppException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(0);
 					}
+				}else{
+					mHandler.sendEmptyMessage(0);
 				} 
 			}
 			
@@ -648,6 +652,15 @@ public class EChatOnlineActivity extends BaseActivity implements View.OnTouchLis
 		dismissPopupWindow();
 		super.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * Stores the target file in uploadFile before the camera runs; checkCameraImage later reads
@@ -675,14 +688,17 @@ public class EChatOnlineActivity extends BaseActivity implements View.OnTouchLis
 		if(resultCode == RESULT_OK){
 			switch(requestCode){
 			case 0:
+				uploadFile = null;
 				checkCropImage(data);
 				fileType = 1;
-				uploadFile();
+				if(uploadFile != null)
+					uploadFile();
 				break;
 			case 1:
 				checkCameraImage();
 				fileType = 1;
-				uploadFile();
+				if(uploadFile != null)
+					uploadFile();
 				break;
 			case SOLUTION:
 				currentStep = "4";
@@ -727,7 +743,8 @@ public class EChatOnlineActivity extends BaseActivity implements View.OnTouchLis
 				
 				// content holds the local image URI that the image bubble shows once the upload
 				// succeeds.
-				content = "file://"+uploadFile.getAbsolutePath();
+				if(uploadFile != null)
+					content = "file://"+uploadFile.getAbsolutePath();
 			}
 		}
 	}
@@ -750,6 +767,7 @@ public class EChatOnlineActivity extends BaseActivity implements View.OnTouchLis
 			uploadFile = FileUtil.getFileFromBitmap(smallPhoto, filePath);
 		} catch (IOException e) {
 			e.printStackTrace();
+			uploadFile = null;
 		}
 
 		if(smallPhoto != null && !smallPhoto.isRecycled())
@@ -758,6 +776,10 @@ public class EChatOnlineActivity extends BaseActivity implements View.OnTouchLis
 	
 	private void checkCameraImage(){
 		Bitmap photo = BitmapUtil.getBitmapFromFileNoSize(uploadFile);
+		if(photo == null){
+			uploadFile = null;
+			return;
+		}
 		if(photo.getHeight() > photo.getWidth() && photo.getHeight() >= 1024){
 			zoomImage(photo,1024 * photo.getWidth() / photo.getHeight() ,1024);
 		}else if(photo.getHeight() < photo.getWidth() && photo.getWidth() >= 1024){
@@ -766,7 +788,8 @@ public class EChatOnlineActivity extends BaseActivity implements View.OnTouchLis
 		if(photo != null && !photo.isRecycled())
 			photo.recycle();
 		
-		content = "file://"+uploadFile.getAbsolutePath();
+		if(uploadFile != null)
+			content = "file://"+uploadFile.getAbsolutePath();
 	}
 	
 	/**
@@ -853,16 +876,18 @@ public class EChatOnlineActivity extends BaseActivity implements View.OnTouchLis
 		@Override
 		public void onListBtnClick(View item, String tag, int position,int index) {
 			// The item's content holds the audio path that was stored when recording completed.
-			mediaPlayer = MediaPlayer.create(
-					getApplicationContext(),
-					Uri.parse(mList.get(position).getContent()));
-			mediaPlayer.setOnCompletionListener(new MediaPlayCompletionListener());
-
 			if("play".equals(tag)){
+				if(mediaPlayer != null)
+					mediaPlayer.release();
+				mediaPlayer = MediaPlayer.create(
+						getApplicationContext(),
+						Uri.parse(mList.get(position).getContent()));
+				mediaPlayer.setOnCompletionListener(new MediaPlayCompletionListener());
 				mediaPlayer.seekTo(0);
 				mediaPlayer.start();
 			}else if("stop".equals(tag)){
-				mediaPlayer.stop();
+				if(mediaPlayer != null)
+					mediaPlayer.stop();
 			}
 		}
 	}
