@@ -179,7 +179,7 @@ public class EveryDaySignActivity extends BaseActivity implements View.OnClickLi
         remain_mPopupWindow.setOutsideTouchable(false);// 无点击事件
         remain_mPopupWindow.setFocusable(true);
         view.setFocusableInTouchMode(true);
-        ColorDrawable dw = new ColorDrawable(R.color.half_transparent);
+        ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.half_transparent));
         remain_mPopupWindow.setBackgroundDrawable(dw);
         ImageView iv_sure = (ImageView) view.findViewById(R.id.iv_sure);
         ImageView iv_close = (ImageView) view.findViewById(R.id.iv_close);
