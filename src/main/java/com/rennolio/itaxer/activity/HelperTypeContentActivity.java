@@ -201,7 +201,7 @@ public class HelperTypeContentActivity extends BaseActivity {
                 // A missing "code" reads as -1 and counts as failure. requestFlag is set when a
                 // request is queued and picks the branch here: 1 is the first load, 2 a pull-down
                 // reload, 3 a pull-up next page.
-                if (jsonObj.optInt("code", -1) == 0 && requestFlag == 1) {
+                if (jsonObj.optInt("code", -1) == 0 && (requestFlag == 1 || helperTypeContentAdapter == null)) {
                     JSONArray jsonArray = jsonObj.optJSONArray("items");
                     if (jsonArray != null && jsonArray.length() != 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -268,8 +268,8 @@ public class HelperTypeContentActivity extends BaseActivity {
                         }
                     }
 
-                    // If the first load failed, no adapter exists yet, and a refresh only fills
-                    // the list without showing it.
+                    // A response that arrives while no adapter exists is handled as a first load
+                    // above, so the adapter is normally present here.
                     if (helperTypeContentAdapter != null) {
                         helperTypeContentAdapter.notifyDataSetChanged();
                     }
@@ -305,6 +305,8 @@ public class HelperTypeContentActivity extends BaseActivity {
                     }
                 } else if (requestFlag == 1) {
                     Util.toastDialog(HelperTypeContentActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
+                } else if (requestFlag == 3) {
+                    pagenumber--;
                 }
                 // Runs on every response, whatever the branch, so the pull header or footer never
                 // stays stuck in its refreshing state.
@@ -322,6 +324,9 @@ public class HelperTypeContentActivity extends BaseActivity {
                 // dialog is the one left from the first load.
                 UIHelper.dissmissProgressDialog(pdDialog);
                 UIHelper.noNetworkTip(getApplicationContext(), error);
+                if (requestFlag == 3) {
+                    pagenumber--;
+                }
                 mPullRefreshListView.onRefreshComplete();
             }
         };
