@@ -101,9 +101,9 @@ public class HelperWebViewActivity extends BaseActivity
 
 	private String taxName = "";
 
-	private int requestFlag = 0;
-
 	private Dialog mDialog;
+
+	private String pendingBackUrl = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -265,11 +265,10 @@ public class HelperWebViewActivity extends BaseActivity
 			super.run();
 			if (tag == 1)// 文章点赞
 			{
-				requestFlag = 1;
 				Map<String,String> map = new HashMap<String,String>();
 				map.put("access_token", access_token);
 				map.put("article_id", article_id);
-				EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(), "/v2/Tax/do_praise"), requestSuccessListener(),
+				EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(), "/v2/Tax/do_praise"), requestSuccessListener(1),
 						requestErrorListener(), map);
 				RequestManager.addRequest(request);
 			}
@@ -279,7 +278,6 @@ public class HelperWebViewActivity extends BaseActivity
 				{
 					taxName = "";
 				}
-				requestFlag = 2;
 				Map<String,String> map = new HashMap<String,String>();
 				map.put("access_token", access_token);
 				map.put("user_id", user_id);
@@ -290,19 +288,18 @@ public class HelperWebViewActivity extends BaseActivity
 				map.put("android", "1");
 				map.put("province", "吉林省");
 				CloundPlatformRequest request = CloundPlatformRequest.postRequest("http://www.taxportal.example/etax_admin/?app=api&mod=Tax&act=do_favorite",
-						requestSuccessListener(), requestErrorListener(), map);
+						requestSuccessListener(2), requestErrorListener(), map);
 				RequestManager.addRequest(request);
 			}
 			else if (tag == 3)// 根据文章id查询收藏状态
 			{
-				requestFlag = 3;
 				Map<String,String> map = new HashMap<String,String>();
 				map.put("access_token", access_token);
 				map.put("user_id", user_id);
 				map.put("article_id", article_id);
 				map.put("province", "吉林省");
 				CloundPlatformRequest request = CloundPlatformRequest.postRequest("http://www.taxportal.example/etax_admin/?app=api&mod=Tax&act=checkfavorite",
-						requestSuccessListener(), requestErrorListener(), map);
+						requestSuccessListener(3), requestErrorListener(), map);
 				RequestManager.addRequest(request);
 			}
 			else if (tag == 4)// 根据文章id查询赞（点赞）
@@ -326,7 +323,7 @@ public class HelperWebViewActivity extends BaseActivity
 		public boolean shouldOverrideUrlLoading(WebView view,String url)
 		{
 			webView.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 		@Override
@@ -339,6 +336,11 @@ public class HelperWebViewActivity extends BaseActivity
 		public void onPageFinished(WebView view,String url)
 		{
 			super.onPageFinished(view, url);
+			if (pendingBackUrl != null && pendingBackUrl.equals(url))
+			{
+				pendingBackUrl = null;
+				view.goBackOrForward(-2);
+			}
 			view.getSettings().setJavaScriptEnabled(true);
 			if (webView.canGoBack())
 			{
@@ -365,14 +367,8 @@ public class HelperWebViewActivity extends BaseActivity
 			if (failingUrl.contains("#"))
 			{
 				Log.d("webview", "failingurl = " + failingUrl);
-				view.loadUrl(failingUrl.split("#")[0]);
-				try {
-					Thread.sleep(400);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				view.goBack();
-				view.goBack();
+				pendingBackUrl = failingUrl.split("#")[0];
+				view.loadUrl(pendingBackUrl);
 			}
 		}
 	}
@@ -482,8 +478,6 @@ public class HelperWebViewActivity extends BaseActivity
 			@Override
 			public void onResponse(JSONObject jsonObj)
 			{
-				UIHelper.dissmissProgressDialog(pdDialog);// 取消进度条
-
 				if (jsonObj.optInt("code", -1) == 0)
 				{
 					int praiseCount = jsonObj.optInt("count");
@@ -544,7 +538,7 @@ public class HelperWebViewActivity extends BaseActivity
 		mDialog.show();
 	}
 	
-	private Response.Listener<JSONObject> requestSuccessListener()
+	private Response.Listener<JSONObject> requestSuccessListener(final int flag)
 	{
 		return new Response.Listener<JSONObject>()
 		{
@@ -553,7 +547,7 @@ public class HelperWebViewActivity extends BaseActivity
 			{
 				UIHelper.dissmissProgressDialog(pdDialog);// 取消进度条
 
-				if (jsonObj.optInt("code", -1) == 0 && requestFlag == 1)// 文章点赞
+				if (jsonObj.optInt("code", -1) == 0 && flag == 1)// 文章点赞
 				{
 					int doPraiseNum = jsonObj.optInt("doparise");// 获取赞的数量
 					// 文字 Toast 在新系统上没有 getView()，图标加文字的提示用 Util.toastDialog
@@ -561,14 +555,14 @@ public class HelperWebViewActivity extends BaseActivity
 					iv_Praise.setImageDrawable(getResources().getDrawable(R.drawable.webview_praise_select));
 					tv_praise.setText("赞"+doPraiseNum);
 				}
-				else if (jsonObj.optInt("code", -1) == 0 && requestFlag == 2)// 文章收藏
+				else if (jsonObj.optInt("code", -1) == 0 && flag == 2)// 文章收藏
 				{
 					Util.toastDialog(HelperWebViewActivity.this, "收藏成功", R.drawable.success, 0);
 					iv_Collect.setImageDrawable(getResources().getDrawable(R.drawable.webview_collect_select));
 					collectFlag = true;
 					tv_collect.setText("已收藏");
 				}
-				else if (jsonObj.optInt("code", -1) == 0 && requestFlag == 3)// 根据文章id查询收藏状态
+				else if (jsonObj.optInt("code", -1) == 0 && flag == 3)// 根据文章id查询收藏状态
 				{
 					int favoriteNum = jsonObj.optInt("favorite");
 					if(favoriteNum != 0)
@@ -584,12 +578,11 @@ public class HelperWebViewActivity extends BaseActivity
 					iv_Collect.setImageDrawable(getResources().getDrawable(R.drawable.webview_collect_select));
 					collectFlag = true;
 				}
-				else if (jsonObj.optInt("code", -1) == 10121 && requestFlag == 2)// 失败
+				else if (jsonObj.optInt("code", -1) == 10121 && flag == 2)// 失败
 				{
 					Util.toastDialog(HelperWebViewActivity.this, "收藏失败", R.drawable.error, 0);
-					iv_Collect.setImageDrawable(getResources().getDrawable(R.drawable.webview_collect_select));
 				}
-				else if (jsonObj.optInt("code", -1) == 10121 && requestFlag == 1)// 失败
+				else if (jsonObj.optInt("code", -1) == 10121 && flag == 1)// 失败
 				{
 					Util.toastDialog(HelperWebViewActivity.this, "点赞失败", R.drawable.error, 0);
 				}
@@ -692,6 +685,10 @@ public class HelperWebViewActivity extends BaseActivity
 	{
 		super.onDestroy();
 		ShareSDK.stopSDK(getApplicationContext());
+		if (activity == this)
+		{
+			activity = null;
+		}
 	}
 
 	public void register(View view)

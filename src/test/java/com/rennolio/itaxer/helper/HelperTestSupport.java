@@ -76,10 +76,7 @@ abstract class HelperTestSupport extends StandInTestBase {
 		}
 	}
 
-	/**
-	 * Waits until no request is pending for a while. The reader shares one "which request" flag among
-	 * its calls, so a tap while its opening calls are still out is read as their answer (as on a phone).
-	 */
+	/** Waits until no request is pending for a while, so the reader's opening calls have been answered. */
 	protected static void settled() {
 		try {
 			Field q = RequestManager.class.getDeclaredField("mRequestQueue");
