@@ -102,12 +102,15 @@ public class InvoiceCardActivity extends BaseActivity implements
 			// 0 after getCardListData, 1 after deleteCard.
 			if (requestCode == 0) {
 				JSONArray jsonArray = jsonObj.optJSONArray("items");
-				// A missing or empty items array returns before clearing, so the rows already
-				// shown stay on screen.
+				// A missing or empty items array clears the rows already shown and returns.
 				if (jsonArray == null || jsonArray.length() == 0) {
+					 listCardBeans.clear();
+					 if (adapter != null) {
+						 adapter.notifyDataSetChanged();
+					 }
 					 return;
 				}
-				 // Cleared only here, so a reload replaces the rows instead of appending to them.
+				 // Cleared before loading, so a reload replaces the rows instead of appending to them.
 				 listCardBeans.clear();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					CardBean cardBean = new CardBean();
@@ -191,6 +194,14 @@ public class InvoiceCardActivity extends BaseActivity implements
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
+	}
 
 	private int dp2px(int dp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
