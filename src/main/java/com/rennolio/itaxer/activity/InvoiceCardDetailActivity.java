@@ -83,6 +83,7 @@ public class InvoiceCardDetailActivity extends BaseActivity implements
 	
 	private ProgressDialog pdDialog;
 	private int requestCode;
+	private int replyPosition;
 
 	/**
 	 * Both lists start with the beans passed in, in the same order. In listCardBeansDetails, only
@@ -154,6 +155,7 @@ public class InvoiceCardDetailActivity extends BaseActivity implements
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			JSONObject jsonObj = (JSONObject) msg.obj;
+			replyPosition = msg.arg1;
 			if (requestCode == 0) {
 				// With no taxpayer code the QR holds only the company name. Otherwise it holds six
 				// fields joined by "|": name, taxpayer code, address, phone, account_bank,
@@ -172,14 +174,15 @@ public class InvoiceCardDetailActivity extends BaseActivity implements
 				cardBean.setAccount_bank(jsonObj.optString("account_bank"));
 				cardBean.setBank_name(jsonObj.optString("bank_name"));
 				// Replaced in place so indexes stay aligned with listCardBeans and the pager. The
-				// slot written is the page current when the reply arrives.
-				listCardBeansDetails.remove(position);
-				listCardBeansDetails.add(position, cardBean);
+				// slot written is the page that was current when the request was sent.
+				listCardBeansDetails.remove(replyPosition);
+				listCardBeansDetails.add(replyPosition, cardBean);
 			} 
 		}
 	};
 
 	private Response.Listener<JSONObject> requestSuccessListener() {
+		final int requestedPosition = position;
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObj) {
@@ -190,6 +193,7 @@ public class InvoiceCardDetailActivity extends BaseActivity implements
 					
 					Message msg = new Message();
 					msg.obj = jsonObj;
+					msg.arg1 = requestedPosition;
 					handler.sendMessage(msg);
 				} else {
 					Util.toastDialog(InvoiceCardDetailActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
@@ -275,7 +279,7 @@ public class InvoiceCardDetailActivity extends BaseActivity implements
 			inflate.setTag(1);
 			relative1 = (RelativeLayout) inflate.findViewById(R.id.relative1);
 			// Backgrounds cycle by position, e.g. with 3 icons position 4 uses index 1.
-			relative1.setBackgroundResource(Contant.invoice_card_icon[position % Contant.invoice_card_icon.length]);
+			relative1.setBackgroundResource(Contant.invoice_card_icon[replyPosition % Contant.invoice_card_icon.length]);
 			iv_sweep = (ImageView) inflate.findViewById(R.id.iv_sweep);
 			iv_sweep.setImageBitmap(bitmap);
 			tv_company_name = (TextView) inflate
@@ -319,7 +323,7 @@ public class InvoiceCardDetailActivity extends BaseActivity implements
 				}
 				flag = true;
 			}
-			views[position] = inflate;
+			views[replyPosition] = inflate;
 			// A new adapter is set each time so the replaced view is shown, and the current page
 			// is then reselected.
 			viewPager.setAdapter(new MyAdapter());
@@ -413,7 +417,7 @@ public class InvoiceCardDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onPageSelected(int arg0) {
-			// Tracks the page shown. The arrows, the edit action and the next detail reply all use
+			// Tracks the page shown. The arrows, the edit action and the next detail request all use
 			// it.
 			position = arg0;
 			// Fetches detail only for a page that still shows its placeholder.
