@@ -266,8 +266,8 @@ public class InvoiceOpenMessageActivity extends BaseActivity implements OnClickL
 				intent.putExtra("skf_number", et_skf_number.getText().toString().trim());
 				
 			}else if(flag==3){
-				// This check runs on the untrimmed text, while the checks after it trim first.
-				if (TextUtils.isEmpty(et_ghf_name.getText().toString())) {
+				// This check trims the text first, like the checks after it.
+				if (TextUtils.isEmpty(et_ghf_name.getText().toString().trim())) {
 					Util.toastDialog(InvoiceOpenMessageActivity.this, "购货方名称不能为空!", R.drawable.error, 0);
 					return;
 				}
@@ -403,9 +403,9 @@ public class InvoiceOpenMessageActivity extends BaseActivity implements OnClickL
 					Util.toastDialog(InvoiceOpenMessageActivity.this, "受票方地址不能为空!", R.drawable.error, 0);
 					return;
 				}
-				// This check runs on the untrimmed text, so only a completely empty field is
+				// This check trims the text first, so a field holding only spaces is also
 				// rejected.
-				if(TextUtils.isEmpty(et_spf_phone.getText().toString())){
+				if(TextUtils.isEmpty(et_spf_phone.getText().toString().trim())){
 					Util.toastDialog(InvoiceOpenMessageActivity.this, "受票方电话不能为空!", R.drawable.error, 0);
 					return;
 				}
