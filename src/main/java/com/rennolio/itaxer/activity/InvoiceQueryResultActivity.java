@@ -212,6 +212,9 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 					// An empty invoice_id means the invoice has not been saved yet. Request 2
 					// saves it, and its response handler then chains the folder add.
 					if (TextUtils.isEmpty(invoice_id)) {
+						if (invoiceBean == null) {
+							return;
+						}
 						flag = 0;
 						requestCode = 2;
 						netData(requestCode, invoiceBean, "正在查询", "", "", "", "");
@@ -388,6 +391,7 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 					message.what = 1;
 					handlerSearch.sendMessage(message);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 
@@ -668,7 +672,7 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 		mPopupWindow.setFocusable(true);
 		popupWindow.setFocusableInTouchMode(true);
 		ColorDrawable color = new ColorDrawable(
-				R.color.half_transparent);
+				getResources().getColor(R.color.half_transparent));
 		mPopupWindow.setBackgroundDrawable(color);
 		popupWindow.setOnClickListener(new View.OnClickListener() {
 
@@ -687,7 +691,7 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 	/**
 	 * The requestCode parameter shadows the field of the same name. The shared success handler
 	 * branches on the field, not on this argument, so a caller that needs a given response branch
-	 * must set the field first. Only request 7 has its own listener.
+	 * must set the field first. Only requests 5 and 7 have their own listeners.
 	 */
 	public void netData(int requestCode, InvoiceBean invoiceBean, String str,
 			String invoice_id, String wallet_id, String wallet_name, String flag) {
@@ -795,7 +799,7 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 				map.put("mark", fpdm + fphm);
 				RequestManager.addRequest(EtaxJsonRequest.postRequest(
 						URLs.getURL(app.getDomain(), "/v2/Tax/behavior"),
-						requestSuccessListener(), requestErrorListener(), map));
+						requestSuccessLevelListener(), requestQuietErrorListener(), map));
 
 			} else if (requestCode == 6){// 更新发票信息
 				//取系统时间
@@ -840,7 +844,7 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 				map.put("invoice_number", invoiceBean.getFphm());
 				RequestManager.addRequest(EtaxJsonRequest.postRequest(
 						URLs.getURL(app.getDomain(), "/v2/Tax/invoice/check_winning"),
-						requestSuccessAwardListener(), requestErrorListener(),map));
+						requestSuccessAwardListener(), requestQuietErrorListener(),map));
 			}
 		} else {
 			Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
@@ -935,6 +939,31 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 		};
 	}
 
+	//记录查询后是否有等级升级
+	private Response.Listener<JSONObject> requestSuccessLevelListener() {
+		return new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject jsonObj) {
+				String is_levelup = jsonObj.optString("is_levelup");
+				String grade_name = jsonObj.optString("grade_name");
+				if (is_levelup.equals("1")) {//=1表示有等级升级
+					showNoticeDialog("提示","毕业啦，您现在已经"+grade_name+"了。分享您的毕业证可以获积分，小手一抖，积分到手！" );
+					sp.setValue("grade_name", grade_name);
+				}
+			}
+		};
+	}
+
+	private Response.ErrorListener requestQuietErrorListener() {
+		return new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				Logger.d("app map", "error");
+				UIHelper.noNetworkTip(InvoiceQueryResultActivity.this, error);
+			}
+		};
+	}
+
 	/**
 	 * Manual check. Result codes map to handlerSearch messages as follows: null or "" give 1 with
 	 * "网络连接错误", "0000" gives 0 with the result, "11" gives 2, "02" gives 4, and anything else
@@ -981,12 +1010,18 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 				message.what = 0;
 				handlerSearch.sendMessage(message);
 			} else if (result.getCX_RESULT_DM().equals("11")) {
-				// what 2 and what 4 carry no bundle data.
+				// what 2 and what 4 carry the detail text as "error".
 				Message message = new Message();
+				Bundle bundle = new Bundle();
+				bundle.putString("error", result.getCX_RESULT_DETAIL());
+				message.setData(bundle);
 				message.what = 2;
 				handlerSearch.sendMessage(message);
 			} else if (result.getCX_RESULT_DM().equals("02")) {
 				Message message = new Message();
+				Bundle bundle = new Bundle();
+				bundle.putString("error", result.getCX_RESULT_DETAIL());
+				message.setData(bundle);
 				message.what = 4;
 				handlerSearch.sendMessage(message);
 			} else {
@@ -998,6 +1033,7 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 				message.what = 1;
 				handlerSearch.sendMessage(message);
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -1011,6 +1047,7 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				UIHelper.dissmissProgressDialog(pdDialog);
+				UIHelper.dissmissProgressDialog(searchProgressDialog);
 				if (null != timer) {
 					timer.cancel();
 				}
