@@ -20,6 +20,7 @@ import com.rennolio.itaxer.util.Contant;
 import com.rennolio.itaxer.util.FileUtil;
 import com.rennolio.itaxer.util.SharedPreferencesUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -134,16 +135,17 @@ public class InvoiceValidateActivity extends FragmentActivity implements TabHost
             File fpModelPath = new File(Contant.ETAXER_PATH + "/fpModel");
             boolean fpModelIsExist = fpModelPath.exists();
 
-            // The presence of the fpModel folder is the only check. Because the folder is created
-            // before copying, later launches skip extraction even if the copy or unzip failed.
+            // The presence of the fpModel folder is the only check. The folder is removed again
+            // when the copy or unzip fails, so a later launch retries the extraction.
             if (!fpModelIsExist) {
+                InputStream fpModelzip = null;
+                OutputStream output = null;// 创建输出流
                 try {
                     fpModelPath.mkdirs();
-                    InputStream fpModelzip = getResources().getAssets().open("fpModel.zip");// 从assets流读取
+                    fpModelzip = getResources().getAssets().open("fpModel.zip");// 从assets流读取
                     // The zip is first copied from assets into a real file, because
                     // FileUtil.upZipFile takes a File and assets are only readable as streams.
                     File outputFile = new File(Contant.ETAXER_PATH + "/fpModel.zip");
-                    OutputStream output = null;// 创建输出流
                     output = new FileOutputStream(outputFile);
                     byte[] buffer = new byte[1024];
                     int length = 0;
@@ -154,19 +156,40 @@ public class InvoiceValidateActivity extends FragmentActivity implements TabHost
                     output.close();// 关闭流
                     fpModelzip.close();
                     try {
-                        // Unzip errors are only logged, and the copied zip is still scheduled for
-                        // deletion.
+                        // Unzip errors clear the model folder, and the copied zip is still scheduled
+                        // for deletion.
                         FileUtil.upZipFile(outputFile, Contant.ETAXER_PATH);
                     } catch (ZipException e) {
                         e.printStackTrace();
+                        clearModelDir(fpModelPath);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        clearModelDir(fpModelPath);
                     }
                     // The copied zip is removed only when the VM exits normally, not right away.
                     outputFile.deleteOnExit();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    clearModelDir(fpModelPath);
+                } finally {
+                    closeQuietly(output);
+                    closeQuietly(fpModelzip);
                 }
+            }
+        }
+    }
+
+    private void clearModelDir(File dir) {
+        FileUtil.deleteAllFiles(dir);
+        dir.delete();
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
