@@ -225,7 +225,10 @@ public class KnowledgeListActivity extends BaseActivity implements View.OnClickL
                     msg.what = KnowledgeListActivity.UPDATE_ARTICLE_VIEW;
 
                 } else if (jsonObj.optInt("code", -1) == 10000) {
-                    msg.what = 0;
+                    if (pagenumber > 1) {
+                        --pagenumber;
+                    }
+                    msg.what = KnowledgeListActivity.UPDATE_ARTICLE_VIEW;
                     UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), 0);
                 } else {
                     msg.what = 0;
@@ -247,6 +250,10 @@ public class KnowledgeListActivity extends BaseActivity implements View.OnClickL
             public void onErrorResponse(VolleyError error) {
                 Logger.d("ysyc", "error");
                 UIHelper.dissmissProgressDialog(pdDialog);
+                if (pagenumber > 1) {
+                    --pagenumber;
+                }
+                mPullRefreshListView.onRefreshComplete();
                 UIHelper.noNetworkTip(KnowledgeListActivity.this, error);
             }
         };
