@@ -255,7 +255,7 @@ public class MainActivity extends FragmentActivity implements
 				mCurrentState = STATE_HOME;
 				// The user-center title is kept in titles only while the header shows it. The
 				// user-center branch reads titles to decide which title to display.
-				if(mHeaderTitle.getText().toString().equals(getString(R.string.user_center_titles))||titles==getString(R.string.user_center_titles)){
+				if(mHeaderTitle.getText().toString().equals(getString(R.string.user_center_titles))||getString(R.string.user_center_titles).equals(titles)){
 					titles = getString(R.string.user_center_titles);
 				}else{
 					titles="";
@@ -276,7 +276,7 @@ public class MainActivity extends FragmentActivity implements
 
 		} else if (tabId.equals(STATE_MESSAGE)) {
 			mCurrentState = STATE_MESSAGE;
-			if(mHeaderTitle.getText().toString().equals(getString(R.string.user_center_titles))||titles==getString(R.string.user_center_titles)){
+			if(mHeaderTitle.getText().toString().equals(getString(R.string.user_center_titles))||getString(R.string.user_center_titles).equals(titles)){
 				titles = getString(R.string.user_center_titles);
 			}else{
 				titles="";
@@ -288,7 +288,7 @@ public class MainActivity extends FragmentActivity implements
 
 		} else if (tabId.equals(STATE_UCENTER)) {
 			mCurrentState = STATE_UCENTER;
-			if(titles==getString(R.string.user_center_titles)){
+			if(getString(R.string.user_center_titles).equals(titles)){
 				setMainHeader(true, getString(R.string.user_center_titles));
 			}else{
 				setMainHeader(true, getString(R.string.main_title_ucenter));
@@ -311,7 +311,7 @@ public class MainActivity extends FragmentActivity implements
 				if (mPosition != null) {
 					mPosition.showTaxList();
 				}
-				if(mHeaderTitle.getText().toString().equals(getString(R.string.user_center_titles))||titles==getString(R.string.user_center_titles)){
+				if(mHeaderTitle.getText().toString().equals(getString(R.string.user_center_titles))||getString(R.string.user_center_titles).equals(titles)){
 					titles = getString(R.string.user_center_titles);
 				}else{
 					titles="";
@@ -457,7 +457,7 @@ public class MainActivity extends FragmentActivity implements
 		wallet_award_mPopupWindow.setOutsideTouchable(false);
 		wallet_award_mPopupWindow.setFocusable(true);
 		contentView.setFocusableInTouchMode(true);
-		ColorDrawable dw = new ColorDrawable(R.color.half_transparent);
+		ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.half_transparent));
 		wallet_award_mPopupWindow.setBackgroundDrawable(dw);
 		final ImageView iv_wallet_webview_close = (ImageView) contentView
 				.findViewById(R.id.iv_wallet_webview_close);
@@ -467,6 +467,9 @@ public class MainActivity extends FragmentActivity implements
 		iv_wallet_webview_details.setOnClickListener(new Click());
 		wallet_award_mPopupWindow.showAtLocation(contentView, Gravity.CENTER,
 				0, 0);
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			int i = 3;
@@ -524,7 +527,7 @@ public class MainActivity extends FragmentActivity implements
 		remain_mPopupWindow.setOutsideTouchable(false);
 		remain_mPopupWindow.setFocusable(true);
 		contentView.setFocusableInTouchMode(true);
-		ColorDrawable dw = new ColorDrawable(R.color.half_transparent);
+		ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.half_transparent));
 		remain_mPopupWindow.setBackgroundDrawable(dw);
 		ImageView iv_sure = (ImageView) contentView.findViewById(R.id.iv_sure);
 		ImageView iv_cancel = (ImageView) contentView
