@@ -123,19 +123,24 @@ public class MessageCompanyContentActivity extends BaseActivity {
         webView_notifa.setBackgroundColor(0);
         webView_notifa.setWebViewClient(new WebViewClient() {
 
+            private String reloadUrl = null;
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (reloadUrl != null && reloadUrl.equals(url)) {
+                    reloadUrl = null;
+                    view.goBack();
+                    view.goBack();
+                }
+            }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 if (failingUrl.contains("#")){
                     Log.d("erik", "failingurl = " + failingUrl);
-                    view.loadUrl(failingUrl.split("#")[0]);
-                    try {
-                        Thread.sleep(400);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    view.goBack();
-                    view.goBack();
+                    reloadUrl = failingUrl.split("#")[0];
+                    view.loadUrl(reloadUrl);
                 }
             }
         });
