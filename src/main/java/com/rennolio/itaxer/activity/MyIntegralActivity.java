@@ -111,8 +111,8 @@ public class MyIntegralActivity extends BaseActivity {
                 String desc = jsonObject.optString("desc");
                 // credit, min_credit and max_credit must be integer strings, or parseInt throws.
                 // Progress is credit measured from min_credit: credit 150 with min 100 gives
-                // progress 50 on a bar whose max is max_credit.
-                seekBar1.setMax(Integer.parseInt(max_credit));
+                // progress 50 on a bar whose max is max_credit minus min_credit.
+                seekBar1.setMax(Integer.parseInt(max_credit) - Integer.parseInt(min_credit));
                 seekBar1.setProgress(Integer.parseInt(credit) - Integer.parseInt(min_credit));
                 tv_integral.setText("当前积分：" + credit);
                 tv_min_credit.setText(min_credit);
