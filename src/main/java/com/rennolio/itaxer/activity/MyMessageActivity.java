@@ -149,8 +149,9 @@ public class MyMessageActivity extends BaseActivity {
                         mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                     mPullRefreshListView.onRefreshComplete();
-                    // The adapter and click listener are created only here. Refresh and load-more
-                    // reuse them and just notify of changes, hence their null checks.
+                    // The adapter and click listener are created here, or by the first successful
+                    // refresh if this load failed. Otherwise refresh and load-more reuse them and
+                    // just notify of changes, hence their null checks.
                     myMessageAdapter = new MyMessageAdapter(getApplicationContext(), messageBeanList);
                     actualListView.setAdapter(myMessageAdapter);
                     actualListView.setOnItemClickListener(new ItemClick());
@@ -170,9 +171,16 @@ public class MyMessageActivity extends BaseActivity {
                             messageBeanList.add(messageBean);
                         }
                     }
+                    if (messageBeanList.size() > 0) {
+                        mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+                    }
                     mPullRefreshListView.onRefreshComplete();
                     if (myMessageAdapter != null) {
                         myMessageAdapter.notifyDataSetChanged();
+                    } else {
+                        myMessageAdapter = new MyMessageAdapter(getApplicationContext(), messageBeanList);
+                        actualListView.setAdapter(myMessageAdapter);
+                        actualListView.setOnItemClickListener(new ItemClick());
                     }
                 }
                 //上拉加载更多
@@ -231,8 +239,15 @@ public class MyMessageActivity extends BaseActivity {
                     handler.sendMessage(msg);
                 } else if (jsonObj.optInt("code", -1) == 10119) {
                     Util.toastDialog(MyMessageActivity.this, "用户身份失效", R.drawable.error, 0);
+                    if (requestCode == 2) {
+                        pagenumber = pagenumber - 1;
+                    }
+                    mPullRefreshListView.onRefreshComplete();
                 } else {
                     Util.toastDialog(MyMessageActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+                    if (requestCode == 2) {
+                        pagenumber = pagenumber - 1;
+                    }
                     // Ending the pull animation here lets the list be pulled again after a server
                     // error.
                     mPullRefreshListView.onRefreshComplete();
@@ -251,6 +266,9 @@ public class MyMessageActivity extends BaseActivity {
                 Logger.d("ysyc map", "error");
                 UIHelper.dissmissProgressDialog(pdDialog);
                 UIHelper.noNetworkTip(getApplicationContext(), error);
+                if (requestCode == 2) {
+                    pagenumber = pagenumber - 1;
+                }
                 // A network failure also ends the pull animation so another pull can start.
                 mPullRefreshListView.onRefreshComplete();
             }
