@@ -85,6 +85,16 @@ public class PersonMessageActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.person_message);
 		init();
+		if (savedInstanceState != null && savedInstanceState.getString("avatarFile") != null) {
+			avatarFile = new File(savedInstanceState.getString("avatarFile"));
+		}
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (avatarFile != null) {
+			outState.putString("avatarFile", avatarFile.getAbsolutePath());
+		}
 	}
 	private void init() {
 		app=(EtaxApplication)getApplication();
