@@ -193,6 +193,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 				mSearch.transitSearch((new TransitRoutePlanOption().from(stNode)
 						.city(cityName).to(enNode)));
 			} else {
+				pdDialog.cancel();
 				UIHelper.ToastMessage(this, "定位不成功，请检查网络", Toast.LENGTH_SHORT);
 			}
 		} else if (v.getId() == R.id.driving) {
@@ -206,6 +207,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 				mSearch.drivingSearch((new DrivingRoutePlanOption().from(stNode)
 						.to(enNode)));
 			} else {
+				pdDialog.cancel();
 				UIHelper.ToastMessage(this, "定位不成功，请检查网络", Toast.LENGTH_SHORT);
 			}
 		} else if (v.getId() == R.id.walking) {
@@ -219,6 +221,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 				mSearch.walkingSearch((new WalkingRoutePlanOption().from(stNode)
 						.to(enNode)));
 			} else {
+				pdDialog.cancel();
 				UIHelper.ToastMessage(this, "定位不成功，请检查网络", Toast.LENGTH_SHORT);
 			}
 		}
@@ -235,7 +238,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 				|| (result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND)) {
 			UIHelper.ToastMessage(this, "抱歉，未找到结果", Toast.LENGTH_SHORT);
 		}
-		if (result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+		if (result != null && result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 			if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 				int size = result.getRouteLines().size();
 				for (int i = 0; i < size; i++) {
@@ -257,7 +260,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 				|| (result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND)) {
 			UIHelper.ToastMessage(this, "抱歉，未找到结果", Toast.LENGTH_SHORT);
 		}
-		if (result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+		if (result != null && result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 			if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 				int size = result.getRouteLines().size();
 				for (int i = 0; i < size; i++) {
@@ -280,7 +283,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 				|| (result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND)) {
 			UIHelper.ToastMessage(this, "抱歉，未找到结果", Toast.LENGTH_SHORT);
 		}
-		if (result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+		if (result != null && result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 			if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 				int size = result.getRouteLines().size();
 				int routeDistance = 0;
@@ -314,6 +317,10 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy() {
 		if (pdDialog != null)
 			pdDialog.cancel();
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(locationListener);
+			mLocClient.stop();
+		}
 		mSearch.destroy();
 		super.onDestroy();
 	}
@@ -339,6 +346,10 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 					mSpUtil.setValue("longitude",
 							String.valueOf(location.getLongitude()));
 					routeTitle = location.getAddrStr() + "-->" + taxName;
+					stNode = PlanNode.withLocation(new LatLng(location
+							.getLatitude(), location.getLongitude()));
+					onClick(routType == 2 ? mDriving : routType == 3 ? mWalking
+							: mTransit);
 				} else {
 					UIHelper.ToastMessage(RoutePlanActivity.this, "定位失败",
 							Toast.LENGTH_SHORT);
