@@ -261,7 +261,7 @@ public class SetActivity extends BaseActivity {
 		remain_mPopupWindow.setFocusable(true);								
 		
 		loginPopuptWindow.setFocusableInTouchMode(true);
-		ColorDrawable dw = new ColorDrawable(R.color.half_transparent);  // 实例化一个ColorDrawable颜色为半透明
+		ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.half_transparent));  // 实例化一个ColorDrawable颜色为半透明
 		remain_mPopupWindow.setBackgroundDrawable(dw);
 		
 		ImageView iv_sure = (ImageView) loginPopuptWindow.findViewById(R.id.iv_sure);
