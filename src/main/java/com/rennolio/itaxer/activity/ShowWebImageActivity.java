@@ -53,8 +53,12 @@ public class ShowWebImageActivity extends BaseActivity{
 	public Drawable loadImageFromUrl(String url) {
 		try {
 			URL m = new URL(url);
-			d = Drawable.createFromStream((InputStream) m.getContent(),
-							"src");
+			InputStream is = (InputStream) m.getContent();
+			try {
+				d = Drawable.createFromStream(is, "src");
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
