@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -142,7 +143,7 @@ public class TaxChatActivity extends BaseActivity implements View.OnClickListene
                 Message msg = new Message();
                 if(jsonObj.optInt("code", -1) == 0){                                   
                     // The list is cleared first, so if the parser throws, the screen keeps no
-                    // entries. On success the field is replaced by the parser's new list, which
+                    // entries and shows the empty-list tip. On success the field is replaced by the parser's new list, which
                     // updateView passes to the adapter.
                     mAccountList.clear();
                     TaxchatAccountParser parser = new TaxchatAccountParser();
@@ -151,7 +152,7 @@ public class TaxChatActivity extends BaseActivity implements View.OnClickListene
                         msg.what = UPDATE_VIEW;
                     } catch (AppException e) {
                         e.printStackTrace();
-                        msg.what = 0;
+                        msg.what = UPDATE_VIEW;
                     }
                 }else if(jsonObj.optInt("code", -1) == 10000){
                     msg.what = 0;
@@ -176,14 +177,20 @@ public class TaxChatActivity extends BaseActivity implements View.OnClickListene
     
   //请求成功后
     private Response.Listener<JSONObject> cancelSuccessListener(){
+        final String targetId = mAccountList.get(deleteIndex).getId();
         return new Response.Listener<JSONObject> (){
             @Override
             public void onResponse(JSONObject jsonObj){
                 Message msg = new Message();
                 if(jsonObj.optInt("code", -1) == 0){       
-                	// deleteIndex is set when the dialog is confirmed. It must still point to the
-                	// same entry when this response arrives.
-                	mAccountList.remove(deleteIndex);
+                	// The entry's id is taken from deleteIndex when the request is made, and the
+                	// entry is found again by that id when this response arrives.
+                	for(int i = 0; i < mAccountList.size(); i++){
+                		if(TextUtils.equals(targetId, mAccountList.get(i).getId())){
+                			mAccountList.remove(i);
+                			break;
+                		}
+                	}
                 	mAdapter.updateListView(mAccountList);
                 	mAdapter.notifyDataSetChanged();
                 }
@@ -235,9 +242,9 @@ public class TaxChatActivity extends BaseActivity implements View.OnClickListene
 				public void onClick(DialogInterface dialog, int which) {					
 					deleteIndex = position;
 					cancelTaxchatAccount(mAccountList.get(position).getId());
-					// Collapses the swiped row, using position as the child index in the list
+					// Collapses the swiped row, converting position to the child index in the list
 					// view.
-					mListView.hiddenRight(mListView.getChildAt(position));
+					mListView.hiddenRight(mListView.getChildAt(position - mListView.getFirstVisiblePosition()));
 				}
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
