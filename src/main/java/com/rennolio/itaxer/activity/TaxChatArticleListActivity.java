@@ -104,6 +104,11 @@ public class TaxChatArticleListActivity extends BaseActivity implements OnClickL
                 updateView(1);
             } else if (msg.what == UPDATE_RECOMMEND_VIEW) {
                 updateView(2);
+            } else {
+                mPullRefreshListView.onRefreshComplete();
+                if (pagenumber > 1) {
+                    pagenumber--;
+                }
             }
         }
     };
@@ -221,9 +226,6 @@ public class TaxChatArticleListActivity extends BaseActivity implements OnClickL
                 // A missing "code" reads as -1 and falls to the failure branch. Only 0 is success,
                 // and 10000 means the server returned no data.
                 if (jsonObj.optInt("code", -1) == 0) {
-                    if (pagenumber == 1) {
-                        mArticleList.clear();
-                    }
                     TaxchatArticleParser parser = new TaxchatArticleParser();
                     TaxchatArticleCategoryParser categoryParser = new TaxchatArticleCategoryParser();
                     try {
@@ -239,13 +241,16 @@ public class TaxChatArticleListActivity extends BaseActivity implements OnClickL
                                     .optJSONArray("taxchat_category")));
                             initTabColumn();
                         }
+                        if (pagenumber == 1) {
+                            mArticleList.clear();
+                        }
                         mArticleList.addAll(list);
+                        msg.what = UPDATE_ARTICLE_VIEW;
 
                     } catch (AppException e) {
                         e.printStackTrace();
                         msg.what = 0;
                     }
-                    msg.what = UPDATE_ARTICLE_VIEW;
                 } else if (jsonObj.optInt("code", -1) == 10000) { // 没有获取到数据
                     msg.what = 0;
                     UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), 0);
@@ -270,18 +275,18 @@ public class TaxChatArticleListActivity extends BaseActivity implements OnClickL
             public void onResponse(JSONObject jsonObj) {
                 Message msg = new Message();
                 if (jsonObj.optInt("code", -1) == 0) {
-                    if (pagenumber == 1) {
-                        mRecommendList.clear();
-                    }
                     TaxchatRemmendParser parser = new TaxchatRemmendParser();
                     try {
                         List<TaxchatRecommendBean> list = parser.listBuilder(jsonObj.optJSONArray("items"));
+                        if (pagenumber == 1) {
+                            mRecommendList.clear();
+                        }
                         mRecommendList.addAll(list);
+                        msg.what = UPDATE_RECOMMEND_VIEW;
                     } catch (AppException e) {
                         e.printStackTrace();
                         msg.what = 0;
                     }
-                    msg.what = UPDATE_RECOMMEND_VIEW;
                 } else if (jsonObj.optInt("code", -1) == 10000) { // 没有获取到数据
                     msg.what = 0;
                     UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), 0);
@@ -300,6 +305,10 @@ public class TaxChatArticleListActivity extends BaseActivity implements OnClickL
                 Logger.d("ysyc", "error");
                 // Failed requests never reach mHandler, so the dialog has to be closed here.
                 UIHelper.dissmissProgressDialog(pdDialog);
+                mPullRefreshListView.onRefreshComplete();
+                if (pagenumber > 1) {
+                    pagenumber--;
+                }
                 UIHelper.noNetworkTip(TaxChatArticleListActivity.this, error);
             }
         };
@@ -340,11 +349,9 @@ public class TaxChatArticleListActivity extends BaseActivity implements OnClickL
             });
 
         } else if (v.getId() == R.id.taxchat_recommend) {
-            // The page is reset only when switching from articles. Pressing the button again while
-            // already on recommendations requests the current page number again.
-            if (articleType==1){
-                pagenumber = 1;
-            }
+            // The page is reset on every press, so the recommendations are reloaded from the
+            // first page.
+            pagenumber = 1;
             getRecommendList();
         } else if (v.getId() == R.id.taxchat_feedback) {
             // Empty until the first top-level article response has set the feedback categories.
