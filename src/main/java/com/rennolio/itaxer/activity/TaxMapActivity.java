@@ -61,6 +61,7 @@ public class TaxMapActivity extends BaseActivity implements OnClickListener,
 	private TextView taxName;
 	private TextView taxAddress;
 	MapPointList.MapPoint taxItemBean;
+	private LatLng geoLocation = null;
 	private String cityName;
 	private SharedPreferencesUtils mSpUtil;
 
@@ -189,6 +190,7 @@ public class TaxMapActivity extends BaseActivity implements OnClickListener,
 			// Set so the reverse lookup started below writes its address into the panel. In the
 			// coordinate branch the flag stays false, and the address from "tax_item" is kept.
 			needShowAddress = true;
+			geoLocation = result.getLocation();
 
 			mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(result
 					.getLocation()));
@@ -197,6 +199,11 @@ public class TaxMapActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+		if (result == null
+				|| result.error != SearchResult.ERRORNO.NO_ERROR) {
+			UIHelper.ToastMessage(this, "抱歉，未能找到结果", Toast.LENGTH_SHORT);
+			return;
+		}
 		
 		try {
 			mBaiduMap.clear();
@@ -228,13 +235,20 @@ public class TaxMapActivity extends BaseActivity implements OnClickListener,
 				moveMap();
 			}
 		} else if (v.getId() == R.id.map_show_view_guide) {
+			LatLng taxLocation = taxItemBean != null
+					? new LatLng(taxItemBean.getLatitude(), taxItemBean.getLongitude())
+					: geoLocation;
+			if (taxLocation == null) {
+				UIHelper.ToastMessage(this, "抱歉，未能找到结果", Toast.LENGTH_SHORT);
+				return;
+			}
 			Intent intent = new Intent(this, RoutePlanActivity.class);
 			intent.putExtra("tax_name", orderRemainTaxName);
 			intent.putExtra("city_name", cityName);
 			intent.putExtra("tax_address", taxAddress.getText());
-			// The coordinates come from taxItemBean, not from the geocoded result.
-			intent.putExtra("tax_latitude", taxItemBean.getLatitude());
-			intent.putExtra("tax_longitude", taxItemBean.getLongitude());
+			// The coordinates come from taxItemBean, or from the geocoded result when there is none.
+			intent.putExtra("tax_latitude", taxLocation.latitude);
+			intent.putExtra("tax_longitude", taxLocation.longitude);
 			startActivity(intent);
 			intoActivity();
 		}
@@ -258,6 +272,8 @@ public class TaxMapActivity extends BaseActivity implements OnClickListener,
 		
 		// Stopped before the map view is destroyed, because each fix may call moveMap on the map.
 		mLocClient.stop();
+		
+		mSearch.destroy();
 		
 		mBaiduMap.setMyLocationEnabled(false);
 		

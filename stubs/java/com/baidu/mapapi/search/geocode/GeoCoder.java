@@ -2,7 +2,7 @@
 // reverse lookup returns the point it is given, named by the system property baidu.location.addr
 // when the point lies within 100 m of baidu.location.latitude/longitude (else an empty address);
 // a forward lookup finds only that configured address. Results reach the listener through the
-// main looper.
+// main looper, and not after destroy().
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -64,6 +64,10 @@ public class GeoCoder {
 			}
 		});
 		return true;
+	}
+
+	public void destroy() {
+		listener = null;
 	}
 
 	private static LatLng configuredPoint() {
