@@ -51,7 +51,7 @@ public class TaxchatAccountListActivity extends BaseActivity implements View.OnC
 
 	/**
 	 * Only the screen itself assigns this field; each onCreate overwrites it with the newest
-	 * instance.
+	 * instance, and onDestroy clears it while it still holds that instance.
 	 */
 	public static TaxchatAccountListActivity activity = null;
 	private ListView sortListView;
@@ -130,6 +130,18 @@ public class TaxchatAccountListActivity extends BaseActivity implements View.OnC
 			currentLatLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
 			getTaxchatList();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(locationListener);
+			mLocClient.stop();
+		}
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 
 	private void initView() {
