@@ -71,7 +71,7 @@ public class TaxchatFeedbackActivity extends BaseActivity implements View.OnClic
 				finish();
 			}else{
 				Util.toastDialog(TaxchatFeedbackActivity.this, "私信发送失败",
-						R.drawable.success, 0);
+						R.drawable.error, 0);
 			}
 		}
 	};
