@@ -105,8 +105,8 @@ public class UcenterMyFeedbackListActivity extends BaseActivity implements
 						} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 							// 加载更多
 							requestFlag = false;
-							// The page number advances before the request and is kept whatever the
-							// outcome, including an error or an empty page.
+							// The page number advances before the request and is stepped back after
+							// an error or an empty page.
 							++pagenumber;
 							getMyFeedbackList();
 						}
@@ -141,7 +141,7 @@ public class UcenterMyFeedbackListActivity extends BaseActivity implements
      * 获取我的反馈列表
      */
     private void getMyFeedbackList() {
-    	// Only a sent request reaches mHandler, which is what closes the dialog and the refresh
+    	// Every call reaches mHandler, which is what closes the dialog and the refresh
     	// indicator.
     	if (StringUtil.isConnect(getApplicationContext())) {
 	    	Map<String, String> map = new HashMap<String, String>();
@@ -156,6 +156,9 @@ public class UcenterMyFeedbackListActivity extends BaseActivity implements
 	    	RequestManager.addRequest(request);
     	} else {
     		Util.toastDialog(UcenterMyFeedbackListActivity.this, "请检查网络", R.drawable.error, 0);
+    		Message msg = new Message();
+    		msg.what = 0;
+    		mHandler.sendMessage(msg);
     	}
     }
     
@@ -176,6 +179,9 @@ public class UcenterMyFeedbackListActivity extends BaseActivity implements
         			try {
         				 List<FeedbackBean> list = parser.listBuilder(jsonObj.optJSONArray("items"));
         				 feedbackList.addAll(list);
+        				 if (list.isEmpty() && pagenumber > 1) {
+        					 --pagenumber;
+        				 }
                          msg.what = UPDATE_VIEW;
         			} catch (AppException e) {
         				e.printStackTrace();
@@ -231,6 +237,8 @@ public class UcenterMyFeedbackListActivity extends BaseActivity implements
         	UIHelper.dissmissProgressDialog(pdDialog);
             if (msg.what == UPDATE_VIEW) {
                  updateView();
+           } else if (pagenumber > 1) {
+                 --pagenumber;
            }
             // Runs for success and failure alike, so the header or footer spinner never stays open
             // after a response.
@@ -239,11 +247,10 @@ public class UcenterMyFeedbackListActivity extends BaseActivity implements
     };
     
     private void updateView() {
-    	// With no items the adapter is not refreshed, and the toast appears only on the first
+    	// The adapter is always refreshed, and with no items the toast appears only on the first
     	// load.
-    	if (feedbackList.size() > 0) {
-    		mAdapter.updateListView(feedbackList);
-    	} else {
+    	mAdapter.updateListView(feedbackList);
+    	if (feedbackList.size() == 0) {
     		if (requestFlag) {
     			Util.toastDialog(UcenterMyFeedbackListActivity.this, "没有可请求的数据", R.drawable.success, 0);
     		}
