@@ -111,7 +111,7 @@ public class UserCenterChangeNameActivity extends BaseActivity{
 			Util.toastDialog(this, "请填写姓名", R.drawable.error, 0);			
 		}else{
 			if (StringUtil.isConnect(getApplicationContext()) == true){
-				UIHelper.showProgressMessageDialog(this, "正在修改，请稍后");
+				pdDialog = UIHelper.showProgressMessageDialog(this, "正在修改，请稍后");
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("access_token", access_token);
 				map.put("user_id", user_id);
