@@ -93,12 +93,13 @@ public class UserCenterCollectActivity extends BaseActivity{
     }
 
     private Response.Listener<JSONObject> requestSuccessListener() {
+        final int flag = requestFlag;
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObj) {
                 // 取消请求框
                 UIHelper.dissmissProgressDialog(pdDialog);
-                if (jsonObj.optInt("code", -1) == 0 && requestFlag == 1) {
+                if (jsonObj.optInt("code", -1) == 0 && flag == 1) {
 
 
                     JSONArray jsonArray = jsonObj.optJSONArray("items");
@@ -122,7 +123,7 @@ public class UserCenterCollectActivity extends BaseActivity{
                     userCenterCollectAdapter = new UserCenterCollectAdapter(getApplicationContext(), helperBeanList);
                     actualListView.setAdapter(userCenterCollectAdapter);
                     actualListView.setOnItemClickListener(new OnItemClick(helperBeanList));
-                } else if (jsonObj.optInt("code", -1) == 0 && requestFlag == 2){
+                } else if (jsonObj.optInt("code", -1) == 0 && flag == 2){
                     helperBeanList.clear();
                     JSONArray jsonArray = jsonObj.optJSONArray("items");
 
@@ -149,7 +150,7 @@ public class UserCenterCollectActivity extends BaseActivity{
                         userCenterCollectAdapter.notifyDataSetChanged();
                     }
 
-                } else if (jsonObj.optInt("code", -1) == 0 && requestFlag == 3){
+                } else if (jsonObj.optInt("code", -1) == 0 && flag == 3){
                     JSONArray jsonArray = jsonObj.optJSONArray("items");
                     if(jsonArray != null && jsonArray.length() != 0){
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -173,8 +174,10 @@ public class UserCenterCollectActivity extends BaseActivity{
                     } else {
                         userCenterCollectAdapter.notifyDataSetChanged();
                     }
-                } else if (requestFlag == 1){
+                } else if (flag == 1){
                     Util.toastDialog(UserCenterCollectActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+                } else if (flag == 3){
+                    pagenumber--;
                 }
                 mPullRefreshListView.onRefreshComplete();
             }
@@ -183,11 +186,15 @@ public class UserCenterCollectActivity extends BaseActivity{
 
 
     private Response.ErrorListener requestErrorListener() {
+        final int flag = requestFlag;
         return new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.d("ysyc map", "error");
+                if (flag == 3) {
+                    pagenumber--;
+                }
                 UIHelper.dissmissProgressDialog(pdDialog);
                 UIHelper.noNetworkTip(getApplicationContext(), error);
                 mPullRefreshListView.onRefreshComplete();
@@ -205,6 +212,7 @@ public class UserCenterCollectActivity extends BaseActivity{
         @Override
         public void run() {
             super.run();
+            synchronized (NetThread.class) {
             if (tag == 1) {
                 requestFlag = 1;
                 Map<String, String> map = new HashMap<String, String>();
@@ -246,7 +254,16 @@ public class UserCenterCollectActivity extends BaseActivity{
                 CloundPlatformRequest request = CloundPlatformRequest.postRequest("http://api.taxapp.example/etax_admin/?app=api&mod=Tax&act=get_favorite_list", requestSuccessListener(), requestErrorListener(), map);
                 RequestManager.addRequest(request);
             }
+            }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
