@@ -177,6 +177,7 @@ public class UserCenterLoginActivity extends BaseActivity implements Handler.Cal
 				pdDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdDialog.show();
 
+				loginFlag = 1;
 				new Thread(new NetThread(1)).start();
 			} else {
 				Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
@@ -388,6 +389,7 @@ public class UserCenterLoginActivity extends BaseActivity implements Handler.Cal
 			IUiListener listener = new IUiListener() {
 				@Override
 				public void onError(UiError e) {
+					Util.toastMessage(UserCenterLoginActivity.this, "onError: " + e.errorDetail);
 
 				}
 
@@ -594,9 +596,12 @@ public class UserCenterLoginActivity extends BaseActivity implements Handler.Cal
 				Bitmap bitmap = (Bitmap) msg.obj;
 				try {
 					FileOutputStream fileout = new FileOutputStream(new File(headIconPath));
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileout);
-					fileout.flush();
-					fileout.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileout);
+						fileout.flush();
+					} finally {
+						fileout.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -607,9 +612,12 @@ public class UserCenterLoginActivity extends BaseActivity implements Handler.Cal
 				Bitmap bitmap = (Bitmap) msg.obj;
 				try {
 					FileOutputStream fileout = new FileOutputStream(new File(headIconPath));
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileout);
-					fileout.flush();
-					fileout.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileout);
+						fileout.flush();
+					} finally {
+						fileout.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -623,9 +631,12 @@ public class UserCenterLoginActivity extends BaseActivity implements Handler.Cal
 				try {
 					Bitmap bitmap = (Bitmap) msg.obj;
 					FileOutputStream fileout = new FileOutputStream(new File(headIconPath));
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileout);
-					fileout.flush();
-					fileout.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileout);
+						fileout.flush();
+					} finally {
+						fileout.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -732,6 +743,9 @@ public class UserCenterLoginActivity extends BaseActivity implements Handler.Cal
 			pdDialog = null;
 		}
 		ShareSDK.stopSDK(this);
+		if (activity == this) {
+			activity = null;
+		}
 		super.onDestroy();
 	}
 
