@@ -75,7 +75,17 @@ public class UserCenterPersonMessageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_center_message);
 		init();
+		if (savedInstanceState != null && savedInstanceState.getString("avatarFile") != null) {
+			avatarFile = new File(savedInstanceState.getString("avatarFile"));
+		}
+	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (avatarFile != null) {
+			outState.putString("avatarFile", avatarFile.getAbsolutePath());
+		}
 	}
 
 	public void init() {
@@ -97,7 +107,7 @@ public class UserCenterPersonMessageActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart(this + "税信");
+		MobclickAgent.onPageStart("税信");
 		MobclickAgent.onResume(this);
 		// Read on every resume so an avatar uploaded in this screen or elsewhere shows on return.
 		String icons = spUtils.getString("avatar", "");
@@ -220,9 +230,9 @@ public class UserCenterPersonMessageActivity extends BaseActivity {
 		} else if (requestCode == REQUEST_CODE_GETIMAGE_BYCAMERA && resultCode == RESULT_OK) {
 			// 照相得到的照片
 			startPhotoCrop(Uri.fromFile(avatarFile));
-		} else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD) {
-			// This branch runs for any crop result code, then checks network before touching the
-			// file.
+		} else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD && resultCode == RESULT_OK) {
+			// This branch runs only when the crop succeeded, then checks network before touching
+			// the file.
 			if (StringUtil.isConnect(getApplicationContext())) {
 				// avatarFile stays null only when no output file has been created in this activity
 				// instance.
