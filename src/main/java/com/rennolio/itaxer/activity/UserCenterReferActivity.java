@@ -59,6 +59,7 @@ public class UserCenterReferActivity extends BaseActivity {
 	private List<ReferBean> listRefers; // 向专家提问对象集合
 	private UserCenterReferAdapter userCenterReferAdapter; // 向专家提问适配器
 	private int requestFlag = 0; // 请求标记
+	private volatile int requestGeneration = 0; // 分类切换次数
 	private int pagenumber = 1; // 分页参数
 	private String category = "2"; // 分类：1 E会计 2 E税务
 
@@ -116,8 +117,8 @@ public class UserCenterReferActivity extends BaseActivity {
 		iv_E = (ImageView) findViewById(R.id.iv_e); // 只看E会计的问题
 		iv_Tax = (ImageView) findViewById(R.id.iv_tax); // 只看E税务的问题
 		listRefers = new ArrayList<ReferBean>();
-		// With no network, no request is sent and no adapter is created, so pulling later only
-		// fills the list behind an empty view.
+		// With no network, no request is sent and no adapter is created until a later pull-down
+		// refresh succeeds.
 		if (StringUtil.isConnect(getApplicationContext())) {
 			pdDialog = UIHelper.showProgressDialog(this);
 			new Thread(new NetThread(1)).start();
@@ -131,15 +132,20 @@ public class UserCenterReferActivity extends BaseActivity {
 	 * @Description 波利万能请求封装-成功监听类
 	 */
 	private Response.Listener<JSONObject> requestSuccessListener() {
+		final int flag = requestFlag;
+		final int generation = requestGeneration;
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObj) {
+				if (generation != requestGeneration) {
+					return;
+				}
 				UIHelper.dissmissProgressDialog(pdDialog); // 取消加载进度圈
-				// Branches on requestFlag, which holds the tag of the most recently started
-				// NetThread rather than anything carried by this response. A non-zero code is
+				// Branches on the tag captured when this request was created; responses from
+				// before a category switch are ignored. A non-zero code is
 				// reported to the user only on first load; for refresh and load-more it is passed
 				// over silently.
-				if (jsonObj.optInt("code", -1) == 0 && requestFlag == 1) { // 首次加载
+				if (jsonObj.optInt("code", -1) == 0 && flag == 1) { // 首次加载
 					JSONArray jsonArray = jsonObj.optJSONArray("items");
 					if (jsonArray != null && jsonArray.length() != 0) {
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -159,15 +165,14 @@ public class UserCenterReferActivity extends BaseActivity {
 					} else {
 						Util.toastDialog(UserCenterReferActivity.this, "没有可请求的数据", R.drawable.success, 0);
 					}
-					// Only a successful first load creates the adapter and the item click
-					// listener. Refresh and load-more just notify this adapter, so rows they add
-					// appear only after a first load has succeeded, including one that returned no
-					// items.
+					// A successful first load creates the adapter and the item click listener, and
+					// so does a refresh when none exists yet. Load-more just notifies this adapter,
+					// so rows it adds appear only once an adapter exists.
 					userCenterReferAdapter = new UserCenterReferAdapter(getApplicationContext(), listRefers);
 					actualListView.setAdapter(userCenterReferAdapter);
 					actualListView.setOnItemClickListener(new OnItemClick());
 
-				} else if (jsonObj.optInt("code", -1) == 0 && requestFlag == 2) { // 下拉刷新
+				} else if (jsonObj.optInt("code", -1) == 0 && flag == 2) { // 下拉刷新
 					// Pull-down always asks for page 1, so after a refresh the list holds only the
 					// first 20 items, whatever had been loaded before.
 					listRefers.clear();
@@ -190,9 +195,13 @@ public class UserCenterReferActivity extends BaseActivity {
 					}
 					if (userCenterReferAdapter != null) {
 						userCenterReferAdapter.notifyDataSetChanged();
+					} else {
+						userCenterReferAdapter = new UserCenterReferAdapter(getApplicationContext(), listRefers);
+						actualListView.setAdapter(userCenterReferAdapter);
+						actualListView.setOnItemClickListener(new OnItemClick());
 					}
 
-				} else if (jsonObj.optInt("code", -1) == 0 && requestFlag == 3) { // 底部加载更多
+				} else if (jsonObj.optInt("code", -1) == 0 && flag == 3) { // 底部加载更多
 					JSONArray jsonArray = jsonObj.optJSONArray("items");
 					if (jsonArray != null && jsonArray.length() != 0) {
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -214,8 +223,10 @@ public class UserCenterReferActivity extends BaseActivity {
 						userCenterReferAdapter.notifyDataSetChanged();
 					}
 
-				} else if (requestFlag == 1) {
+				} else if (flag == 1) {
 					Util.toastDialog(UserCenterReferActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+				} else if (flag == 3) {
+					pagenumber -= 1; // 加载失败，回退页码
 				}
 				// Runs for every response, including the first load where no pull gesture is
 				// pending, so the header or footer stops spinning.
@@ -229,10 +240,15 @@ public class UserCenterReferActivity extends BaseActivity {
 	 * @Description 波利万能请求封装-失败监听类
 	 */
 	private Response.ErrorListener requestErrorListener() {
+		final int flag = requestFlag;
+		final int generation = requestGeneration;
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Logger.d("ysyc map", "error");
+				if (flag == 3 && generation == requestGeneration) {
+					pagenumber -= 1; // 加载失败，回退页码
+				}
 				UIHelper.dissmissProgressDialog(pdDialog); // 取消加载进度圈
 				UIHelper.noNetworkTip(getApplicationContext(), error); // 检测网络提示返回的状态码
 				// Without this, a failed pull would leave the header or footer stuck in its
@@ -256,6 +272,7 @@ public class UserCenterReferActivity extends BaseActivity {
 		// Switching category restarts from page 1 with an empty list. Tag 1 then builds a new
 		// adapter over the same list.
 		pagenumber = 1;
+		requestGeneration++;
 		// Disabling the selected button keeps the current category from being requested again.
 		iv_E.setEnabled(false);
 		iv_Tax.setEnabled(true);
@@ -283,6 +300,7 @@ public class UserCenterReferActivity extends BaseActivity {
 	 */
 	public void taxClick(View view) {
 		pagenumber = 1;
+		requestGeneration++;
 		iv_Tax.setEnabled(false);
 		iv_E.setEnabled(true);
 		listRefers.clear();
@@ -315,6 +333,7 @@ public class UserCenterReferActivity extends BaseActivity {
 		@Override
 		public void run() {
 			super.run();
+			synchronized (UserCenterReferActivity.this) {
 			if (tag == 1) { // 首次加载
 				// Set before the request is queued so the success listener can tell which kind of
 				// load this was. The three branches send identical parameters and differ only in
@@ -354,6 +373,7 @@ public class UserCenterReferActivity extends BaseActivity {
 				EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(), "/v2/Tax/get_question_history_list"),
 						requestSuccessListener(), requestErrorListener(), map);
 				RequestManager.addRequest(request);
+			}
 			}
 		}
 	}
