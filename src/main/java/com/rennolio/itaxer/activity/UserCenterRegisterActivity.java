@@ -157,6 +157,9 @@ public class UserCenterRegisterActivity extends BaseActivity {
 					pdDialog.dismiss();
 				}
 				UIHelper.noNetworkTip(getApplicationContext(), arg0);
+				tv_CheckCode_timer.setEnabled(true);
+				tv_CheckCode_timer.setText("获取验证码");
+				tv_CheckCode_timer.setBackgroundResource(R.drawable.get_checkcode);
 			}
 		};
 	}
@@ -164,6 +167,18 @@ public class UserCenterRegisterActivity extends BaseActivity {
 	@Override
 	public void back(View view) {
 		finishActivity();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 	
 	class NetThread extends Thread {
