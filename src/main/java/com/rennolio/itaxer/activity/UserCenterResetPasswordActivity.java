@@ -91,6 +91,7 @@ public class UserCenterResetPasswordActivity extends BaseActivity {
 						pdDialog.show();
 						new Thread(new NetThread(1)).start();
 					} else if (!pdDialog.isShowing()){
+						pdDialog.setMessage("正在发送...");
 						pdDialog.show();
 						new Thread(new NetThread(1)).start();
 					}
@@ -125,6 +126,7 @@ public class UserCenterResetPasswordActivity extends BaseActivity {
 				pdDialog.show();
 				new Thread(new NetThread(2)).start();
 			} else if (!pdDialog.isShowing()){
+				pdDialog.setMessage("正在重置...");
 				pdDialog.show();
 				new Thread(new NetThread(2)).start();
 			}
@@ -174,6 +176,7 @@ public class UserCenterResetPasswordActivity extends BaseActivity {
 				Logger.d("ysyc map", "error");
 		        if (pdDialog != null) 
         			pdDialog.dismiss();
+				Util.toastDialog(UserCenterResetPasswordActivity.this, "请求失败，请稍后重试", R.drawable.error, 0);
 			}
 		};
 	}
@@ -181,6 +184,14 @@ public class UserCenterResetPasswordActivity extends BaseActivity {
 	@Override
 	public void back(View view){
 		finishActivity();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (timer != null)
+			timer.cancel();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	Handler handler = new Handler() {	
