@@ -78,6 +78,14 @@ public class UserCenterSetActivity extends BaseActivity implements OnClickListen
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
+	}
+
 	public void init() {
 		// registerApp must get the same id passed to createWXAPI.
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
@@ -286,7 +294,7 @@ public class UserCenterSetActivity extends BaseActivity implements OnClickListen
 		weixin_mPopupWindow.setOutsideTouchable(false);
 		weixin_mPopupWindow.setFocusable(true);
 		popupWindow.setFocusableInTouchMode(true);
-		ColorDrawable color = new ColorDrawable(R.color.half_transparent);
+		ColorDrawable color = new ColorDrawable(getResources().getColor(R.color.half_transparent));
 		weixin_mPopupWindow.setBackgroundDrawable(color);
 		TextView tv_text = (TextView) popupWindow.findViewById(R.id.tv_text);
 		TextView textView1 = (TextView) popupWindow.findViewById(R.id.textView1);
