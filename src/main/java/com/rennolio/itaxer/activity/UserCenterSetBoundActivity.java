@@ -116,12 +116,13 @@ public class UserCenterSetBoundActivity extends BaseActivity {
 	};
 
 	private Response.Listener<JSONObject> requestSuccessListener() {
+		final int requestFlag = checkCodeFlag;
 		return new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject jsonObj) {
 				if (pdDialog != null) {
 					pdDialog.dismiss();
 				}
-				if (jsonObj.optInt("code", -1) == 0 && checkCodeFlag == 1) {
+				if (jsonObj.optInt("code", -1) == 0 && requestFlag == 1) {
 					tv_CheckCode_timer
 							.setBackgroundResource(R.drawable.get_check_code_select);
 					tv_CheckCode_timer.setEnabled(false);
@@ -137,7 +138,7 @@ public class UserCenterSetBoundActivity extends BaseActivity {
 						}
 					};
 					timer.schedule(timerTask, 0, 1000);
-				} else if (jsonObj.optInt("code", -1) == 0 && checkCodeFlag == 2) {
+				} else if (jsonObj.optInt("code", -1) == 0 && requestFlag == 2) {
 					spUtils.setValue("userTelephone", telephone);
 					if (UserCenterLoginActivity.activity != null) {
 						UserCenterLoginActivity.activity.finish();
@@ -154,6 +155,9 @@ public class UserCenterSetBoundActivity extends BaseActivity {
 				} else if (jsonObj.optInt("code", -1) == 1304) {
 					Util.toastDialog(UserCenterSetBoundActivity.this, "您已在其他终端登录",
 							R.drawable.error, 0);
+				} else {
+					Util.toastDialog(UserCenterSetBoundActivity.this, jsonObj.optString("message"),
+							R.drawable.error, 0);
 				}
 			}
 		};
@@ -167,6 +171,8 @@ public class UserCenterSetBoundActivity extends BaseActivity {
 				if (pdDialog != null) {
 					pdDialog.dismiss();
 				}
+				Util.toastDialog(UserCenterSetBoundActivity.this, "请求失败，请检查网络",
+						R.drawable.error, 0);
 			}
 		};
 	}
@@ -249,6 +255,15 @@ public class UserCenterSetBoundActivity extends BaseActivity {
 			}
 		}// end run()
 	}// end NetThread
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+	}
 
 	/**
 	 * 标题栏返回按钮
