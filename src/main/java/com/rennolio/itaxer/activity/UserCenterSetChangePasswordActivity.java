@@ -142,6 +142,8 @@ public class UserCenterSetChangePasswordActivity extends BaseActivity {
 				if (pdDialog != null) {
 					pdDialog.dismiss();
 				}
+				Util.toastDialog(UserCenterSetChangePasswordActivity.this,
+						"修改失败", R.drawable.error, 0);
 			}
 		};
 
