@@ -142,6 +142,7 @@ public class UserCenterSetSuggestFeedbackActivity extends BaseActivity {
 				if (pdDialog != null){
 					pdDialog.dismiss();
 				}
+				Util.toastDialog(UserCenterSetSuggestFeedbackActivity.this, "反馈意见发送失败，请重新发送", R.drawable.error, 0);
 			}
 		};
 	}
