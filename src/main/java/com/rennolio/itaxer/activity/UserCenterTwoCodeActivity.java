@@ -78,11 +78,15 @@ public class UserCenterTwoCodeActivity extends BaseActivity{
 				Bitmap pic = BitmapFactory.decodeResource(getResources(),
 						R.drawable.app_icon);
 				FileOutputStream fos = new FileOutputStream(file);
-				pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 			}
 		}
 	}
@@ -97,13 +101,16 @@ public class UserCenterTwoCodeActivity extends BaseActivity{
 				Bitmap pic = BitmapFactory.decodeResource(getResources(),
 						R.drawable.share_twocode);
 				FileOutputStream fos = new FileOutputStream(file);
-				pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
+				Util.toastDialog(UserCenterTwoCodeActivity.this, "保存在：\nsdcard/changchun_etax/share_two_code.jpg", R.drawable.success, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
-			}finally{
-				Util.toastDialog(UserCenterTwoCodeActivity.this, "保存在：\nsdcard/changchun_etax/share_two_code.jpg", R.drawable.success, 0);
+				file.delete();
 			}
 		}else{
 			Util.toastDialog(UserCenterTwoCodeActivity.this, "已保存在：\nsdcard/changchun_etax/share_two_code.jpg", R.drawable.success, 0);
