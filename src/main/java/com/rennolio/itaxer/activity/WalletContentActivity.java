@@ -171,7 +171,7 @@ public class WalletContentActivity extends BaseActivity {
         // dismisses it.
         mPopupWindowDialog.setFocusable(true);
         view.setFocusableInTouchMode(true);
-        ColorDrawable color = new ColorDrawable(R.color.half_transparent);
+        ColorDrawable color = new ColorDrawable(getResources().getColor(R.color.half_transparent));
         mPopupWindowDialog.setBackgroundDrawable(color);
         mPopupWindowDialog.showAtLocation(view, Gravity.CENTER, 0, 0);
         ImageView iv_sure = (ImageView) view.findViewById(R.id.iv_sure);
@@ -192,7 +192,7 @@ public class WalletContentActivity extends BaseActivity {
         mPopupWindowPush.setOutsideTouchable(false);
         mPopupWindowPush.setFocusable(true);
         view.setFocusableInTouchMode(true);
-        ColorDrawable color = new ColorDrawable(R.color.half_transparent);
+        ColorDrawable color = new ColorDrawable(getResources().getColor(R.color.half_transparent));
         mPopupWindowPush.setBackgroundDrawable(color);
         mPopupWindowPush.showAtLocation(view, Gravity.CENTER, 0, 0);
         et_invitation_code = (EditText) view.findViewById(R.id.et_invitation_code);
@@ -290,6 +290,7 @@ public class WalletContentActivity extends BaseActivity {
             public void onResponse(JSONObject jsonObj) {
                 Message msg = new Message();
                 UIHelper.dissmissProgressDialog(pdDialog);
+                mPullRefreshListView.onRefreshComplete();
                 // Code 0 goes to the handler and 10119 reports an expired user identity. Any other
                 // code shows the server's message. The progress dialog is closed in every case.
                 if (jsonObj.optInt("code", -1) == 0) {
