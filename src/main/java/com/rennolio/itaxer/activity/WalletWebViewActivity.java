@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.rennolio.itaxer.changchun.R;
 
 public class WalletWebViewActivity extends Activity {
@@ -30,7 +33,15 @@ public class WalletWebViewActivity extends Activity {
 		public MyCustomView(Context context) {
 			super(context);
 
-			mMovie = Movie.decodeStream(getResources().openRawResource(R.drawable.gif));
+			InputStream is = getResources().openRawResource(R.drawable.gif);
+			try {
+				mMovie = Movie.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		@Override
