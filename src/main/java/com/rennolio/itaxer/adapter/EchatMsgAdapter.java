@@ -267,6 +267,7 @@ public class EchatMsgAdapter extends BaseAdapter {
 		}else if("3".equals(bean.getType())){
 			// Voice length gets a trailing apostrophe, e.g. 12 shows as 12'.
 			viewHolder.tvContent.setText(bean.getVoiceTime()+"'");
+			final ViewHolder holder = viewHolder;
 			viewHolder.chatImage.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -274,14 +275,14 @@ public class EchatMsgAdapter extends BaseAdapter {
 					 
 					// Each tap toggles the state. The icon shows the next action, and the callback
 					// gets "play" or "stop" with the row position.
-					if(viewHolder.isPlay){
+					if(holder.isPlay){
 						((ImageView)v).setBackgroundResource(R.drawable.message_send_voice_play);
 						audioCallBack.onListBtnClick(v, "stop", position, 0);
 					}else{
 						((ImageView)v).setBackgroundResource(R.drawable.message_send_voice_stop);
 						audioCallBack.onListBtnClick(v, "play", position, 0);
 					}
-				    viewHolder.isPlay = !viewHolder.isPlay;
+				    holder.isPlay = !holder.isPlay;
 				}
 			});
 		}
