@@ -2,6 +2,7 @@ package com.rennolio.itaxer.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.Spannable;
@@ -86,6 +87,7 @@ public class MonthDarenListAdapter extends BaseAdapter {
 			holder.tv_second = (TextView) convertView.findViewById(R.id.tv_second);
             holder.tv_label = (TextView) convertView.findViewById(R.id.tv_label);
 			holder.iv_head_icon = (CircularImage) convertView.findViewById(R.id.iv_head_icon);
+			holder.numColors = holder.tv_num.getTextColors();
             convertView.setTag(holder);
 			
 		} else {
@@ -94,6 +96,8 @@ public class MonthDarenListAdapter extends BaseAdapter {
 		// The top three rank numbers are drawn red.
 		if(position < 3){
 			holder.tv_num.setTextColor(Color.rgb(240, 59, 57));
+		}else{
+			holder.tv_num.setTextColor(holder.numColors);
 		}
 		// Ranks are padded to two digits: position 0 shows "01", position 8 shows "09" and
 		// position 9 shows "10".
@@ -133,6 +137,7 @@ public class MonthDarenListAdapter extends BaseAdapter {
 		private TextView tv_second;
 		private TextView tv_label;
 		private CircularImage iv_head_icon;
+		private ColorStateList numColors;
 	}
 
 }
