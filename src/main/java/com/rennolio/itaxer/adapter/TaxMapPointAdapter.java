@@ -75,10 +75,12 @@ public class TaxMapPointAdapter extends BaseAdapter {
 		holder.map_show_view_address.setText(bean.getAddress());
 		holder.map_show_view_phone.setText(bean.getTelPhone());
 		holder.map_show_view_time.setText(bean.getWorkTime());
-		// A distance of exactly 0 counts as unknown, and no distance text is set for it.
+		// A distance of exactly 0 counts as unknown, and the distance text is cleared for it.
 		if(bean.getDistance()!=0){
 			// The "0.0" pattern keeps one decimal, so 3.456 shows as "3.5千米" and 12 as "12.0千米".
 			holder.mapDistance.setText(new StringBuilder().append(new DecimalFormat("0.0").format(bean.getDistance())).append("千米").toString());
+		}else{
+			holder.mapDistance.setText("");
 		}
 		// A listener is set on every bind so the captured position matches the row now shown. The
 		// callback gets the tag "call" and that position.
