@@ -68,10 +68,12 @@ public class TaxMapPointSimpleAdapter extends BaseAdapter {
 		// "9:00~12:00,13:30~17:00" shows as "9:00-12:00 13:30-17:00".
 		String time=bean.getWorkTime().replaceAll(",", " ").replaceAll("~", "-");
 		holder.map_show_view_time.setText(time);
-		// A distance of 0 counts as unknown, and the text is set only for non-zero values.
+		// A distance of 0 counts as unknown, and the text is cleared for it.
 		if(bean.getDistance()!=0){
 			// The distance has one decimal and a "km" suffix, so 1.27 shows as "1.3km".
 			holder.mapDistance.setText(new StringBuilder().append(new DecimalFormat("0.0").format(bean.getDistance())).append("km").toString());
+		} else {
+			holder.mapDistance.setText("");
 		}
 		// A listener is rebound each time so the position passed with "detail" is the row now
 		// shown.
