@@ -86,6 +86,7 @@ public class TaxchatAccountAdapter extends BaseAdapter implements
 					null);
 			viewHolder.tvTitle = (TextView) view.findViewById(R.id.account_list_title);
 			viewHolder.tvLetter = (TextView) view.findViewById(R.id.account_list_catalog);
+			viewHolder.defaultLetter = viewHolder.tvLetter.getText();
 			viewHolder.btn=(ImageView) view.findViewById(R.id.account_add_btn);
 			viewHolder.icon=(ImageView) view.findViewById(R.id.account_list_avatar);
 			view.setTag(viewHolder);
@@ -100,9 +101,11 @@ public class TaxchatAccountAdapter extends BaseAdapter implements
 		// show the section header only on the first item of each type
 		if (position == getPositionForSection(section)) {
 			viewHolder.tvLetter.setVisibility(View.VISIBLE);
-			// Only type "0" gets a header label in this method.
+			// Only type "0" gets its own header label; other types keep the layout's label.
 			if ("0".equals(mContent.getType())) {
 				viewHolder.tvLetter.setText("税局号");
+			} else {
+				viewHolder.tvLetter.setText(viewHolder.defaultLetter);
 			}
 		} else {
 			viewHolder.tvLetter.setVisibility(View.GONE);
@@ -137,6 +140,7 @@ public class TaxchatAccountAdapter extends BaseAdapter implements
 
 	static final class ViewHolder {
 		TextView tvLetter;
+		CharSequence defaultLetter;
 		TextView tvTitle;
 		ImageView btn;
 		ImageView icon;
