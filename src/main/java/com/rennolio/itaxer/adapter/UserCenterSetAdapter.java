@@ -59,12 +59,13 @@ public class UserCenterSetAdapter extends BaseAdapter {
             viewHolder=(ViewHolder) convertView.getTag();
         }
 		
-		// Only rows 0 and 3 set this side text. Rows 1 and 2 leave it as inflated or as the
-		// recycled view last had it.
+		// Only rows 0 and 3 show this side text. Rows 1 and 2 clear it.
 		if(position==0){
 			viewHolder.text.setText("未绑定");
 		}else if(position==3){
 			viewHolder.text.setText("当前版本2.3.2");
+		}else{
+			viewHolder.text.setText("");
 		}
 		
 		viewHolder.tvText.setText(Contant.TVTEXT[position]);
