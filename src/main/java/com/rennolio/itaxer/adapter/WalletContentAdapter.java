@@ -63,8 +63,8 @@ public class WalletContentAdapter extends BaseExpandableListAdapter{
 	private PopupWindow mPopupWindow;
 	private  InvoiceQueryResultPopAdapter invoiceQueryResultPopAdapter;
 	/**
-	 * position and groupPosition are written by click handlers and read later in handlers. Only
-	 * one request should be in flight, or a later click overwrites the row a reply applies to.
+	 * position and groupPosition are written by click handlers and read later in handlers. Replies
+	 * use the position held when their request was sent.
 	 */
 	private int position=0;
 	private int groupPosition=0;
@@ -72,8 +72,7 @@ public class WalletContentAdapter extends BaseExpandableListAdapter{
 	private EtaxApplication app;
 	/**
 	 * requestCode selects the reply handling: 0 is update_invoice, 1 is the category list, 2 is
-	 * the category update. Replies are matched against its current value, not the value at send
-	 * time.
+	 * the category update. Replies are matched against its value at send time.
 	 */
 	private int requestCode=0;
 	private SharedPreferencesUtils sp;
@@ -129,7 +128,7 @@ public class WalletContentAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return 0;
+		return System.identityHashCode(invoiceBeanGroupList.get(groupPosition));
 	}
 
 	@Override
@@ -349,13 +348,13 @@ public class WalletContentAdapter extends BaseExpandableListAdapter{
 			// Only successful replies are posted, always with what 0. Failures are toasted in the
 			// listener instead.
 			if (msg.what == 0) {
-				if (requestCode == 0) {
-					invoiceBeanGroupList.get(position).setFpdw(fpdw);
-					invoiceBeanGroupList.get(position).setFkdw(fkdw);
+				if (msg.arg1 == 0) {
+					invoiceBeanGroupList.get(msg.arg2).setFpdw(fpdw);
+					invoiceBeanGroupList.get(msg.arg2).setFkdw(fkdw);
 					// The row at position is removed after the check update succeeds.
-					invoiceBeanGroupList.remove(position);
+					invoiceBeanGroupList.remove(msg.arg2);
 					notifyDataSetChanged();
-				} else if (requestCode == 1) {
+				} else if (msg.arg1 == 1) {
 					JSONObject data = (JSONObject) msg.obj;
 					JSONArray jsonArray = data.optJSONArray("items");
 					if(jsonArray!=null){
@@ -374,10 +373,10 @@ public class WalletContentAdapter extends BaseExpandableListAdapter{
 						}
 						initPopuptWindow();
 					}
-				}else if (requestCode == 2) {
+				}else if (msg.arg1 == 2) {
 					// groupPosition comes from the type-icon click and position from the grid
 					// pick. The chosen category icon replaces the invoice's icon.
-					invoiceBeanGroupList.get(groupPosition).setIcon(invoiceBeanLists.get(position).getIcon());
+					invoiceBeanGroupList.get(groupPosition).setIcon(invoiceBeanLists.get(msg.arg2).getIcon());
 					notifyDataSetChanged();
 					mPopupWindow.dismiss();
 				} 
@@ -430,6 +429,8 @@ public class WalletContentAdapter extends BaseExpandableListAdapter{
 		}
 	}
 	private Response.Listener<JSONObject> requestSuccessListener() {
+		final int sentCode = requestCode;
+		final int sentPosition = position;
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObj) {
@@ -440,6 +441,8 @@ public class WalletContentAdapter extends BaseExpandableListAdapter{
 				if (jsonObj.optInt("code", -1) == 0) {
 					msg.obj = jsonObj;
 					msg.what = 0;
+					msg.arg1 = sentCode;
+					msg.arg2 = sentPosition;
 					handlers.sendMessage(msg);
 				} else {
 					Util.toastDialog(WalletContentActivity.activity,jsonObj.optString("message"), R.drawable.error,0);
@@ -479,7 +482,7 @@ public class WalletContentAdapter extends BaseExpandableListAdapter{
 			mPopupWindow.setOutsideTouchable(false);
 			mPopupWindow.setFocusable(true);
 			popupWindow.setFocusableInTouchMode(true);
-			ColorDrawable color = new ColorDrawable(R.color.half_transparent);
+			ColorDrawable color = new ColorDrawable(context.getResources().getColor(R.color.half_transparent));
 			mPopupWindow.setBackgroundDrawable(color);
 			 popupWindow.setOnClickListener(new View.OnClickListener() { 
 	              @Override 
