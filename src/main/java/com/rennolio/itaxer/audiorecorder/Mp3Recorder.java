@@ -60,9 +60,23 @@ public class Mp3Recorder {
 			throw new IOException("microphone unavailable");
 		}
 		file = new File(dir, System.currentTimeMillis() + ".wav");
-		output = new RandomAccessFile(file, "rw");
-		output.setLength(0);
-		output.write(new byte[HEADER_SIZE]);// 结束时写入真正的文件头
+		RandomAccessFile out = null;
+		try {
+			out = new RandomAccessFile(file, "rw");
+			out.setLength(0);
+			out.write(new byte[HEADER_SIZE]);// 结束时写入真正的文件头
+		} catch (IOException e) {
+			record.release();
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+					// 已在处理前一个错误
+				}
+			}
+			throw e;
+		}
+		output = out;
 		dataLength = 0;
 		writeError = null;
 		audioRecord = record;
