@@ -34,15 +34,16 @@ public class ChatHistoryParser extends JsonParser<ChatHistoryBean> {
 
 	@Override
 	public ChatHistoryBean builder(JSONObject jsonObject) throws AppException {
-		// Missing scalar keys become "". content_list must be present as an array, because
-		// optJSONArray yields null otherwise and contentListBuilder needs a non-null array.
+		// Missing scalar keys become "". A missing or non-array content_list becomes an empty
+		// list, because contentListBuilder needs a non-null array.
 		ChatHistoryBean bean = new ChatHistoryBean();
 		bean.setQuestionId(jsonObject.optString("message_id"));
 		bean.setQuestionFlag(jsonObject.optString("is_question"));
 		bean.setDate(jsonObject.optString("ctime"));
 		bean.setUserId(jsonObject.optString("user_id"));
-		bean.setContentList(contentListBuilder(jsonObject
-				.optJSONArray("content_list")));
+		JSONArray contentArray = jsonObject.optJSONArray("content_list");
+		bean.setContentList(contentListBuilder(contentArray != null ? contentArray
+				: new JSONArray()));
 		return bean;
 	}
 
