@@ -57,6 +57,7 @@ public class TaxchatRemmendParser extends JsonParser<TaxchatRecommendBean> {
 			throws AppException {
 		List<TaxchatArticleBean> list = new ArrayList<TaxchatArticleBean>();
 		try {
+			if (jsonArray == null) throw new JSONException("articles is not an array");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				list.add(articleBuilder(jsonArray.getJSONObject(i)));
 			}
