@@ -130,7 +130,7 @@ public class WheelView extends View {
 		int count = adapter == null ? 0 : adapter.getItemsCount();
 		// Keeps the current item inside the new range, e.g. day 31 becomes 30 in a 30-day month.
 		if (currentItem >= count) {
-			currentItem = Math.max(0, count - 1);
+			changeCurrentItem(Math.max(0, count - 1));
 		}
 		scrollingOffset = 0;
 		requestLayout();
