@@ -65,7 +65,7 @@ public class ItemFragment extends Fragment {
 
 	/**
 	 * Kind of the last request sent: 1 is the first load, 2 is a pull-down reload of page 1, 3 is
-	 * a pull-up for the next page. Responses are handled by the kind most recently sent.
+	 * a pull-up for the next page. Each response is handled by the kind of the request it answers.
 	 */
 	private int requestFlag = 0;
 
@@ -125,13 +125,14 @@ public class ItemFragment extends Fragment {
 	}
 
 	private Response.Listener<JSONObject> requestSuccessListener() {
+		final int flag = requestFlag;
 		return new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject jsonObj) {
 				UIHelper.dissmissProgressDialog(pdDialog);
 					// A missing "code" reads as -1, so only an explicit 0 counts as success.
-					if (jsonObj.optInt("code", -1) == 0 && requestFlag == 1) {
+					if (jsonObj.optInt("code", -1) == 0 && flag == 1) {
 
 					JSONArray jsonArray = jsonObj.optJSONArray("items");
 
@@ -167,14 +168,14 @@ public class ItemFragment extends Fragment {
 							listMessages.add(companyBean);
 						}
 
-						// The adapter and click listener are created only here. Later reloads and
-						// pages just notify this adapter.
+						// The adapter and click listener are created here, or by a later load if this
+						// one returned no items. Later reloads and pages just notify this adapter.
 						messageCompanyAdapter = new MessageCompanyAdapter(getActivity(), listMessages);
 						actualListView.setAdapter(messageCompanyAdapter);
 
 						actualListView.setOnItemClickListener(new OnItemClick(listMessages));
 					}
-			}else if (jsonObj.optInt("code", -1) == 0 && requestFlag == 2) {
+			}else if (jsonObj.optInt("code", -1) == 0 && flag == 2) {
 
 					JSONArray jsonArray = jsonObj.optJSONArray("items");
 
@@ -205,15 +206,18 @@ public class ItemFragment extends Fragment {
 
 							listMessages.add(companyBean);
 						}
-						// This stays null when the first load returned no items. In that case only
-						// listMessages changes.
-						if (messageCompanyAdapter != null) {
+						// This is null when the first load returned no items, so it is created here.
+						if (messageCompanyAdapter == null) {
+							messageCompanyAdapter = new MessageCompanyAdapter(getActivity(), listMessages);
+							actualListView.setAdapter(messageCompanyAdapter);
+							actualListView.setOnItemClickListener(new OnItemClick(listMessages));
+						} else {
 							messageCompanyAdapter.notifyDataSetChanged();
 						}
 					}
 
 			}
-			else if (jsonObj.optInt("code", -1) == 0 && requestFlag == 3) {
+			else if (jsonObj.optInt("code", -1) == 0 && flag == 3) {
 
 				JSONArray jsonArray = jsonObj.optJSONArray("items");
 
@@ -245,11 +249,18 @@ public class ItemFragment extends Fragment {
 						listMessages.add(companyBean);
 					}
 
+				} else if (pagenumber > 1) {
+					// Nothing was added, so the next pull-up asks for this page again.
+					pagenumber = pagenumber - 1;
 				}
-				if (messageCompanyAdapter != null) {
+				if (messageCompanyAdapter == null) {
+					messageCompanyAdapter = new MessageCompanyAdapter(getActivity(), listMessages);
+					actualListView.setAdapter(messageCompanyAdapter);
+					actualListView.setOnItemClickListener(new OnItemClick(listMessages));
+				} else {
 					messageCompanyAdapter.notifyDataSetChanged();
 				}
-			}else if (requestFlag ==1){
+			}else if (flag ==1){
 				Util.toastDialog(getActivity(), jsonObj.optString("message"), R.drawable.error, 0);
 			}
 
@@ -261,6 +272,7 @@ public class ItemFragment extends Fragment {
 	}
 
 	private Response.ErrorListener requestErrorListener() {
+		final int flag = requestFlag;
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -268,6 +280,9 @@ public class ItemFragment extends Fragment {
 				UIHelper.dissmissProgressDialog(pdDialog);
 				UIHelper.noNetworkTip(getActivity(), error);
 
+				if (flag == 3 && pagenumber > 1) {
+					pagenumber = pagenumber - 1;
+				}
 				// This also ends the refresh on a network error, matching the success path.
 				mPullRefreshListView.onRefreshComplete();
 			}
@@ -294,6 +309,7 @@ public class ItemFragment extends Fragment {
 			super.run();
 			// The branches differ only in the flag they set. pagenumber is read when the request
 			// is built.
+			synchronized (ItemFragment.this) {
 			if (tag == 1) {
 				requestFlag = 1;
 				Map<String, String> map = new HashMap<String, String>();
@@ -329,6 +345,7 @@ public class ItemFragment extends Fragment {
 				map.put("pagenumber", pagenumber + "");
 				EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(), "/v2/Tax/push/get_message_list"), requestSuccessListener(), requestErrorListener(), map);
 				RequestManager.addRequest(request);
+			}
 			}
 
 
