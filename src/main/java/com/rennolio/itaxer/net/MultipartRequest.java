@@ -58,7 +58,13 @@ public class MultipartRequest extends Request<JSONObject>{
 	}
 
 	public void addStringBody(String param, String value) {
+		mMap.remove("sig");
 		mMap.put(param, value);
+		String sig = StringUtil.convertMapKeyValue(mMap)+URLs.CLIENT_SECRET;
+		mMap.put("sig", Md5Util.getMD5Str(sig));
+		entity = MultipartEntityBuilder.create();
+		entity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+		buildMultipartEntity();
 	}
 
 	private void buildMultipartEntity() {
@@ -83,6 +89,7 @@ public class MultipartRequest extends Request<JSONObject>{
 			httpentity.writeTo(bos);
 		} catch (IOException e) {
 			VolleyLog.e("IOException writing to ByteArrayOutputStream");
+			throw new AuthFailureError("IOException writing multipart body", e);
 		}
 		return bos.toByteArray();
 	}
