@@ -69,6 +69,10 @@ public class ReplyPollingService extends Service {
 	}
 	
 	private void getReplyMessage() {
+		getReplyMessage(taxId);
+	}
+	
+	private void getReplyMessage(String taxId) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("access_token", token);
 		map.put("user_id", userId);
@@ -119,9 +123,11 @@ public class ReplyPollingService extends Service {
 	}
 	
 	class PollingThread extends Thread {
+		private final String mTaxId = taxId;
+		
 		@Override
 		public void run() {
-			getReplyMessage();
+			getReplyMessage(mTaxId);
 		}
 	}
 }
