@@ -142,7 +142,7 @@ public class CaptureValidateFragment extends Fragment implements SurfaceHolder.C
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart(this+"税客");
+		MobclickAgent.onPageStart("税客");
 		mCameraManager = CameraManager.get();
 		if (hasSurface) {
 			initCamera(mSurfaceHolder, mSurfaceWidth, mSurfaceHeight);
@@ -242,9 +242,11 @@ public class CaptureValidateFragment extends Fragment implements SurfaceHolder.C
 
 						restoreImage(bitmap, imgFile.getPath());
 
-						Message msg = new Message();
-						msg.what = STORE_IMAGE_COMPLETE;
-						mHandler.sendMessage(msg);
+						if (mFilePath != null) {
+							Message msg = new Message();
+							msg.what = STORE_IMAGE_COMPLETE;
+							mHandler.sendMessage(msg);
+						}
 					}
 				}
 			}.start();
@@ -262,21 +264,31 @@ public class CaptureValidateFragment extends Fragment implements SurfaceHolder.C
 		newBitmap = cutBitmap(newBitmap, mCameraManager.getFramingRect(),
 				Bitmap.Config.ARGB_8888);
 		File photo = new File(filePath);
+		BufferedOutputStream bos = null;
 		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(photo));
 			// PNG is lossless, so the quality value of 100 has no effect.
 			newBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			if (bos != null) {
 				bos.flush();
-				bos.close();
 			}
 			if (newBitmap.isRecycled() == false)
 				newBitmap.recycle();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mFilePath = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mFilePath = null;
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
