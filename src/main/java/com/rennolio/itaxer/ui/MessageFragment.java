@@ -32,7 +32,7 @@ public class MessageFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		viewAll = inflater.inflate(R.layout.shop, container, true);
+		viewAll = inflater.inflate(R.layout.shop, container, false);
 		initView(viewAll);
 		return viewAll;
 	}
@@ -74,19 +74,25 @@ public class MessageFragment extends Fragment {
 		.loadUrl("http://203.0.113.40:8585/Itaxer/yhsc.jsp");
 		webView_notifa.setWebViewClient(new WebViewClient() {
 
+			private String reloadUrl = null;
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				if (reloadUrl != null && reloadUrl.equals(url)) {
+					reloadUrl = null;
+					view.goBack();
+					view.goBack();
+				}
+			}
+
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				if (failingUrl.contains("#")) {
 					Log.d("webview", "failingurl = " + failingUrl);
-					view.loadUrl(failingUrl.split("#")[0]);
-					try {
-						Thread.sleep(400);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					view.goBack();
-					view.goBack();
+					reloadUrl = failingUrl.split("#")[0];
+					view.loadUrl(reloadUrl);
 				}
 			}
 
