@@ -237,7 +237,7 @@ public class MineFragment extends Fragment{
 		popupWindow.setBackgroundDrawable(new PaintDrawable());
 		popupWindow.setAnimationStyle(R.style.mystyle);
 		popupWindow.update();
-		popupWindow.showAtLocation(viewPop, Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation(iv_Head, Gravity.BOTTOM, 0, 0);
 
 		RelativeLayout user_center_user_photo_rl = (RelativeLayout) viewPop
 				.findViewById(R.id.user_center_user_photo_rl);
