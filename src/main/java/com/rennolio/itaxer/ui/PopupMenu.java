@@ -64,6 +64,8 @@ public class PopupMenu {
 	public void show(View anchor) {
 		if (mAnimStyle != 0) {
 			mWindow.setAnimationStyle(android.R.style.Animation_Dialog);
+		} else {
+			mWindow.setAnimationStyle(-1);
 		}
 		mWindow.showAsDropDown(anchor);
 	}
