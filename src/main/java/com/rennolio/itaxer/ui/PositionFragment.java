@@ -98,7 +98,7 @@ public class PositionFragment extends Fragment implements IListItemButtonClick {
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.position_layout, container, true);
+		View view = inflater.inflate(R.layout.position_layout, container, false);
 		initView(view);
 		return view;
 	}
@@ -134,6 +134,14 @@ public class PositionFragment extends Fragment implements IListItemButtonClick {
 		
 	}
 	
+
+	public void onDestroy() {
+		if(mLocClient != null) {
+			mLocClient.unRegisterLocationListener(locationListener);
+			mLocClient.stop();
+		}
+		super.onDestroy();
+	}
 
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
