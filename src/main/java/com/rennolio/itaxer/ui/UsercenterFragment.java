@@ -124,7 +124,7 @@ public class UsercenterFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.ucenter_layout, container, true);
+		view = inflater.inflate(R.layout.ucenter_layout, container, false);
 		initView(view);
 		return view;
 	}
@@ -499,7 +499,8 @@ public class UsercenterFragment extends Fragment {
 			// The URI is built from avatarFile before startPhotoCrop replaces avatarFile with a
 			// new file. The crop therefore reads the camera file and writes to the new one.
 			startPhotoCrop(Uri.fromFile(avatarFile));
-		} else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD) {
+		} else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD
+				&& resultCode == getActivity().RESULT_OK) {
 			if (StringUtil.isConnect(getActivity())) {
 				if (avatarFile != null) {
 					pdDialog = new ProgressDialog(getActivity());
@@ -706,7 +707,8 @@ public class UsercenterFragment extends Fragment {
 		remain_mPopupWindow.setOutsideTouchable(false);
 		remain_mPopupWindow.setFocusable(true);
 		popupWindow.setFocusableInTouchMode(true);
-		ColorDrawable color = new ColorDrawable(R.color.half_transparent);
+		ColorDrawable color = new ColorDrawable(getResources().getColor(
+				R.color.half_transparent));
 		remain_mPopupWindow.setBackgroundDrawable(color);
 		ImageView iv_sure = (ImageView) popupWindow.findViewById(R.id.iv_sure);
 		ImageView iv_cancel = (ImageView) popupWindow
