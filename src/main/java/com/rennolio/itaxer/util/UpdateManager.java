@@ -61,19 +61,20 @@ public class UpdateManager {
 			map.put("province", "吉林省");
 			CloundPlatformRequest request = CloundPlatformRequest.postRequest(
 					"http://www.taxservice.example/etax_admin/?app=api&mod=Tax&act=?app=api&mod=Tax&act=check_version",
-					requestSuccessListener(), requestErrorListener(), map);
+					requestSuccessListener(context), requestErrorListener(), map);
 			RequestManager.addRequest(request);
 		} else {
 			Toast.makeText(mContext, "请检查网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	private Response.Listener<JSONObject> requestSuccessListener() {
+	private Response.Listener<JSONObject> requestSuccessListener(final Context context) {
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObj) {
 				if (pdDialog != null) {
 					pdDialog.dismiss();
+					pdDialog = null;
 				}
 				int code = jsonObj.optInt("code", -1);
 				if (code == 0) {
@@ -81,6 +82,7 @@ public class UpdateManager {
 					if (!url.contains("http://") && !url.contains("https://")) {
 						url = "http://" + url;
 					}
+					mContext = context;
 					showNoticeDialog(url, jsonObj.optString("desc"));
 				} else {
 					if (UserCenterSetActivity.activity != null
@@ -89,6 +91,7 @@ public class UpdateManager {
 								"已是最新版本", R.drawable.success,
 								Toast.LENGTH_SHORT);
 					}
+					mContext = null;
 				}
 			}
 		};
@@ -100,7 +103,9 @@ public class UpdateManager {
 			public void onErrorResponse(VolleyError error) {
 				if (pdDialog != null) {
 					pdDialog.dismiss();
+					pdDialog = null;
 				}
+				mContext = null;
 				Logger.d("ysyc map", "error");
 			}
 		};
@@ -123,7 +128,8 @@ public class UpdateManager {
 
 	// 发现新版本提示用户
 	private void showNoticeDialog(final String url, String msg) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		final Context context = mContext;
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("软件版本更新").setMessage(msg)
 				.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 					@Override
@@ -131,7 +137,7 @@ public class UpdateManager {
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
-						mContext.startActivity(intent);
+						context.startActivity(intent);
 						dialog.dismiss();
 					}
 				});
@@ -142,6 +148,13 @@ public class UpdateManager {
 			}
 		});
 		mDialog = builder.create();
+		mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				mDialog = null;
+				mContext = null;
+			}
+		});
 		mDialog.show();
 	}
 }
