@@ -126,6 +126,7 @@ public abstract class TTView extends TTVerifyObserver {
 		String methodNameString = "";
 		if(this.getTableRow() != null){
 			for(String id : ids){
+				value = "";
 				try {
 					// Map keys are view ids as decimal strings, and values are property names. A
 					// key that is not an integer makes parseInt throw below, and that exception is
@@ -190,6 +191,7 @@ public abstract class TTView extends TTVerifyObserver {
 		
 		Collection<String> ids = view_beanMap.keySet();
 		for(String id : ids){
+			value = "";
 			View v2 = null;
 			if(activity != null) v2 = activity.findViewById(Integer.parseInt(id));
 			else if (view != null) {
