@@ -16,7 +16,7 @@ public class TTInvTwoBarcode {
 		
 	}
 
-	public TTInvTwoBarcode getInstanse()
+	public static TTInvTwoBarcode getInstanse()
 	{
 		if (m_invTwoBar == null)
 		{
