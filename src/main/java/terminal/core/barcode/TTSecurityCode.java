@@ -36,8 +36,8 @@ public class TTSecurityCode {
 				buff.append(TTNumOptFun.GetStrLenNum(Long.parseLong(invData.getInvcode()),20));
 				String strParm = TTSecurityCodeLib.getInstanse().param_encrypt(buff.toString());
 				TTSecurityCodeLib.getInstanse().init_sqm(m_requseCode,m_requseCode.length());
-				// The amount is passed in cents, truncated by the int cast: "25.50" becomes 2550.
-				strFiscalCode = TTSecurityCodeLib.getInstanse().get_wlkp_skm(invData.getTaxpayerID(),invData.getTaxpayerID().length(), strParm, strParm.length(), (int)(Double.parseDouble(invData.GetTotalMoney())*100));
+				// The amount is passed in cents, rounded to the nearest cent: "25.50" becomes 2550.
+				strFiscalCode = TTSecurityCodeLib.getInstanse().get_wlkp_skm(invData.getTaxpayerID(),invData.getTaxpayerID().length(), strParm, strParm.length(), (int)Math.round(Double.parseDouble(invData.GetTotalMoney())*100));
 			}
 		} catch (Exception e) {
 			TTLog.dvbtLog("防伪码生成出错");
