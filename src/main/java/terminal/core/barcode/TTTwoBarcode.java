@@ -153,7 +153,7 @@ public class TTTwoBarcode
 		// with '0'.
 		combine(result,this.getInvno(),len_invno);
 		// 金额按分计，以十六进制表示
-		combine(result, TTNumOptFun.GetStrLenNum(Long.toHexString((long)(Double.parseDouble(this.getTotal_money())*100)),len_money),len_money);
+		combine(result, TTNumOptFun.GetStrLenNum(Long.toHexString(Math.round(Double.parseDouble(this.getTotal_money())*100)),len_money),len_money);
 		combine(result,this.getMacAddr(),len_macaddr);
 		// getChar maps lengths 0 to 31 to one character. Any other length writes a space.
 		combine(result,String.valueOf(this.getChar(this.getTaxIDLen())),len_taxidlen);
