@@ -56,6 +56,11 @@ public class TTBTPrinterDriverConn {
 		uuid = UUID.fromString(defaultuuid);
 		try {
 			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException closeException) {
+					TTLog.dvbtLog(closeException.toString());
+				}
 				socket = null;
 			}
 
@@ -67,7 +72,9 @@ public class TTBTPrinterDriverConn {
 			TTLog.dvbtLog("创建套接字失败");
 			connect_state = false;
 			try {
-				socket.close();
+				if (socket != null) {
+					socket.close();
+				}
 				socket = null;
 			}catch (IOException closeException) {
 				
@@ -102,6 +109,9 @@ public class TTBTPrinterDriverConn {
 			TTLog.dvbtLog(e.toString());
 			e.printStackTrace();
 		}
+		connect_state = false;
+		inputStream = null;
+		outputStream = null;
 		return true;
 	}
 }
