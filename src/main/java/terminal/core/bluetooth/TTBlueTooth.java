@@ -101,14 +101,16 @@ public class TTBlueTooth {
 						ShowMessage("已连接设备: "+device.getName());
 					}
 				}else if(currentstate == BluetoothDevice.BOND_NONE){
-					TTLog.dvbtLog("匹配过程失败 getBondState:"+BluetoothDevice.BOND_NONE);
-					TTLog.dvbtLog("当前绑定状态:"+mBluetoothDevice.getBondState());
+					TTLog.dvbtLog("匹配过程失败 getBondState:"+currentstate);
+					TTLog.dvbtLog("当前绑定状态:"+device.getBondState());
 				}
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 				// The progress dialog is created in showDevList just before startDiscovery; the
 				// list is refreshed only here, so found devices appear when the scan ends.
 				mSimpleAdapter.notifyDataSetChanged();
-				mProgressDialog.dismiss();
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
 				ShowMessage("扫描完毕!");
 			} else if (BluetoothAdapter.ACTION_SCAN_MODE_CHANGED
 					.equals(action)) {
@@ -181,11 +183,11 @@ public class TTBlueTooth {
 			} else {
 				//输出连接提示信息
 				int ibondstate = mBluetoothDevice.getBondState();
-				if (ibondstate != BluetoothDevice.BOND_BONDED) {
-					ShowMessage("打印机未连接");
+				if (ibondstate == BluetoothDevice.BOND_NONE) {
+					ShowMessage("连接设备" + mBluetoothDevice.getName()+ "失败,可能是匹配码不正确");
 				} else {
-					if (ibondstate == BluetoothDevice.BOND_NONE) {
-						ShowMessage("连接设备" + mBluetoothDevice.getName()+ "失败,可能是匹配码不正确");
+					if (ibondstate != BluetoothDevice.BOND_BONDED) {
+						ShowMessage("打印机未连接");
 					} else {
 						if (m_blueToothListener != null) {
 							m_blueToothListener.blueToothDevAlConnected();
@@ -490,7 +492,7 @@ public class TTBlueTooth {
 	/**获取本地蓝牙对象**/
 	private void GetLocalBluetootAdapter() {
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (mBluetoothAdapter==null) {
+		if (mBluetoothAdapter==null && m_activity != null) {
 			ShowMessage("没有蓝牙设备！");
 		}
 	}
