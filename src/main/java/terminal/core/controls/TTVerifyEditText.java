@@ -69,6 +69,6 @@ public class TTVerifyEditText extends EditText {
 	public void setTip(String tip){
 		if(tip == null )
 			tip = "错误";
-		text.setError(tip);
+		(text != null ? text : this).setError(tip);
 	}
 }
