@@ -51,8 +51,8 @@ public abstract class TTDBHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Creation scripts run before insert scripts. A failing statement skips the rest of its list
-	 * and is logged, not rethrown.
+	 * Creation scripts run before insert scripts. A failing creation statement is logged and
+	 * rethrown; a failing insert statement skips the rest of its list and is logged, not rethrown.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
@@ -65,6 +65,7 @@ public abstract class TTDBHelper extends SQLiteOpenHelper {
 			} 
 			catch (Exception e) {
 				TTLog.dvbtLog(e.toString());
+				throw new RuntimeException(e);
 			}
 		}
 		
@@ -82,8 +83,8 @@ public abstract class TTDBHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * On any version change the delete scripts run and then onCreate rebuilds. Errors are only
-	 * logged.
+	 * On any version change the delete scripts run and then onCreate rebuilds. Errors are logged
+	 * and rethrown.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -98,6 +99,7 @@ public abstract class TTDBHelper extends SQLiteOpenHelper {
 		} 
 		catch (Exception e) {
 			TTLog.dvbtLog(e.toString());
+			throw new RuntimeException(e);
 		}
 	}
 	
