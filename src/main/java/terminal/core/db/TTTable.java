@@ -112,9 +112,13 @@ public abstract class TTTable{
 				" from "+tablerow.getTbName()+" WHERE "+tablerow.getPrimaryKeyMap().get(TTDBConstants.MAP_KEY_NAME)+" =?";
 		System.out.println(sql+""+conditons[0]);
 		Cursor cursor = Query(sql, conditons);
-		if(cursor.moveToFirst())
-			return true;
-		return false;
+		if(cursor == null)
+			return false;
+		try {
+			return cursor.moveToFirst();
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public int Delete(String tb_name, String where_clause, String[] where_args) {
