@@ -73,7 +73,7 @@ public class TTInvImg {
 			mCanvas.restore();
 
 			// 根据窗口大小调整图片的大小
-			mBitmap = resizeImage(mBitmap, m_screenWidth, mBitmap.getHeight() * m_screenWidth / mBitmap.getWidth());
+			bitmap = resizeImage(mBitmap, m_screenWidth, mBitmap.getHeight() * m_screenWidth / mBitmap.getWidth());
 
 			// The file is written after scaling, so the PNG is m_screenWidth wide. For a 400x800
 			// template and width 600, height is 800*600/400 = 1200. The multiply comes first so
@@ -83,7 +83,7 @@ public class TTInvImg {
 				File f = new File(nameString);
 				FileOutputStream fos = new FileOutputStream(f);
 				// 将Bitmap压缩成PNG编码，质量为100%存储
-				mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -92,7 +92,7 @@ public class TTInvImg {
 			e.printStackTrace();
 			return bitmap;
 		}
-		return bitmap = mBitmap;
+		return bitmap;
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class TTInvImg {
 
 	/**
 	 * Runs on every createInvPng, so any bitmap made by setPixPerLine is replaced by one at
-	 * template paper size. Without a template, width and height keep earlier values (0 at first),
+	 * template paper size scaled by m_zoom. Without a template, width and height keep earlier values (0 at first),
 	 * and createBitmap then throws.
 	 */
 	private void imgInit(String imgSavePath) {
@@ -115,7 +115,7 @@ public class TTInvImg {
 			width = m_templateData.templateAttr.getnPaperWidth();
 		}
 		// RGB_565 has no alpha channel, so the white fill below is the full background.
-		mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+		mBitmap = Bitmap.createBitmap((int) (width * m_zoom), (int) (height * m_zoom), Bitmap.Config.RGB_565);
 		mCanvas = new Canvas(mBitmap);
 		mCanvas.drawColor(Color.WHITE);
 
