@@ -272,8 +272,8 @@ public class TTInvPrinter
                 nDy_count = 0;
                 //将打印数据截至到真正的数据处
                 for (; true; ) {
-                    if (prntBuf[nPrntPos] == ' ') {
-                        prntBuf[nPrntPos] = 0;
+                    if (prntBuf[nPrntPos - 1] == ' ') {
+                        prntBuf[nPrntPos - 1] = 0;
                         nPrntPos--;
                         continue;
                     }
