@@ -892,7 +892,9 @@ import terminal.core.utils.TTMoneyUtil;
 					ID == 88 ||
 					ID == 89 ||
 					ID == 90 ||
-					ID == 91) 
+					ID == 91 ||
+					(ID >= 1132 && ID <= 1137) ||
+					(ID >= 1191 && ID <= 1196)) 
 				return true;
 			
 			
@@ -1147,6 +1149,22 @@ import terminal.core.utils.TTMoneyUtil;
 				case 91: 
 					{
 						if(info.getGoodsInfo().size() < 6){
+							flag = false;
+						}
+					}
+					break;
+
+				case 1132: case 1133: case 1134: case 1135: case 1136: case 1137:
+					{
+						if(info.getGoodsInfo().size() < ID - 1131){
+							flag = false;
+						}
+					}
+					break;
+					
+				case 1191: case 1192: case 1193: case 1194: case 1195: case 1196:
+					{
+						if(info.getGoodsInfo().size() < ID - 1190){
 							flag = false;
 						}
 					}
