@@ -87,7 +87,7 @@ public class TerminalCoreTest {
 		assertTrue(text.contains("合计(大写):叁拾叁元叁角整"));
 
 		// each driver family wakes the printer and resets it, then sets its own line spacing and paper marks
-		// (the drivers are singletons bound to their first stream, so all of them print in this one test)
+		// (the drivers are singletons, so all of them print in this one test)
 		assertEquals("00 00 00 1B 40 1B 33 1D", hex(print(activity, TTPrintConstants.PR_Other, inv), 8));
 		assertEquals("00 00 00 1B 40 1D 28 46 04 00 01 00 60 00 1D 0C",
 				hex(print(activity, "EPSON_TM_U128P", inv), 16));

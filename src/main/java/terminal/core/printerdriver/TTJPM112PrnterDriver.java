@@ -74,8 +74,9 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
      */
     @Override
     public void setOutputStream(OutputStream outStream) {
-        // A stream set after the protocol has been created is not passed to it.
+        // The protocol is rebuilt from the new stream on the next write.
         outputStream = outStream;
+        protocol = null;
     }
 
     /*
@@ -98,8 +99,8 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
         boolean ret = false;
 
         try {
-            // The protocol is built once, from the streams set at that moment, and is never
-            // rebuilt in this class.
+            // The protocol is built from the streams set at that moment, and is rebuilt after
+            // a new output stream is set.
             if (protocol == null) {
                 protocol = new TTBluePrinterProtocol(outputStream, inputStream, true);
             }
@@ -132,11 +133,11 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
                 protocol = new TTBluePrinterProtocol(outputStream, inputStream, true);
             }
             byte[] combyte = new byte[] { 0x1B, 0x40 };
-            // False only when no output stream is set.
+            // False when no output stream is set or the write fails.
             if (outputStream == null) {
                 ret = false;
             } else {
-                protocol.exeWrite(combyte);
+                ret = protocol.exeWrite(combyte);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -332,8 +333,8 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
     public void PrntFeedLine(int line) {
         cmd_buf[index++] = 0x1b;
         cmd_buf[index++] = 0x4A;
-        // The count is reduced modulo 255, so 255 becomes 0 and 300 becomes 45.
-        cmd_buf[index++] = (byte) (line % 255);
+        // A plain byte cast, as in FeedDots, so 255 stays 255 and 300 becomes 44.
+        cmd_buf[index++] = (byte) line;
     }
 
     /*
@@ -392,10 +393,9 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
     public void AddUnicodeData(String data) {
         byte[] bs;
         try {
-            // Java's "Unicode" charset is UTF-16: a two-byte byte order mark followed by
-            // big-endian pairs. The count sent is characters, not bytes, so "AB" gives count 2 but
-            // 6 bytes.
-            bs = data.getBytes("Unicode");
+            // UTF-16BE gives big-endian pairs with no byte order mark. The count sent is
+            // characters, not bytes, so "AB" gives count 2 and 4 bytes.
+            bs = data.getBytes("UTF-16BE");
 
             int bytelength = bs.length;
             // length() counts UTF-16 units, so a character outside the BMP counts as 2.
@@ -1455,7 +1455,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
         for (int i = length - 1; i >= 0; i--) {
             // Character values: digits map to 0 to 9, 'A' to 'Z' to 10 to 35 (ch - 55), and "- .
             // space $ / + %" to 36 to 42. Any character outside these adds nothing to the sum.
-            if (data.charAt(i) >= 48 && data.charAt(i) <= 58) {
+            if (data.charAt(i) >= 48 && data.charAt(i) <= 57) {
                 checksum += (data.charAt(i) - 48) * n;
             } else if (data.charAt(i) >= 65 && data.charAt(i) <= 90) {
                 checksum += (data.charAt(i) - 55) * n;
@@ -1516,7 +1516,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
         checksum = n * CC1;
         n++;
         for (int i = length - 1; i >= 0; i--) {
-            if (data.charAt(i) >= 48 && data.charAt(i) <= 58) {
+            if (data.charAt(i) >= 48 && data.charAt(i) <= 57) {
                 checksum += (data.charAt(i) - 48) * n;
             } else if (data.charAt(i) >= 65 && data.charAt(i) <= 90) {
                 checksum += (data.charAt(i) - 55) * n;
@@ -1603,6 +1603,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
             if (data.charAt(i) <= 95 && data.charAt(i) >= 0) {
                 continue;
             } else {
+                index = Code128C - 3;
                 return;
             }
         }
@@ -1672,6 +1673,8 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
                 cmd_buf[index++] = '1';
                 cmd_buf[Code128C] = (byte) (num + 3 + 1);
             }
+        } else {
+            index = Code128C - 3;
         }
     }
 
@@ -1701,6 +1704,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
             if (data.charAt(i) <= 127 && data.charAt(i) >= 32) {
                 continue;
             } else {
+                index = Code128C - 3;
                 return;
             }
         }
@@ -1734,6 +1738,11 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
             // 102 are sent as a two-byte '{' escape.
             if (checkcodeID >= 0 && checkcodeID <= 95) {
                 cmd_buf[index++] = (byte) (32 + checkcodeID);
+                // a '{' check byte is sent twice, like a literal '{' in the data
+                if (checkcodeID == 91) {
+                    cmd_buf[index++] = '{';
+                    transNum++;
+                }
                 cmd_buf[Code128C] = (byte) (num + 3 + transNum);
             } else if (checkcodeID == 96) {
                 cmd_buf[index++] = '{';
@@ -1764,6 +1773,8 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
                 cmd_buf[index++] = '1';
                 cmd_buf[Code128C] = (byte) (num + 3 + 1 + transNum);
             }
+        } else {
+            index = Code128C - 3;
         }
     }
 
@@ -1790,6 +1801,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
             if (data.charAt(i) <= '9' && data.charAt(i) >= '0') {
                 continue;
             } else {
+                index = Code128C - 3;
                 return;
             }
         }
@@ -1846,6 +1858,8 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
             // num + 4 covers the padded digits, "{C" and the two check bytes. For "1234" the
             // length byte is 8.
             cmd_buf[Code128C] = (byte) (num + 3 + 1);
+        } else {
+            index = Code128C - 3;
         }
 
     }
@@ -1876,6 +1890,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
             if (data.charAt(i) <= '9' && data.charAt(i) >= '0') {
                 continue;
             } else {
+                index = Code128C - 3;
                 return;
             }
         }
@@ -1924,6 +1939,8 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
             }
             // num + 6 covers the padded digits, "{C{1" and the two check bytes.
             cmd_buf[Code128C] = (byte) (num + 4 + 1 + 1);
+        } else {
+            index = Code128C - 3;
         }
 
     }
