@@ -214,14 +214,13 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 	}	
 	
 	/**
-	 * Modulo 255: 300 gives 45 and 255 gives 0. FeedDots sends the same command but keeps the low
-	 * byte, so 300 gives 44.
+	 * Keeps the low byte, as FeedDots does, so 300 gives 44 and 255 gives 255.
 	 */
 	public void PrntFeedLine(int line) 
 	{ 
 		cmd_buf[index++] = 0x1b;
 		cmd_buf[index++] = 0x4a;
-		cmd_buf[index++] = (byte) (line % 255);  
+		cmd_buf[index++] = (byte) line;  
 	}
 
 	public void FeedDots(int n) 
@@ -249,13 +248,13 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 	}
 
 	/**
-	 * Java's "Unicode" charset writes UTF-16 with a 2-byte byte order mark. The count is the char
-	 * count, but 2*count + 2 bytes follow. "AB" sends count 2 and 6 bytes.
+	 * Java's "UTF-16BE" charset writes UTF-16 with no byte order mark. The count is the char
+	 * count, and 2*count bytes follow. "AB" sends count 2 and 4 bytes.
 	 */
 	public void AddUnicodeData(String data) 
 	{
 		try {
-			byte bs[] = data.getBytes("Unicode");
+			byte bs[] = data.getBytes("UTF-16BE");
 			int bytelength = bs.length;
 			int datalength = data.length();
 			// Low byte first. 300 gives nL 44 and nH 1.
@@ -1034,7 +1033,7 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 		int n = 1;
 		for (i = length - 1; i >= 0; i--)
 		{
-			if (data.charAt(i) >= 0x30 && data.charAt(i) <= 0x3a)
+			if (data.charAt(i) >= 0x30 && data.charAt(i) <= 0x39)
 			{
 				checksum += (data.charAt(i) - 48) * n;
 			} else if (data.charAt(i) >= 0x41 && data.charAt(i) <= 0x5a)
@@ -1103,7 +1102,7 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 		n++;
 
 		for (i = length - 1; i >= 0; i--) {
-			if (data.charAt(i) >= 0x30 && data.charAt(i) <= 0x3a)
+			if (data.charAt(i) >= 0x30 && data.charAt(i) <= 0x39)
 			{
 				checksum += (data.charAt(i) - 48) * n;
 			} else if (data.charAt(i) >= 0x41 && data.charAt(i) <= 0x5a)
@@ -1187,14 +1186,20 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 		cmd_buf[index++] = 0x41;
 		for( int i=0; i<num; i++)
 		{
-			// On a rejected character, or on more than 30 characters, the method returns with the
-			// four header bytes already queued and the length byte unset.
+			// On a rejected character, or on more than 30 characters, the method drops the
+			// header bytes it queued and returns.
 			if (data.charAt(i) > 0x5f || data.charAt(i) < 0x00)
+			{
+				index = Code128C - 3;
 				return;
+			}
 		}
 		
 		if (data.length() > 30) 
+		{
+			index = Code128C - 3;
 			return;
+		}
 
 		for (int i = 0; i < num; i++)
 			cmd_buf[index++] = (byte) data.charAt(i);
@@ -1310,6 +1315,12 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 
 		if (checkcodeID >= 0 && checkcodeID <= 95) {
 			cmd_buf[index++] = (byte) (checkcodeID + 32);
+			// a '{' check byte is sent twice, like a literal '{' in the data
+			if (checkcodeID == 91)
+			{
+				cmd_buf[index++] = 0x7b;
+				transNum += 1;
+			}
 			cmd_buf[Code128C] = (byte) (num + 3 + transNum);
 
 		} else if (checkcodeID == 96) {
