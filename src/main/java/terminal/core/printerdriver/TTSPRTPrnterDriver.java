@@ -107,12 +107,13 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 			combyte[0] = 0x1B;
 			combyte[1] = 0x40;
 
-			// false only for a missing stream. A failed write is printed and still returns true.
+			// false for a missing stream or a failed write. A failed write is also printed.
 			if (outputStream == null)
 				return false;
 			outputStream.write(combyte);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -232,9 +233,9 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 	public void PrntFeedLine(int line) {
 		cmd_buf[index++] = 0x1B;
 		cmd_buf[index++] = 0x4A;
-		// line % 255 keeps the value under 255, so 255 sends 0 and 300 sends 45. FeedDots only
+		// Values above 255 are capped at 255, so 255 and 300 both send 255. FeedDots only
 		// truncates, so 300 there sends 44.
-		cmd_buf[index++] = (byte) (line % 255);
+		cmd_buf[index++] = (byte) Math.min(line, 255);
 	}
 
 	@Override
@@ -296,9 +297,9 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 	@Override
 	public void AddUnicodeData(String data) {
 		try {
-			// "Unicode" encodes as UTF-16 big-endian with a two-byte byte-order mark, while the
-			// header counts chars. "AB" gives nL=2, nH=0, then six bytes FE FF 00 41 00 42.
-			byte[] bs = data.getBytes("Unicode");
+			// "UTF-16BE" encodes as UTF-16 big-endian with no byte-order mark, and the
+			// header counts chars. "AB" gives nL=2, nH=0, then four bytes 00 41 00 42.
+			byte[] bs = data.getBytes("UTF-16BE");
 
 			int bytelength = bs.length;
 			int datalength = data.length();
@@ -1167,8 +1168,9 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 
 		for (i = 0; i < num; i++) {
 			// Every character must be 0x00..0x5F, and the data at most 30 characters; otherwise
-			// the method returns before any data or count byte is written.
+			// the method returns with nothing queued.
 			if (data.charAt(i) > 0x5f || data.charAt(i) < 0x00) {
+				index = Code128C - 3;
 				return;
 			}
 		}
@@ -1238,6 +1240,7 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 				return;
 			}
 		}
+		index = Code128C - 3;
 	}
 
 	@Override
@@ -1258,6 +1261,7 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 
 		for (i = 0; i < num; i++) {
 			if (data.charAt(i) > 0x7F || data.charAt(i) < 0x20) {
+				index = Code128C - 3;
 				return;
 			}
 		}
@@ -1322,6 +1326,7 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 				return;
 			}
 		}
+		index = Code128C - 3;
 	}
 
 	@Override
