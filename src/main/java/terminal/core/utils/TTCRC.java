@@ -206,7 +206,7 @@ public class TTCRC
 				tmpCrc = CRC16(dataList.get(i), tmpCrc);
 			}
 			tmpCrc = (short) (0xffff & tmpCrc);
-			crc.add((char) (tmpCrc >> 8)); // 保留 8-15
+			crc.add((char) ((tmpCrc >> 8) & 0xff)); // 保留 8-15
 			crc.add((char) (tmpCrc & 0xff)); // 保留 0 -7
 			return crc;
 		} else
