@@ -105,6 +105,7 @@ public class TTFileHelper
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
