@@ -20,9 +20,8 @@ public class TTOSFile
 		// Stays "" when the file is missing or unreadable.
 		String restrString = new String();
 		File filereadFile = new File(strName);
-		try
+		try (FileInputStream fInputStream = new FileInputStream(filereadFile))
 		{
-			FileInputStream fInputStream = new FileInputStream(filereadFile);
 			ByteArrayOutputStream outputStream = null;
 			outputStream = new ByteArrayOutputStream();
 			// at least one byte, so that reading an empty file reaches end of stream
