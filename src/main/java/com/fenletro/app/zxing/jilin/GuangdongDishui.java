@@ -204,18 +204,30 @@ public class GuangdongDishui extends DiquBase {
     private Bitmap getHttpBitmap(String url) {
         URL myFileURL;
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             myFileURL = new URL(url);
             
-            HttpURLConnection conn = (HttpURLConnection) myFileURL.openConnection();  
+            conn = (HttpURLConnection) myFileURL.openConnection();  
             conn.setConnectTimeout(6000);
             conn.setDoInput(true);
             conn.setUseCaches(false);
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
-            is.close();   
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }

@@ -208,23 +208,35 @@ public class GuangdongGuoshui extends DiquBase {
     private Bitmap getHttpBitmap(String url) {
         URL myFileURL;
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             myFileURL = new URL(url);
             
             // 带上会话Cookie请求验证码图片
-            HttpURLConnection conn = (HttpURLConnection) myFileURL.openConnection();  
+            conn = (HttpURLConnection) myFileURL.openConnection();  
             conn.setRequestProperty("Cookie", mId);
             conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 7.0; Windows NT 5.1; Trident/4.0; GTB7.3; SV1; .NET CLR 2.0.50727; .NET CLR 3.0.4506.2152; InfoPath.2; .NET CLR 3.5.30729; .NET4.0C; .NET4.0E; SE 2.X MetaSr 1.0)");  
             
             conn.setConnectTimeout(6000);
             conn.setDoInput(true);
             conn.setUseCaches(false);
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             // 将图片解码，赋给bitmap
             bitmap = BitmapFactory.decodeStream(is);
-            is.close();   
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
