@@ -128,11 +128,12 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
             if (outputStream == null) {
                 return false;
             }
-            // false is returned only when no stream is set. An IOException is printed and still
-            // reports true.
+            // false is returned when no stream is set or the write fails. An IOException is also
+            // printed.
             outputStream.write(combyte);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -291,8 +292,8 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
     public void PrntFeedLine(int line) {
         cmd_buf[index++] = 0x1B;
         cmd_buf[index++] = 0x4A;
-        // line % 255 gives 0 for 255 and 45 for 300.
-        cmd_buf[index++] = (byte) (line % 255);
+        // The cast keeps only the low 8 bits, as in FeedDots, so 255 stays 255 and 300 is sent as 44.
+        cmd_buf[index++] = (byte) line;
 
     }
 
@@ -370,13 +371,12 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
     @Override
     public void AddUnicodeData(String data) {
         try {
-            // Java's "Unicode" charset is UTF-16: big-endian with a leading byte-order mark, so bs
-            // holds two bytes per char plus two.
-            byte[] bs = data.getBytes("Unicode");
+            // "UTF-16BE" is big-endian with no byte-order mark, so bs holds two bytes per char.
+            byte[] bs = data.getBytes("UTF-16BE");
             int bytelength = bs.length;
             int datalength = data.length();
             // The length field counts chars, not bytes. "AB" gives nL = 2, nH = 0, followed by the
-            // 6 bytes FE FF 00 41 00 42.
+            // 4 bytes 00 41 00 42.
             byte nL = (byte) (datalength);
             byte nH = (byte) (datalength >> 8);
             cmd_buf[index++] = (byte) 0x1C;
@@ -1317,7 +1317,7 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
         for (int i = length - 1; i >= 0; i--) {
             // Character values are digits 0–9, A–Z 10–35, then - . space $ / + % as 36–42. Any
             // other character adds nothing to the sum.
-            if ((data.charAt(i) >= '0') && (data.charAt(i) <= 0x3A)) {
+            if ((data.charAt(i) >= '0') && (data.charAt(i) <= 0x39)) {
                 checksum = checksum + (data.charAt(i) - 0x30) * n;
             } else if ((data.charAt(i) >= 0x41) && (data.charAt(i) <= 0x5A)) {
                 checksum = checksum + (data.charAt(i) - 0x37) * n;
@@ -1376,7 +1376,7 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
         n++;
 
         for (int i = length - 1; i >= 0; i--) {
-            if ((data.charAt(i) >= '0') && (data.charAt(i) <= 0x3A)) {
+            if ((data.charAt(i) >= '0') && (data.charAt(i) <= 0x39)) {
                 checksum = checksum + (data.charAt(i) - 0x30) * n;
             } else if ((data.charAt(i) >= 0x41) && (data.charAt(i) <= 0x5A)) {
                 checksum = checksum + (data.charAt(i) - 0x37) * n;
@@ -1450,10 +1450,12 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
         cmd_buf[index++] = 0x41;
         for (i = 0; i < num; i++) {
             if ((data.charAt(i) > 0x5F) || (data.charAt(i) < 0x00)) {
+                index = Code128C - 3;
                 return;
             }
         }
         if (data.length() > 30) {
+            index = Code128C - 3;
             return;
         }
         for (i = 0; i < num; i++) {
@@ -1539,10 +1541,12 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
         cmd_buf[index++] = 0x42;
         for (i = 0; i < num; i++) {
             if ((data.charAt(i) > 0x7F) || (data.charAt(i) < 0x20)) {
+                index = Code128C - 3;
                 return;
             }
         }
         if (num > 30) {
+            index = Code128C - 3;
             return;
         }
         for (i = 0; i < num; i++) {
@@ -1568,6 +1572,11 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
         // '*'. The length is 2 + 1 + 3 = 6, the last term being the one escape.
         if ((checkcodeID >= 0) && (checkcodeID <= 95)) {
             cmd_buf[index++] = (byte) (checkcodeID + 0x20);
+            // a '{' check byte is sent twice, like a literal '{' in the data
+            if (checkcodeID == 91) {
+                cmd_buf[index++] = 0x7B;
+                transNum++;
+            }
             cmd_buf[Code128C] = (byte) (num + 3 + transNum);
         } else if (checkcodeID == 96) {
             cmd_buf[index++] = 0x7B;
@@ -1624,6 +1633,7 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
         cmd_buf[index++] = 0x43;
         for (i = 0; i < num; i++) {
             if ((data.charAt(i) > '9') || (data.charAt(i) < '0')) {
+                index = Code128C - 3;
                 return;
             }
         }
@@ -1638,6 +1648,7 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
 
         // The 30-character limit is applied after padding.
         if (num > 30) {
+            index = Code128C - 3;
             return;
         }
         for (i = 0; i < num; i++) {
@@ -1704,6 +1715,7 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
 
         for (i = 0; i < num; i++) {
             if ((data.charAt(i) > '9') || (data.charAt(i) < '0')) {
+                index = Code128C - 3;
                 return;
             }
         }
@@ -1715,6 +1727,7 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
         num = data.length();
 
         if (num > 30) {
+            index = Code128C - 3;
             return;
         }
         for (i = 0; i < num; i++) {

@@ -84,8 +84,8 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 		return result;
 	}
 	/**
-	 * Returns false only when no output stream is set. A failed write is printed and still yields
-	 * true.
+	 * Returns false when no output stream is set or the write fails. A failed write is also
+	 * printed.
 	 */
 	public boolean InitPrinter()
 	{ 
@@ -97,6 +97,7 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 			outputStream.write(combyte);  
 		} catch (IOException e) { 
 			e.printStackTrace();
+			return false;
 		}
 		
 		return true;
@@ -1287,11 +1288,17 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 		for( int i=0; i<num; i++)
 		{
 			if (data.charAt(i) > 0x7f || data.charAt(i) < 0x20)
+			{
+				index = Code128C - 3;
 				return;
+			}
 		}
 		
 		if (num > 30)
+		{
+			index = Code128C - 3;
 			return;
+		}
 
 		for( int i=0; i<num; i++){
 			
@@ -1385,7 +1392,10 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 		for( int i=0; i<num; i++)
 		{
 			if (data.charAt(i) > 0x39 || data.charAt(i) < 0x30)
+			{
+				index = Code128C - 3;
 				return;
+			}
 		}
 
 		if (num % 2 != 0)
@@ -1394,7 +1404,10 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 		num = data.length();
 
 		if (num > 30)
+		{
+			index = Code128C - 3;
 			return;
+		}
 		
 		
 		for( int i=0; i<num; i++)
@@ -1462,7 +1475,10 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 		for( int i=0; i<num; i++)
 		{
 			if (data.charAt(i) > 0x39 || data.charAt(i) < 0x30)
+			{
+				index = Code128C - 3;
 				return;
+			}
 		}
 
 		if (num % 2 != 0)
@@ -1471,7 +1487,10 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 		num = data.length();
 
 		if (num > 30)
+		{
+			index = Code128C - 3;
 			return;
+		}
 
 		for (int i = 0; i < num; i++)
 			cmd_buf[index++] = (byte) data.charAt(i);

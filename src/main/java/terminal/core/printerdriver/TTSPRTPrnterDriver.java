@@ -1039,7 +1039,7 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 		// Characters outside this set add nothing but still use up a weight.
 		int checksum = 0, n = 1, CC, CC1, CK, CK1;
 		for (i = length - 1; i >= 0; i--) {
-			if (data.charAt(i) >= '0' && data.charAt(i) <= ':') {
+			if (data.charAt(i) >= '0' && data.charAt(i) <= '9') {
 				checksum = checksum + (data.charAt(i) - 48) * n;
 			} else if (data.charAt(i) >= 'A' && data.charAt(i) <= 'Z') {
 				checksum = checksum + (data.charAt(i) - 55) * n;
@@ -1095,7 +1095,7 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 		checksum = n * CC1;
 		n++;
 		for (i = length - 1; i >= 0; i--) {
-			if (data.charAt(i) >= '0' && data.charAt(i) <= ':') {
+			if (data.charAt(i) >= '0' && data.charAt(i) <= '9') {
 				checksum = checksum + (data.charAt(i) - 48) * n;
 			} else if (data.charAt(i) >= 'A' && data.charAt(i) <= 'Z') {
 				checksum = checksum + (data.charAt(i) - 55) * n;
@@ -1287,6 +1287,11 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 			checkcodeID = checkcodeID % 103;
 			if ((checkcodeID >= 0 && checkcodeID <= 95)) {
 				cmd_buf[index++] = (byte) (checkcodeID + 32);
+				// a '{' check byte is sent twice, like a literal '{' in the data
+				if (checkcodeID == 91) {
+					cmd_buf[index++] = 0x7B;
+					transNum++;
+				}
 				cmd_buf[Code128C] = (byte) (num + transNum + 3);
 				return;
 			} else if ((checkcodeID == 96)) {
@@ -1349,6 +1354,7 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 
 		for (i = 0; i < num; i++) {
 			if (data.charAt(i) > 0x39 || data.charAt(i) < 0x30) {
+				index = Code128C - 3;
 				return;
 			}
 		}
@@ -1394,6 +1400,7 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 			cmd_buf[Code128C] = (byte) (num + 2 + 2);
 			return;
 		}
+		index = Code128C - 3;
 	}
 
 	@Override
@@ -1419,6 +1426,7 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 
 		for (i = 0; i < num; i++) {
 			if (data.charAt(i) > 0x39 || data.charAt(i) < 0x30) {
+				index = Code128C - 3;
 				return;
 			}
 		}
@@ -1461,5 +1469,6 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 			cmd_buf[Code128C] = (byte) (num + 4 + 2);
 			return;
 		}
+		index = Code128C - 3;
 	}
 }
