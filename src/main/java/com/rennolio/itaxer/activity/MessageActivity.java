@@ -321,7 +321,7 @@ public class MessageActivity extends BaseActivity {
 		remain_mPopupWindow.setOutsideTouchable(false);
 		remain_mPopupWindow.setFocusable(true);
 		remind_dialog.setFocusableInTouchMode(true);
-		ColorDrawable dw = new ColorDrawable(R.color.half_transparent);
+		ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.half_transparent));
 		remain_mPopupWindow.setBackgroundDrawable(dw);
 		ImageView iv_sure = (ImageView) remind_dialog.findViewById(R.id.iv_sure);
 		ImageView iv_cancel = (ImageView) remind_dialog

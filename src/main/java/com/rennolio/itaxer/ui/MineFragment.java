@@ -655,7 +655,7 @@ public class MineFragment extends Fragment{
 		popupWindow.setFocusableInTouchMode(true);
 		// The popup must be focusable so its buttons and back key get input while it covers the
 		// screen.
-		ColorDrawable color = new ColorDrawable(R.color.half_transparent);
+		ColorDrawable color = new ColorDrawable(getResources().getColor(R.color.half_transparent));
 		remain_mPopupWindow.setBackgroundDrawable(color);
 		ImageView iv_sure = (ImageView) popupWindow.findViewById(R.id.iv_sure);
 		ImageView iv_cancel = (ImageView) popupWindow

@@ -220,7 +220,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 
 		mPopupWindow.setFocusable(true);// 按返回键时popupwindow消失
 		popupWindow.setFocusableInTouchMode(true);
-		ColorDrawable color = new ColorDrawable(R.color.half_transparent);
+		ColorDrawable color = new ColorDrawable(getResources().getColor(R.color.half_transparent));
 		mPopupWindow.setBackgroundDrawable(color);
 		popupWindow.setOnClickListener(new View.OnClickListener(){
 			@Override
