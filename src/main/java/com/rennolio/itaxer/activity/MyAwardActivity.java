@@ -156,9 +156,16 @@ public class MyAwardActivity extends BaseActivity{
 				} else if (response.optInt("code", -1) == 10119) {
 					Util.toastDialog(MyAwardActivity.this, "用户身份失效",
 							R.drawable.error, 0);
+					if (requestCode == 2) {
+						pagenumber = pagenumber - 1;
+					}
+					mPullRefreshListView.onRefreshComplete();
 				} else {
 					Util.toastDialog(MyAwardActivity.this,
 							response.optString("message"), R.drawable.error, 0);
+					if (requestCode == 2) {
+						pagenumber = pagenumber - 1;
+					}
 					// Stops the refresh indicator after a server error so the list can be pulled
 					// again.
 					mPullRefreshListView.onRefreshComplete();
@@ -176,6 +183,9 @@ public class MyAwardActivity extends BaseActivity{
 				Logger.d("ysyc map", "error");
 				UIHelper.dissmissProgressDialog(pdDialog);
 				UIHelper.noNetworkTip(getApplicationContext(), error);
+				if (requestCode == 2) {
+					pagenumber = pagenumber - 1;
+				}
 				// Also stops the refresh indicator on network failure.
 				mPullRefreshListView.onRefreshComplete();
 			}
@@ -243,11 +253,19 @@ public class MyAwardActivity extends BaseActivity{
 						}
 
 					}
+					if (awardBeanList.size() > 0) {
+						mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+					}
 					mPullRefreshListView.onRefreshComplete();
 					// The adapter is null if the initial load never produced a response, and then
-					// nothing is redrawn.
+					// it is created here.
 					if (myAwardAdapter!=null) {
 						myAwardAdapter.notifyDataSetChanged();
+					} else {
+						myAwardAdapter = new MyAwardAdapter(
+								getApplicationContext(), awardBeanList);
+						actualListView.setAdapter(myAwardAdapter);
+						actualListView.setOnItemClickListener(new ItemClick());
 					}
 				}else if(requestCode==2)
 				{
