@@ -127,19 +127,18 @@ public class MessageCompanyListViewActivity extends BaseActivity {
 	}
 
 	private Response.Listener<JSONObject> requestSuccessListener() {
+		final int flag = requestFlag;
 		return new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject jsonObj) {
 				UIHelper.dissmissProgressDialog(pdDialog);
-				// The branch is picked by requestFlag as it stands when the response arrives,
-				// which is the value the latest NetThread set. A missing code reads as -1 and
-				// falls through to the failure branch.
-				if (jsonObj.optInt("code", -1) == 0 && requestFlag == 1) {
+				// The branch is picked by the requestFlag of the request this response answers.
+				// A missing code reads as -1 and falls through to the failure branch.
+				if (jsonObj.optInt("code", -1) == 0 && flag == 1) {
 					JSONArray jsonArray = jsonObj.optJSONArray("items");
-					// Only the first load builds the adapter and the click listener. If the first
-					// page is empty, a notice is shown and no adapter exists, so the refresh
-					// branches skip notifyDataSetChanged until a first load has returned rows.
+					// The first load builds the adapter and the click listener. If the first
+					// page is empty, a notice is shown and the refresh branches build them.
 					if (jsonArray != null && jsonArray.length() != 0) {
 						listMessages.clear();
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -169,7 +168,7 @@ public class MessageCompanyListViewActivity extends BaseActivity {
 					}else {
 						Util.toastDialog(MessageCompanyListViewActivity.this, "没有可请求的数据", R.drawable.success, 0);
 					}
-				}else if (jsonObj.optInt("code", -1) == 0 && requestFlag == 2) {
+				}else if (jsonObj.optInt("code", -1) == 0 && flag == 2) {
 					// A pull-down result replaces the list. An empty or missing items array keeps
 					// the old rows.
 					JSONArray jsonArray = jsonObj.optJSONArray("items");
@@ -195,13 +194,17 @@ public class MessageCompanyListViewActivity extends BaseActivity {
 							companyBean.setMessageTime(jsonArrayObj.optString("ctime"));
 							listMessages.add(companyBean);
 						}
-						if (messageCompanyAdapter != null) {
+						if (messageCompanyAdapter == null) {
+							messageCompanyAdapter = new MessageCompanyAdapter(getApplicationContext(), listMessages);
+							actualListView.setAdapter(messageCompanyAdapter);
+							actualListView.setOnItemClickListener(new OnItemClick(listMessages));
+						} else {
 							messageCompanyAdapter.notifyDataSetChanged();
 						}
 					}
-				} else if (jsonObj.optInt("code", -1) == 0 && requestFlag == 3) {
+				} else if (jsonObj.optInt("code", -1) == 0 && flag == 3) {
 					// Load-more appends to the current rows. An empty page adds nothing, and
-					// pagenumber stays at the advanced value.
+					// pagenumber goes back so the next pull-up asks for this page again.
 					JSONArray jsonArray = jsonObj.optJSONArray("items");
 					if (jsonArray != null && jsonArray.length() != 0) {
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -224,14 +227,20 @@ public class MessageCompanyListViewActivity extends BaseActivity {
 							companyBean.setMessageTime(jsonArrayObj.optString("ctime"));
 							listMessages.add(companyBean);
 						}
+					} else if (pagenumber > 1) {
+						pagenumber--;
 					}
-					if (messageCompanyAdapter != null) {
+					if (messageCompanyAdapter == null) {
+						messageCompanyAdapter = new MessageCompanyAdapter(getApplicationContext(), listMessages);
+						actualListView.setAdapter(messageCompanyAdapter);
+						actualListView.setOnItemClickListener(new OnItemClick(listMessages));
+					} else {
 						messageCompanyAdapter.notifyDataSetChanged();
 					}
 				} else {
 					// A failure code shows the server message only for the first load. Failed
 					// refreshes end without a notice.
-					if (requestFlag == 1) {
+					if (flag == 1) {
 						Util.toastDialog(MessageCompanyListViewActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
 					}
 				}
@@ -245,6 +254,7 @@ public class MessageCompanyListViewActivity extends BaseActivity {
 	
 	
 	private Response.ErrorListener requestErrorListener() {
+		final int flag = requestFlag;
 		return new Response.ErrorListener() {
 			
 			@Override
@@ -252,6 +262,9 @@ public class MessageCompanyListViewActivity extends BaseActivity {
 				Logger.d("ysyc map", "error");
 				UIHelper.dissmissProgressDialog(pdDialog);
 				UIHelper.noNetworkTip(MessageCompanyListViewActivity.this.getApplicationContext(), arg0);
+				if (flag == 3 && pagenumber > 1) {
+					pagenumber--;
+				}
 				mPullRefreshListView.onRefreshComplete();
 			}
 		};
@@ -303,6 +316,7 @@ public class MessageCompanyListViewActivity extends BaseActivity {
 			super.run();
 			// All three branches post the same parameters to the same endpoint with page size
 			// fixed at 10. Only requestFlag differs between them.
+			synchronized (MessageCompanyListViewActivity.this) {
 			if (tag == 1) {
 				requestFlag = 1;
 				Map<String, String> map = new HashMap<String, String>();
@@ -339,6 +353,7 @@ public class MessageCompanyListViewActivity extends BaseActivity {
 						.getURL(app.getDomain(), "/v2/Tax/get_notify_list"),
 						requestSuccessListener(), requestErrorListener(), map);
 				RequestManager.addRequest(request);
+			}
 			}
 		}
 	}
