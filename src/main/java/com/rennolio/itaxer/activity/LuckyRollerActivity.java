@@ -327,6 +327,8 @@ public class LuckyRollerActivity extends BaseActivity{
     
     private class myWebViewClient extends WebViewClient {
 
+        private String reloadUrl = null;
+
         @Override
         public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
             // Returning true makes the host handle every key event, so none reach the page.
@@ -337,7 +339,7 @@ public class LuckyRollerActivity extends BaseActivity{
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Every link is loaded in this same WebView rather than handed to another app.
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
         @Override
@@ -349,6 +351,11 @@ public class LuckyRollerActivity extends BaseActivity{
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            if (reloadUrl != null && reloadUrl.equals(url)) {
+                reloadUrl = null;
+                view.goBack();
+                view.goBack();
+            }
         }
 
         @Override
@@ -356,14 +363,8 @@ public class LuckyRollerActivity extends BaseActivity{
                                     String description, String failingUrl) {
             if (failingUrl.contains("#")) {
                 Log.d("erik", "failingurl = " + failingUrl);
-                view.loadUrl(failingUrl.split("#")[0]);
-                try {
-                    Thread.sleep(400);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                view.goBack();
-                view.goBack();
+                reloadUrl = failingUrl.split("#")[0];
+                view.loadUrl(reloadUrl);
             }
         }
     }
