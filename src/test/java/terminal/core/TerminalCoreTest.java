@@ -1,6 +1,7 @@
 package terminal.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.UUID;
 
+import terminal.core.barcode.TTInvTwoBarcode;
 import terminal.core.bluetooth.TTBlueTooth;
 import terminal.core.invoicetemplate.TTInvData;
 import terminal.core.invoicetemplate.TTInvGoodsData;
@@ -126,6 +128,35 @@ public class TerminalCoreTest {
 		Bitmap bmp = img.createInvPng(inv);
 		assertEquals(384, bmp.getWidth());
 		assertTrue(new File(activity.getFilesDir(), "InvImg.png").length() > 0);
+	}
+
+	@Test
+	public void printsAgainToANewStream() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TTInvData inv = invoice();
+		print(activity, TTPrintConstants.PR_JQ_JPM112, inv);
+		// a second print, e.g. after the printer reconnects, goes to the stream set for it
+		byte[] again = print(activity, TTPrintConstants.PR_JQ_JPM112, inv);
+		assertTrue(new String(again, "GBK").contains("发票号码:00001234"));
+	}
+
+	@Test
+	public void barcodeCarriesTheTotalInCents() {
+		TTInvData inv = invoice();
+		inv.setMacNo("000000000001");
+		String code = TTInvTwoBarcode.generationTwoBarCode(inv);
+		// ver, restore, check code, type, date and number take 21 characters; then 33.30 as 3330 cents in hex
+		assertEquals("0000000d02", code.substring(21, 31));
+	}
+
+	@Test
+	public void renderedInvoiceOutlivesANewPixelWidth() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TTInvImg img = new TTInvImg(activity.getFilesDir().getPath(), TTPrintConstants.TEMP_HN_57, activity);
+		img.setM_screenWidth(384);
+		Bitmap bmp = img.createInvPng(invoice());
+		img.setPixPerLine(576);
+		assertFalse(bmp.isRecycled());
 	}
 
 	@Test

@@ -2,8 +2,12 @@ package com.rennolio.itaxer.award;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.rennolio.itaxer.activity.AwardDetailsActivity;
 import com.rennolio.itaxer.activity.AwardListActivity;
@@ -43,6 +47,30 @@ public class AwardNoticesTest extends AwardTestBase {
 		waitFor(() -> again.awardListAdapter != null);
 		assertEquals(View.INVISIBLE, dot(again, 0));
 		assertEquals(View.VISIBLE, dot(again, 1));
+	}
+
+	@Test
+	public void noticesWonAfterAnEmptyFirstLoadShowOnPullingDown() throws Exception {
+		loggedIn("u2", "13800000002");
+		AwardListActivity list = Robolectric.buildActivity(AwardListActivity.class).setup().get();
+		waitForRequests();
+		assertEquals("没有可请求的数据", toastText());
+
+		did("u2", "check", "12201140000101234567");
+		pullDown((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list));
+		waitFor(() -> list.awardListAdapter != null && list.awardListAdapter.getCount() == 1);
+		assertEquals("恭喜您的发票中了一等奖", title(list, 0));
+	}
+
+	/** Drags the list down from its top, as a finger does to reload it. */
+	private static void pullDown(PullToRefreshListView ptr) {
+		long t = SystemClock.uptimeMillis();
+		for (float[] step : new float[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 30 }, { MotionEvent.ACTION_MOVE, 40 },
+				{ MotionEvent.ACTION_MOVE, 210 }, { MotionEvent.ACTION_MOVE, 310 }, { MotionEvent.ACTION_UP, 310 } }) {
+			MotionEvent ev = MotionEvent.obtain(t, t, (int) step[0], 100, step[1], 0);
+			ptr.dispatchTouchEvent(ev);
+			ev.recycle();
+		}
 	}
 
 	private static View row(AwardListActivity a, int i) {

@@ -37,6 +37,28 @@ public class PointsTest extends AwardTestBase {
 		assertEquals(75, ((SeekBar) points.findViewById(R.id.seekBar1)).getProgress());
 	}
 
+	@Test
+	public void pointsGaugeWithinAHigherLevel() throws Exception {
+		loggedIn("u2", "13800000002");
+		did("u2", "regist", "");
+		for (int i = 1; i <= 10; i++) {
+			did("u2", "check", String.format("122011400001000001%02d", i));
+		}
+		MainActivity main = main();
+		main.findViewById(R.id.tv_my_integral).performClick();
+		MyIntegralActivity points = follow(main, MyIntegralActivity.class);
+
+		final TextView credit = (TextView) points.findViewById(R.id.tv_integral);
+		waitFor(() -> credit.getText().length() > 0);
+		// regist 50 + 10 invoices checked 10 x 10: 150, half way from 100 to 300
+		assertEquals("当前积分：150", credit.getText().toString());
+		assertEquals("100", text(points, R.id.tv_min_credit));
+		assertEquals("300", text(points, R.id.tv_max_credit));
+		SeekBar bar = (SeekBar) points.findViewById(R.id.seekBar1);
+		assertEquals(50, bar.getProgress());
+		assertEquals(200, bar.getMax());
+	}
+
 	private static String text(MyIntegralActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +37,10 @@ public class RankingTest extends AwardTestBase {
 		assertEquals(6, list.getAdapter().getCount());
 		TextView own = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_second);
 		assertEquals("5", own.getText().toString());
+		// a top-three row scrolled out and reused for rank 5 loses the red rank colour
+		TextView fifth = (TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.tv_num);
+		View reused = list.getAdapter().getView(4, list.getAdapter().getView(0, null, list), list);
+		assertEquals(fifth.getCurrentTextColor(), ((TextView) reused.findViewById(R.id.tv_num)).getCurrentTextColor());
 		assertTrue(((TextView) month.findViewById(R.id.tv_bottom)).getText().toString().startsWith("您已经打败2人"));
 
 		month.findViewById(R.id.iv_daren_btn).performClick();

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rennolio.itaxer.StandInTestBase;
 import com.rennolio.itaxer.activity.ChatHistoryActivity;
@@ -46,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.ChatApi;
@@ -246,6 +252,24 @@ public class ChatTest extends StandInTestBase {
 	}
 
 	@Test
+	public void aCameraShotThatCannotBeReadSendsNothing() throws Exception {
+		ChatOnlineActivity chat = office("2007");
+		chat.findViewById(R.id.send_message).performClick();
+		((View) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.ucenter_layout_collect_rl)).performClick();
+		Intent shot = startedForResult(chat, null);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		// the camera reports success but leaves no picture that can be read
+		shadowOf(chat).receiveResult(shot, Activity.RESULT_OK, null);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(server.store.list("chat_messages", "2007").isEmpty());
+		assertEquals(1, list(chat).getCount());
+	}
+
+	@Test
 	public void anEmptyMessageIsRefused() throws Exception {
 		ChatOnlineActivity chat = office("2005");
 		send(chat, "   ");
@@ -313,5 +337,38 @@ public class ChatTest extends StandInTestBase {
 		pullUp(ptr);
 		waitFor(() -> "已加载全部".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(14, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void myQuestionsOpenedOfflineShowAfterAPullDown() throws Exception {
+		ChatOnlineActivity chat = office("2008");
+		send(chat, "发票丢了怎么办");
+		waitFor(() -> server.store.list("chat_messages", "2008").size() == 1);
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.mTabHost.setCurrentTab(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		main.findViewById(R.id.ucenter_layout_request_record).performClick();
+		UserCenterReferActivity refer = follow(main, UserCenterReferActivity.class);
+		assertEquals("请检查网络", toast());
+
+		// back online, the user pulls the list down
+		shadowOf(cm).setActiveNetworkInfo(online);
+		PullToRefreshListView ptr = (PullToRefreshListView) refer.findViewById(R.id.pull_refresh_list);
+		Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+		mode.setAccessible(true);
+		mode.set(ptr, PullToRefreshBase.Mode.PULL_FROM_START);
+		Field l = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		l.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		PullToRefreshBase.OnRefreshListener<ListView> pull = (PullToRefreshBase.OnRefreshListener<ListView>) l.get(ptr);
+		pull.onRefresh(ptr);
+		waitFor(() -> refer.actualListView.getAdapter() != null && refer.actualListView.getAdapter().getCount() == 3);
+		View row = refer.actualListView.getAdapter().getView(1, null, refer.actualListView);
+		assertEquals("发票丢了怎么办", ((TextView) row.findViewById(R.id.user_center_refer_question)).getText().toString());
 	}
 }

@@ -149,6 +149,22 @@ public class InvoiceCardTest extends StandInTestBase {
 	}
 
 	@Test
+	public void aCardStaysOnItsPageWhenThePageChangesWhileItLoads() throws Exception {
+		card("1", "吉林省瑞达科技有限公司", "220104123456789");
+		card("2", "长春市南关区实验小学", "220102987654321");
+		InvoiceCardDetailActivity d = detail(cards(2), 0);
+		// on to the second card and straight back, before its details have arrived
+		d.findViewById(R.id.viewpager_right).performClick();
+		d.findViewById(R.id.viewpager_left).performClick();
+		waitForRequests();
+
+		press(d, "管理");
+		InvoiceCardManagerActivity form = follow(d, InvoiceCardManagerActivity.class);
+		assertEquals("吉林省瑞达科技有限公司", text(form, R.id.et_name));
+		assertEquals("220104123456789", text(form, R.id.et_identity));
+	}
+
+	@Test
 	public void cardWithoutTaxpayerCodeShowsNameOnly() throws Exception {
 		card("1", "个体工商户王记小吃", "");
 		InvoiceCardDetailActivity d = detail(cards(1), 0);

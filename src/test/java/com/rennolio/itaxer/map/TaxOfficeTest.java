@@ -190,6 +190,25 @@ public class TaxOfficeTest extends StandInTestBase {
 	}
 
 	@Test
+	public void routesFromAFixWhenNoPositionIsStored() throws Exception {
+		// the route screen opened before any fix was stored: its own fix sets the start
+		SharedPreferencesUtils sp = cityChosen();
+		TaxMapActivity map = openMap(sp);
+		map.findViewById(R.id.map_show_view_guide).performClick();
+		Intent route = shadowOf(map).getNextStartedActivity();
+		sp.setValue("address", "");
+		RoutePlanActivity plan = Robolectric.buildActivity(RoutePlanActivity.class, route).setup().get();
+		ListView routes = (ListView) plan.findViewById(R.id.route_list);
+		waitFor(() -> routes.getAdapter().getCount() == 1);
+		assertTrue(routes.getAdapter().getItem(0) instanceof com.baidu.mapapi.search.route.TransitRouteLine);
+		plan.findViewById(R.id.walking).performClick();
+		waitFor(() -> routes.getAdapter().getCount() == 1
+				&& routes.getAdapter().getItem(0) instanceof com.baidu.mapapi.search.route.WalkingRouteLine);
+		assertEquals("吉林省长春市朝阳区人民大街-->长春市宽城区税务局",
+				text(routes.getAdapter().getView(0, null, routes), R.id.route_node));
+	}
+
+	@Test
 	public void emptyOfficeList() throws Exception {
 		cityChosen().setValue("city_name", "四平市");
 		PositionActivity position = Robolectric.buildActivity(PositionActivity.class).setup().get();

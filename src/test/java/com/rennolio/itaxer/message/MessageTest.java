@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rennolio.itaxer.StandInTestBase;
 import com.rennolio.itaxer.activity.CompanySelectTypeActivity;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -131,6 +133,33 @@ public class MessageTest extends StandInTestBase {
 	}
 
 	@Test
+	public void anEmptyCategoryShowsANewNoticeAfterAReload() throws Exception {
+		loggedIn("77", "13800000077");
+		bind("77", "长春丁建材有限公司", "220102000000000077");
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		waitFor(() -> messages.findViewById(R.id.lv_list) != null);
+		((ListView) messages.findViewById(R.id.lv_list)).performItemClick(null, 0, 0);
+		CompanySelectTypeActivity types = follow(messages, CompanySelectTypeActivity.class);
+		waitFor(() -> "没有可请求的数据".equals(toast()));
+		ItemFragment category = (ItemFragment) types.getSupportFragmentManager().findFragmentById(R.id.company_type_content);
+		assertEquals(0, rows(category.actualListView));
+
+		MessageApi.postNotice(server, "220102000000000077", "1", "发票新规", "<p>新版发票自下月起使用。</p>", false);
+		// pulled down from the top (the list's current mode), the list reloads
+		PullToRefreshListView ptr = (PullToRefreshListView) category.getView().findViewById(R.id.pull_refresh_list);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		PullToRefreshBase.OnRefreshListener<ListView> pull = (PullToRefreshBase.OnRefreshListener<ListView>) f.get(ptr);
+		pull.onRefresh(ptr);
+		waitFor(() -> rows(category.actualListView) == 1);
+		category.actualListView.performItemClick(null, 1, 1);
+		MessageCompanyContentActivity notice = follow(types, MessageCompanyContentActivity.class);
+		waitFor(() -> "政策法规".equals(text(notice, R.id.tv_messagetitle)));
+		assertTrue(loadedHtml(notice).contains("新版发票自下月起使用"));
+	}
+
+	@Test
 	public void withoutTaxpayerNoticesForAllAndBindPrompt() throws Exception {
 		loggedIn("72", "13800000072");
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
@@ -141,6 +170,9 @@ public class MessageTest extends StandInTestBase {
 		MessageCompanyListViewActivity notices = follow(messages, MessageCompanyListViewActivity.class);
 		waitFor(() -> rows(notices.actualListView) == 2);
 		notices.actualListView.performItemClick(null, 1, 1);
+		// the opened row is drawn as read at once
+		assertEquals(View.GONE, notices.actualListView.getAdapter().getView(1, null, notices.actualListView)
+				.findViewById(R.id.message_company_item_icon).getVisibility());
 		MessageCompanyContentActivity notice = follow(notices, MessageCompanyContentActivity.class);
 		waitFor(() -> "办税通知".equals(text(notice, R.id.tv_messagetitle)));
 		assertEquals(TimeUtil.getTime(1717200000L), text(notice, R.id.tv_common_show_time));

@@ -23,6 +23,7 @@ import com.rennolio.itaxer.changchun.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -66,6 +67,26 @@ public class ProfileTest extends UserTestBase {
 		assertEquals("13600000004", sp().getString("phone_number"));
 		assertEquals(cropped, sp().getString("avatar"));
 		assertArrayEquals(PNG, fetch(server.domain() + "/upload/avatar/1002_avatar.jpg"));
+	}
+
+	@Test
+	public void personMessageTakesAPhotoAcrossARecreation() throws Exception {
+		// the screen is destroyed and recreated while the camera is open, then the photo returns
+		loggedIn("1002", "13900000002");
+		MainActivity main = mineTab();
+		main.findViewById(R.id.rl_banner).performClick();
+		ActivityController<PersonMessageActivity> c = Robolectric.buildActivity(PersonMessageActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		click(c.get(), R.id.iv_headView);
+		popup().getContentView().findViewById(R.id.ucenter_layout_collect_rl).performClick();
+		Intent shot = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		String photo = ((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		writePng(photo);
+		c.recreate();
+		shadowOf(c.get()).receiveResult(shot, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(photo, crop.getData().getPath());
 	}
 
 	@Test

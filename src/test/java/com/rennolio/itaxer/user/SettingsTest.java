@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.preference.EditTextPreference;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +27,8 @@ import com.rennolio.itaxer.util.Contant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -142,5 +146,17 @@ public class SettingsTest extends UserTestBase {
 		UcenterMyFeedbackDetailActivity detail = follow(mine, UcenterMyFeedbackDetailActivity.class);
 		waitFor(() -> textView(detail.findViewById(R.id.feedback_content), "发票查验太慢") != null);
 		assertTrue(textView(detail.findViewById(R.id.feedback_reply), "暂无回复") != null);
+	}
+
+	@Test
+	public void myFeedbackOfflineClosesItsProgressDialog() {
+		loggedIn("1001", "13800000001");
+		MainActivity main = mineTab();
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		main.findViewById(R.id.tv_my_message).performClick();
+		follow(main, UcenterMyFeedbackListActivity.class);
+		assertEquals("请检查网络", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
