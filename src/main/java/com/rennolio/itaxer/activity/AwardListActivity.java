@@ -37,8 +37,7 @@ import org.json.JSONObject;
  */
 public class AwardListActivity extends BaseActivity {
 	/**
-	 * Set to this instance in init, so it stays null until the first onCreate and later holds the
-	 * most recently created list.
+	 * Set to this instance in init and cleared in onDestroy, so it holds the list while it is open.
 	 */
 	public static AwardListActivity activity = null;
 	public AwardListAdapter awardListAdapter;
@@ -241,6 +240,14 @@ public class AwardListActivity extends BaseActivity {
 			}
 
 		};
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 
 	/**

@@ -1089,6 +1089,9 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 		super.onDestroy();
 		// Pairs with ShareSDK.initSDK in showShare.
 		ShareSDK.stopSDK(getApplicationContext());
+		if (activity == this) {
+			activity = null;
+		}
 	}
 
 }
