@@ -1,4 +1,4 @@
-/* Part of the backend stand-in: prizes, rewards, rankings, sign-in, points, behaviour records (issue 8). */
+/* Part of the backend stand-in: prizes, rewards, rankings, sign-in, points, behaviour records. */
 package standin;
 
 import static standin.Json.*;

@@ -1,4 +1,4 @@
-/* Part of the backend stand-in: online consultation: guided Q&A, offices, questions, replies (issue 13). */
+/* Part of the backend stand-in: online consultation: guided Q&A, offices, questions, replies. */
 package standin;
 
 import static standin.Json.*;

@@ -1,4 +1,4 @@
-/* Part of the backend stand-in: the invoice check service behind the three-layer protocol (issues 5, 6). */
+/* Part of the backend stand-in: the invoice check service behind the three-layer protocol. */
 package standin;
 
 import com.meltavan.threelayoutprocore.StatusConstants;

@@ -1,4 +1,4 @@
-/* Part of the backend stand-in: declaration status (issue 14). */
+/* Part of the backend stand-in: declaration status. */
 package standin;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-/* Part of the backend stand-in: tax helper, articles, knowledge base, praise, favourites, tips (issue 12). */
+/* Part of the backend stand-in: tax helper, articles, knowledge base, praise, favourites, tips. */
 package standin;
 
 import static standin.Json.*;

@@ -1,4 +1,4 @@
-/* Part of the backend stand-in: invoice saving, counts, prizes check, categories (issue 5). */
+/* Part of the backend stand-in: invoice saving, counts, prizes check, categories. */
 package standin;
 
 import org.json.JSONArray;

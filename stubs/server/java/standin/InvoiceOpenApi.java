@@ -1,4 +1,4 @@
-/* Part of the backend stand-in: invoice issuing requests and invoice cards (issue 15). */
+/* Part of the backend stand-in: invoice issuing requests and invoice cards. */
 package standin;
 
 import static standin.Json.*;

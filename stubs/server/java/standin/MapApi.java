@@ -1,4 +1,4 @@
-/* Part of the backend stand-in: tax offices on the map (issue 9). */
+/* Part of the backend stand-in: tax offices on the map. */
 package standin;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-/* Part of the backend stand-in: messages, notices and pages (issue 10). */
+/* Part of the backend stand-in: messages, notices and pages. */
 package standin;
 
 import static standin.Json.*;

@@ -1,4 +1,4 @@
-/* Part of the backend stand-in: taxchat accounts, articles, private messages (issue 11). */
+/* Part of the backend stand-in: taxchat accounts, articles, private messages. */
 package standin;
 
 import static standin.Json.*;

@@ -1,4 +1,4 @@
-/* Part of the backend stand-in: taxpayer binding and types (issue 4). */
+/* Part of the backend stand-in: taxpayer binding and types. */
 package standin;
 
 import org.json.JSONArray;

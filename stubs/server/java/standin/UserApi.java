@@ -1,4 +1,4 @@
-/* Part of the backend stand-in: user accounts: login, register, codes, profile, password, logout (issue 3). */
+/* Part of the backend stand-in: user accounts: login, register, codes, profile, password, logout. */
 package standin;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-/* Part of the backend stand-in: the invoice wallet (issue 7). */
+/* Part of the backend stand-in: the invoice wallet. */
 package standin;
 
 import static standin.Json.*;

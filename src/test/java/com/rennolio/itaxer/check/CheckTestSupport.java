@@ -19,7 +19,7 @@ import com.rennolio.itaxer.activity.InvoiceValidateActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shared bits of the invoice check tests (issues 5, 6): the seeded genuine invoice, tabs, toasts, QR codes. */
+/** Shared bits of the invoice check tests: the seeded genuine invoice, tabs, toasts, QR codes. */
 abstract class CheckTestSupport extends StandInTestBase {
 
 	/** An invoice the stand-in check service knows as issued (seed-check.json). */

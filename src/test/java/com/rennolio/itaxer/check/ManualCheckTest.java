@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Issue 5: an invoice typed in, checked through the check protocol, then saved to the wallet. */
+/** An invoice typed in, checked through the check protocol, then saved to the wallet. */
 public class ManualCheckTest extends CheckTestSupport {
 
 	private static void fill(InvoiceValidateActivity a, String fphm, String fpdm, String kpje) {

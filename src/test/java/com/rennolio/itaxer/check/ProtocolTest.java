@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
 
-/** Issue 5: the three-layer packets between the app's check and the check service, and faults in them. */
+/** The three-layer packets between the app's check and the check service, and faults in them. */
 public class ProtocolTest extends CheckTestSupport {
 
 	private static final String REQUEST = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<REQUEST><CXFS></CXFS><FPDM>" + FPDM

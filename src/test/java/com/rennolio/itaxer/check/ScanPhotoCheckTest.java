@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Issue 6: the scan and photo tabs. The camera is Robolectric's shadow camera; the preview frame and
+ * The scan and photo tabs. The camera is Robolectric's shadow camera; the preview frame and
  * the picture are images made here (a QR code of a genuine invoice, or none).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 12, job 3: reading an article — praise, favourites, tips, sharing, a picture full screen, the login prompt. */
+/** Reading an article — praise, favourites, tips, sharing, a picture full screen, the login prompt. */
 public class ArticleTest extends HelperTestSupport {
 
 	private static String text(HelperWebViewActivity a, int id) {

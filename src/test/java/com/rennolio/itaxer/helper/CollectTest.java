@@ -19,7 +19,7 @@ import com.rennolio.itaxer.changchun.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 4, job 3: the user centre's favourites — paged from the cloud, opening one, removing one. */
+/** The user centre's favourites — paged from the cloud, opening one, removing one. */
 public class CollectTest extends HelperTestSupport {
 
 	@Test

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 12, jobs 1, 2 and 4: helper categories down to the paged article list, unread articles, the knowledge base. */
+/** Helper categories down to the paged article list, unread articles, the knowledge base. */
 public class HelperTest extends HelperTestSupport {
 
 	private static ListView articles(HelperTypeContentActivity a) {

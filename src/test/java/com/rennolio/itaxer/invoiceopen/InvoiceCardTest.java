@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 
-/** Invoice cards (issue 15): list, swipe-delete, create, QR detail, edit, a card with a name only. */
+/** Invoice cards: list, swipe-delete, create, QR detail, edit, a card with a name only. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InvoiceCardTest extends StandInTestBase {
 

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 9: tax offices near me, an office's card, the office on the map, routes. */
+/** Tax offices near me, an office's card, the office on the map, routes. */
 public class TaxOfficeTest extends StandInTestBase {
 
 	private static final List<String> CHANGCHUN_BY_DISTANCE = Arrays.asList("长春市宽城区税务局", "长春市南关区税务局",

@@ -61,7 +61,7 @@ import java.nio.charset.StandardCharsets;
 import standin.MessageApi;
 import standin.StandInServer;
 
-/** Issue 10: the deals page, notices of bound taxpayers, my messages, push (reply polling: ChatTest). */
+/** The deals page, notices of bound taxpayers, my messages, push (reply polling: ChatTest). */
 public class MessageTest extends StandInTestBase {
 
 	@Test

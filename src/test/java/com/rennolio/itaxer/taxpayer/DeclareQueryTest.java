@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 14: picking a bound taxpayer, its declarations and one declaration's details. */
+/** Picking a bound taxpayer, its declarations and one declaration's details. */
 public class DeclareQueryTest extends TaxpayerTestSupport {
 
 	/** The home tab's declare entry, once the bound taxpayers have been asked for. */

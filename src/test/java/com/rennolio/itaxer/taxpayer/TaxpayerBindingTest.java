@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 4, jobs 1 and 2: binding a taxpayer and the list of bound taxpayers, from the user-centre tab. */
+/** Binding a taxpayer and the list of bound taxpayers, from the user-centre tab. */
 public class TaxpayerBindingTest extends TaxpayerTestSupport {
 
 	/** MineFragment's bind row, as a signed-in user taps it. */

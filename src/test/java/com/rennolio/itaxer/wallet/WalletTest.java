@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** The invoice wallet (issue 7): months of a year, a wallet's invoices, push, remove, category, re-check. */
+/** The invoice wallet: months of a year, a wallet's invoices, push, remove, category, re-check. */
 public class WalletTest extends StandInTestBase {
 
 	private static final String UID = "7";
