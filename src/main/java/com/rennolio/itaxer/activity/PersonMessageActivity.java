@@ -77,9 +77,9 @@ public class PersonMessageActivity extends BaseActivity{
 	// 请求获取相机
 	private static final int REQUEST_CODE_GETIMAGE_BYCAMERA = 1;
 	// 从图库选取图片
-	private static final int REQUEST_CODE_GETIMAGE_BYCROP = 2;
+	private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 2;
 	// 裁剪后返回图片文件
-	private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 3;
+	private static final int REQUEST_CODE_GETIMAGE_BYCROP = 3;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -293,7 +293,7 @@ public class PersonMessageActivity extends BaseActivity{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP
+		if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD
 				&& resultCode == RESULT_OK) {
 			// 从图库返回
 			Uri uri = data.getData();//return the uri
@@ -301,7 +301,7 @@ public class PersonMessageActivity extends BaseActivity{
 		} else if (requestCode == REQUEST_CODE_GETIMAGE_BYCAMERA //camera result
 				&& resultCode == RESULT_OK) {
 			startPhotoCrop(Uri.fromFile(avatarFile));// 开始截图
-		} else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD //crop result
+		} else if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP //crop result
 				&& resultCode == RESULT_OK) {
 			String filePath = avatarFile.getAbsolutePath();
 			Bitmap bit=BitmapUtil.getimage(filePath);
@@ -320,7 +320,7 @@ public class PersonMessageActivity extends BaseActivity{
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/*");
-				startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYCROP);
+				startActivityForResult(intent, REQUEST_CODE_GETIMAGE_FROMSDCARD);
 				popupWindow.dismiss();
 				break;
 			case 1:// 点击拍照
@@ -433,7 +433,7 @@ public class PersonMessageActivity extends BaseActivity{
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("scale", true);
 		intent.putExtra("scaleUpIfNeeded", true);
-		startActivityForResult(intent, REQUEST_CODE_GETIMAGE_FROMSDCARD);
+		startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYCROP);
 	}
 	private Uri getSelectFileUri() {
 		Uri uri = null;

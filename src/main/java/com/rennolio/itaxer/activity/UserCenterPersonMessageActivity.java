@@ -66,8 +66,8 @@ public class UserCenterPersonMessageActivity extends BaseActivity {
 
 	private File avatarFile;
 	private static final int REQUEST_CODE_GETIMAGE_BYCAMERA = 1;// 使用照相机得到图片
-	private static final int REQUEST_CODE_GETIMAGE_BYCROP = 2;// 得到图片并裁剪
-	private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 3;// 得到图片并裁剪后保持到sdcard
+	private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 2;// 得到图片并裁剪
+	private static final int REQUEST_CODE_GETIMAGE_BYCROP = 3;// 得到图片并裁剪后保持到sdcard
 	private ProgressDialog pdDialog;
 
 	@Override
@@ -200,7 +200,7 @@ public class UserCenterPersonMessageActivity extends BaseActivity {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/*");
-				startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYCROP);
+				startActivityForResult(intent, REQUEST_CODE_GETIMAGE_FROMSDCARD);
 				popupWindow.dismiss();
 				break;
 			case 1:
@@ -221,7 +221,7 @@ public class UserCenterPersonMessageActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD && resultCode == RESULT_OK) {
 			// 相册中选择照片 返回
 			Uri uri = data.getData();
 			// Picked images and camera shots both go through the crop screen first; only the crop
@@ -230,7 +230,7 @@ public class UserCenterPersonMessageActivity extends BaseActivity {
 		} else if (requestCode == REQUEST_CODE_GETIMAGE_BYCAMERA && resultCode == RESULT_OK) {
 			// 照相得到的照片
 			startPhotoCrop(Uri.fromFile(avatarFile));
-		} else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD && resultCode == RESULT_OK) {
+		} else if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP && resultCode == RESULT_OK) {
 			// This branch runs only when the crop succeeded, then checks network before touching
 			// the file.
 			if (StringUtil.isConnect(getApplicationContext())) {
@@ -355,7 +355,7 @@ public class UserCenterPersonMessageActivity extends BaseActivity {
 		// With return-data false the cropped image is written to the "output" file instead of
 		// coming back in the result Intent; the upload reads that file.
 		intent.putExtra("return-data", false);
-		startActivityForResult(intent, REQUEST_CODE_GETIMAGE_FROMSDCARD);
+		startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYCROP);
 	}
 
 	/**

@@ -103,8 +103,8 @@ public class MineFragment extends Fragment{
 	 * match how onActivityResult and startPhotoCrop use them.
 	 */
 	private static final int REQUEST_CODE_GETIMAGE_BYCAMERA = 1;// 相机获取图片
-	private static final int REQUEST_CODE_GETIMAGE_BYCROP = 2;// 从相册选择图片
-	private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 3;// 裁剪结果
+	private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 2;// 从相册选择图片
+	private static final int REQUEST_CODE_GETIMAGE_BYCROP = 3;// 裁剪结果
 	private PopupWindow 			popupWindow=null;
 	private File avatarFile;// 文件
 	private ProgressDialog pdDialog;// 进度条
@@ -260,9 +260,8 @@ public class MineFragment extends Fragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 回调后的处理工作
-		if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP) {// 获取本地照片，然后调用裁剪接口
-			// Request code 2 is the gallery pick, whatever its name says. The picked image URI is
-			// taken from data, which is only read on RESULT_OK.
+		if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD) {// 获取本地照片，然后调用裁剪接口
+			// The picked image URI is taken from data, which is only read on RESULT_OK.
 			if (resultCode == getActivity().RESULT_OK) {
 				Uri uri = data.getData();
 				startPhotoCrop(uri);
@@ -273,7 +272,7 @@ public class MineFragment extends Fragment{
 			// startPhotoCrop then points avatarFile at a new crop output file. The crop reads the
 			// photo and writes the new file, so the upload later sends the cropped image.
 			startPhotoCrop(Uri.fromFile(avatarFile));
-		} else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD
+		} else if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP
 				&& resultCode == getActivity().RESULT_OK) {// 裁剪结果
 			if (StringUtil.isConnect(getActivity())) {
 				pdDialog = UIHelper.showProgressMessageDialog(getActivity(), "正在上传头像");
@@ -357,7 +356,7 @@ public class MineFragment extends Fragment{
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("scale", true);
 		intent.putExtra("scaleUpIfNeeded", true);
-		startActivityForResult(intent, REQUEST_CODE_GETIMAGE_FROMSDCARD);
+		startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYCROP);
 	}
 
 	/**
@@ -421,7 +420,7 @@ public class MineFragment extends Fragment{
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/*");
-				startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYCROP);
+				startActivityForResult(intent, REQUEST_CODE_GETIMAGE_FROMSDCARD);
 				// The popup is closed after the picker is launched, and each choice closes it.
 				popupWindow.dismiss();
 				break;

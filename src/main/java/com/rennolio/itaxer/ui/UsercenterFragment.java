@@ -113,8 +113,8 @@ public class UsercenterFragment extends Fragment {
 	 * capture; both lead to a crop. Code 3 is the crop itself, whose result triggers the upload.
 	 */
 	private static final int REQUEST_CODE_GETIMAGE_BYCAMERA = 1;
-	private static final int REQUEST_CODE_GETIMAGE_BYCROP = 2;
-	private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 3;
+	private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 2;
+	private static final int REQUEST_CODE_GETIMAGE_BYCROP = 3;
 	private ProgressDialog pdDialog;
 	private File avatarFile;
 	private EtaxApplication app;
@@ -487,7 +487,7 @@ public class UsercenterFragment extends Fragment {
 
 		// The gallery pick returns the chosen image's URI in the intent, which goes straight to
 		// the crop.
-		if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP) {
+		if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD) {
 			if (resultCode == getActivity().RESULT_OK) {
 				Uri uri = data.getData();
 				startPhotoCrop(uri);
@@ -499,7 +499,7 @@ public class UsercenterFragment extends Fragment {
 			// The URI is built from avatarFile before startPhotoCrop replaces avatarFile with a
 			// new file. The crop therefore reads the camera file and writes to the new one.
 			startPhotoCrop(Uri.fromFile(avatarFile));
-		} else if (requestCode == REQUEST_CODE_GETIMAGE_FROMSDCARD
+		} else if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP
 				&& resultCode == getActivity().RESULT_OK) {
 			if (StringUtil.isConnect(getActivity())) {
 				if (avatarFile != null) {
@@ -615,7 +615,7 @@ public class UsercenterFragment extends Fragment {
 		// The crop is written to the output URI instead of being returned as a bitmap in the
 		// result intent.
 		intent.putExtra("return-data", false);
-		startActivityForResult(intent, REQUEST_CODE_GETIMAGE_FROMSDCARD);
+		startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYCROP);
 	}
 
 	/**
@@ -674,7 +674,7 @@ public class UsercenterFragment extends Fragment {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/*");
-				startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYCROP);
+				startActivityForResult(intent, REQUEST_CODE_GETIMAGE_FROMSDCARD);
 				popupWindow.dismiss();
 				break;
 			case 1:
