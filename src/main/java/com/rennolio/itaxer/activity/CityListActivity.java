@@ -384,8 +384,8 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 			if (location != null) {
 				switch (location.getLocType()) {
 				// 定位成功的结果码
-				case 161:
-				case 61:
+				case BDLocation.TypeNetWorkLocation:
+				case BDLocation.TypeGpsLocation:
 				case 65:
 					locationCityName = location.getCity();
 					mSpUtil.setValue("address", location.getStreet());
@@ -397,7 +397,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 					else
 						getCityList();
 					break;
-				case 62:// 定位失败
+				case BDLocation.TypeCriteriaException:// 定位失败
 					UIHelper.dissmissProgressDialog(pdDialog);
 					UIHelper
 							.ToastMessage(

@@ -337,7 +337,7 @@ public class PositionActivity extends BaseActivity implements IListItemButtonCli
 
                 // Only these three location types count as a usable fix. The coordinates are
                 // cached, so later launches skip the location request.
-                if (code == 61 || code == 161 || code == 65) {
+                if (code == BDLocation.TypeGpsLocation || code == BDLocation.TypeNetWorkLocation || code == 65) {
                     currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                     spUtils.setValue("address", location.getStreet());
                     spUtils.setValue("location_cityname", location.getCity());
@@ -349,7 +349,7 @@ public class PositionActivity extends BaseActivity implements IListItemButtonCli
                 } else {
                     // Every other type dismisses the dialog, but only type 62 also shows a toast.
                     // In both cases no list is loaded.
-                    if (code != 62) {
+                    if (code != BDLocation.TypeCriteriaException) {
                         UIHelper.dissmissProgressDialog(pdDialog);
                     } else {
                         UIHelper.dissmissProgressDialog(pdDialog);

@@ -372,8 +372,8 @@ public class PositionFragment extends Fragment implements IListItemButtonClick {
 			int code = location.getLocType();
 			// Only these location types are accepted; any other result leaves the position and
 			// stored values unchanged.
-			if (code == 161
-					|| code == 61
+			if (code == BDLocation.TypeNetWorkLocation
+					|| code == BDLocation.TypeGpsLocation
 					|| code == 65) {
 				currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 				spUtils.setValue("address", location.getStreet());
