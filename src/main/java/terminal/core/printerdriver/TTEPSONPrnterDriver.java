@@ -983,7 +983,7 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
      */
     @Override
     public void CodeUPC_A(String data) {
-        int m = 0x41;
+        int m = CodeUPC_A;
         int n = data.length();
         int C1 = 0;
         int C2 = 0;
@@ -1021,7 +1021,7 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
         int length = data.length();
         cmd_buf[index++] = 0x1D;
         cmd_buf[index++] = 0x6B;
-        cmd_buf[index++] = 0x42;
+        cmd_buf[index++] = CodeUPC_E;
         // The last character selects the expansion pattern. Indexes 1–5 supply the digits, and the
         // expanded form always starts with '0'.
         cmd_buf[index++] = (byte) (length + 1);
@@ -1180,7 +1180,7 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
         int length = data.length();
         cmd_buf[index++] = 0x1D;
         cmd_buf[index++] = 0x6B;
-        cmd_buf[index++] = 0x43;
+        cmd_buf[index++] = CodeEAN8;
         cmd_buf[index++] = (byte) (length + 1);
         for (int i = 0; i < length; i++) {
             cmd_buf[index++] = (byte) data.charAt(i);
@@ -1210,7 +1210,7 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
         int length = data.length();
         cmd_buf[index++] = 0x1D;
         cmd_buf[index++] = 0x6B;
-        cmd_buf[index++] = 0x44;
+        cmd_buf[index++] = CodeEAN13;
         cmd_buf[index++] = (byte) (length + 1);
         for (int i = 0; i < length; i++) {
             cmd_buf[index++] = (byte) data.charAt(i);
@@ -1239,7 +1239,7 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
      */
     @Override
     public void Code39(String data) {
-        int m = 0x45;
+        int m = Code39;
         int n = data.length();
         cmd_buf[index++] = 0x1D;
         cmd_buf[index++] = 0x6B;
@@ -1264,7 +1264,7 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
         int length = data.length();
         cmd_buf[index++] = 0x1D;
         cmd_buf[index++] = 0x6B;
-        cmd_buf[index++] = 0x46;
+        cmd_buf[index++] = CodeITF25;
         // The length byte counts only the data; no check character is added.
         cmd_buf[index++] = (byte) length;
         for (int i = 0; i < length; i++) {
@@ -1282,7 +1282,7 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
         int length = data.length();
         cmd_buf[index++] = 0x1D;
         cmd_buf[index++] = 0x6B;
-        cmd_buf[index++] = 0x47;
+        cmd_buf[index++] = CodeBar;
         // The length byte counts only the data; no check character is added.
         cmd_buf[index++] = (byte) length;
         for (int i = 0; i < length; i++) {
@@ -1304,7 +1304,7 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
 
         cmd_buf[index++] = 0x1D;
         cmd_buf[index++] = 0x6B;
-        cmd_buf[index++] = 0x48;
+        cmd_buf[index++] = Code93;
         // The length byte counts the data plus four added bytes: the '*' start, the check
         // characters C and K, and the '*' stop.
         cmd_buf[index++] = (byte) (length + 4);

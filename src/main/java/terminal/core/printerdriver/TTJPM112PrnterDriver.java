@@ -1072,7 +1072,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
      */
     @Override
     public void CodeUPC_A(String data) {
-        int m = 0x41;
+        int m = CodeUPC_A;
         int n = data.length();
         int C;
         int C1 = 0, C2 = 0;
@@ -1119,7 +1119,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
 
         cmd_buf[index++] = 0x1D;
         cmd_buf[index++] = 0x6B;
-        cmd_buf[index++] = 0x42;
+        cmd_buf[index++] = CodeUPC_E;
         // The length counts the computed check digit that is appended after the data.
         cmd_buf[index++] = (byte) (length + 1);
 
@@ -1294,7 +1294,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
 
         cmd_buf[index++] = 0x1D;
         cmd_buf[index++] = 0x6B;
-        cmd_buf[index++] = 0x43;
+        cmd_buf[index++] = CodeEAN8;
         cmd_buf[index++] = (byte) (length + 1);
 
         for (int i = 0; i < length; i++) {
@@ -1329,7 +1329,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
 
         cmd_buf[index++] = 0x1D;
         cmd_buf[index++] = 0x6B;
-        cmd_buf[index++] = 0x44;
+        cmd_buf[index++] = CodeEAN13;
         cmd_buf[index++] = (byte) (length + 1);
 
         for (int i = 0; i < length; i++) {
@@ -1360,7 +1360,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
      */
     @Override
     public void Code39(String data) {
-        int m = 0x45;
+        int m = Code39;
         int n = data.length();
         cmd_buf[index++] = 0x1D;
         cmd_buf[index++] = 0x6B;
@@ -1389,7 +1389,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
 
         cmd_buf[index++] = 0x1D;
         cmd_buf[index++] = 0x6B;
-        cmd_buf[index++] = 0x46;
+        cmd_buf[index++] = CodeITF25;
         // No check character is added here, so the length byte is just the data length. The same
         // is true for CodeBar.
         cmd_buf[index++] = (byte) (length);
@@ -1410,7 +1410,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
 
         cmd_buf[index++] = 0x1D;
         cmd_buf[index++] = 0x6B;
-        cmd_buf[index++] = 0x47;
+        cmd_buf[index++] = CodeBar;
         cmd_buf[index++] = (byte) (length);
 
         for (int i = 0; i < length; i++) {
@@ -1438,7 +1438,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
 
         cmd_buf[index++] = 0x1D;
         cmd_buf[index++] = 0x6B;
-        cmd_buf[index++] = 0x48;
+        cmd_buf[index++] = Code93;
         // The length is the data plus the opening '*', the two check characters and the closing
         // '*'.
         cmd_buf[index++] = (byte) (length + 4);

@@ -702,7 +702,7 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 	 */
 	public void CodeUPC_A(String data)
 	{
-		int m = 65;
+		int m = CodeUPC_A;
 	
 		int n = data.length();
 		int i = 0;
@@ -741,7 +741,7 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 	
 		cmd_buf[index++] = 0x1d;
 		cmd_buf[index++] = 0x6b;
-		cmd_buf[index++] = 0x42;
+		cmd_buf[index++] = CodeUPC_E;
 		cmd_buf[index++] = (byte) (length + 1);
 	
 		for (i = 0; i < length; i++)
@@ -899,7 +899,7 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 	
 		cmd_buf[index++] = 0x1d;
 		cmd_buf[index++] = 0x6b;
-		cmd_buf[index++] = 0x43;
+		cmd_buf[index++] = CodeEAN8;
 		cmd_buf[index++] = (byte) (length + 1);
 	
 		for (i = 0; i < length; i++)
@@ -931,7 +931,7 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 	
 		cmd_buf[index++] = 0x1d;
 		cmd_buf[index++] = 0x6b;
-		cmd_buf[index++] = 0x44;
+		cmd_buf[index++] = CodeEAN13;
 		cmd_buf[index++] = (byte) (length + 1);
 	
 		for (i = 0; i < length; i++)
@@ -957,7 +957,7 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 	 */
 	public void Code39(String data)
 	{
-		int m = 69;
+		int m = Code39;
 		
 		int n = data.length();
 		int i = 0;
@@ -982,7 +982,7 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 
 		cmd_buf[index++] = 0x1d;
 		cmd_buf[index++] = 0x6b;
-		cmd_buf[index++] = 0x46;
+		cmd_buf[index++] = CodeITF25;
 		cmd_buf[index++] = (byte) length;
 
 		for (i = 0; i < length; i++)
@@ -998,7 +998,7 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 		
 		cmd_buf[index++] = 0x1d;
 		cmd_buf[index++] = 0x6b;
-		cmd_buf[index++] = 0x47;
+		cmd_buf[index++] = CodeBar;
 		cmd_buf[index++] = (byte) length;
 		
 		for (i = 0; i < length; i++)
@@ -1019,7 +1019,7 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 
 		cmd_buf[index++] = 0x1d;
 		cmd_buf[index++] = 0x6b;
-		cmd_buf[index++] = 0x48;
+		cmd_buf[index++] = Code93;
 		cmd_buf[index++] = (byte) (length + 4);
 
 		cmd_buf[index++] = 0x2a;

@@ -717,7 +717,7 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 
 	@Override
 	public void CodeUPC_A(String data) {
-		int m = 65;
+		int m = CodeUPC_A;
 		int n = data.length();
 		int C1 = 0, C2 = 0, C;
 		int i;
@@ -754,7 +754,7 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 
 		cmd_buf[index++] = 0x1D;
 		cmd_buf[index++] = 0x6B;
-		cmd_buf[index++] = 0x42;
+		cmd_buf[index++] = CodeUPC_E;
 		cmd_buf[index++] = (byte) (length + 1);
 
 		for (int i = 0; i < length; i++) {
@@ -913,7 +913,7 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 
 		cmd_buf[index++] = 0x1D;
 		cmd_buf[index++] = 0x6B;
-		cmd_buf[index++] = 0x43;
+		cmd_buf[index++] = CodeEAN8;
 		cmd_buf[index++] = (byte) (length + 1);
 
 		for (int i = 0; i < length; i++) {
@@ -941,7 +941,7 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 
 		cmd_buf[index++] = 0x1D;
 		cmd_buf[index++] = 0x6B;
-		cmd_buf[index++] = 0x44;
+		cmd_buf[index++] = CodeEAN13;
 		cmd_buf[index++] = (byte) (length + 1);
 
 		for (int i = 0; i < length; i++) {
@@ -966,7 +966,7 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 
 	@Override
 	public void Code39(String data) {
-		int m = 69;
+		int m = Code39;
 		int n = data.length();
 
 		// 打印条码
@@ -991,7 +991,7 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 		// 打印条码
 		cmd_buf[index++] = 0x1D;
 		cmd_buf[index++] = 0x6B;
-		cmd_buf[index++] = 0x46;
+		cmd_buf[index++] = CodeITF25;
 		// No delimiters or check digit are added, so the count is the input length as given.
 		cmd_buf[index++] = (byte) (length);
 
@@ -1007,7 +1007,7 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 		// 打印条码
 		cmd_buf[index++] = 0x1D;
 		cmd_buf[index++] = 0x6B;
-		cmd_buf[index++] = 0x47;
+		cmd_buf[index++] = CodeBar;
 		cmd_buf[index++] = (byte) (length);
 
 		for (int i = 0; i < length; i++) {
@@ -1023,7 +1023,7 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 		// 打印条码
 		cmd_buf[index++] = 0x1D;
 		cmd_buf[index++] = 0x6B;
-		cmd_buf[index++] = 0x48;
+		cmd_buf[index++] = Code93;
 		// The count covers the leading '*', the data, two check characters and the trailing '*'.
 		cmd_buf[index++] = (byte) (length + 4);
 
