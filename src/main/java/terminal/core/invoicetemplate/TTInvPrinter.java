@@ -113,7 +113,7 @@ public class TTInvPrinter
         int invtype=invData.getInvtype();
         // Only types 1, 2, 6 and 7 print. Any other type returns true without printing, and so
         // does isAtOncePrint being false.
-        if(invtype==1  || invtype==6|| invtype==7 || invtype==2){
+        if(invtype==TTInvData.NORMAL_INV  || invtype==TTInvData.RET_MANUAL_INV|| invtype==TTInvData.RET_SPECIAL_INV || invtype==TTInvData.RETURN_INV){
 
             if (this.m_printerDriver == null) {
                 result = false;
@@ -435,7 +435,7 @@ public class TTInvPrinter
         TTTemplateText templateText = this.m_templateData.tmpattrnameData.get(nID);
 
         // After the first print, later hits return a single space, so a name prints once.
-        if( templateText.getbPrnted() == 1)	{ // 已打印 不需要打印
+        if( templateText.getbPrnted() == TTTemplateData.PRNTED)	{ // 已打印 不需要打印
 
             pBuf[0] = (byte) ' ';
             nLen = 1;
@@ -454,7 +454,7 @@ public class TTInvPrinter
                 e.printStackTrace();
             }
 
-            templateText.setbPrnted(1);
+            templateText.setbPrnted(TTTemplateData.PRNTED);
         }
         return nLen;
     }
@@ -514,7 +514,7 @@ public class TTInvPrinter
 
         TTTemplateText templateText = this.m_templateData.tmpPrntValueData.get(nID);;
         // The whole GBK content goes out on the field's first row. Later rows get a single space.
-        if( templateText.getbPrnted() == 1) {	// 已打印 不需要打印
+        if( templateText.getbPrnted() == TTTemplateData.PRNTED) {	// 已打印 不需要打印
 
             pBuf[0] = (byte) ' ';
             nLen = 1;
@@ -532,7 +532,7 @@ public class TTInvPrinter
                 TTLog.dvbtLog(e.toString());
                 e.printStackTrace();
             }
-            templateText.setbPrnted(1);
+            templateText.setbPrnted(TTTemplateData.PRNTED);
 
         }
         return nLen;

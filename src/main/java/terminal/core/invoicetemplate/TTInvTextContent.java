@@ -70,18 +70,18 @@ import terminal.core.utils.TTMoneyUtil;
 				{
 					// Any invoice type outside 1 to 7 leaves the result null. The same holds in
 					// cases 29 and 30.
-					if(type == 1){
+					if(type == TTInvData.NORMAL_INV){
 						resString = info.getPayer();
 						// An empty or null payer on a normal invoice falls back to the default
 						// payer name set in the constructor.
 						if(resString == null || resString.equals("")){
 							resString = m_default_payer;
 						}
-					}else if( (type == 2) |(type == 7)|(type == 6) ){
+					}else if( (type == TTInvData.RETURN_INV) |(type == TTInvData.RET_SPECIAL_INV)|(type == TTInvData.RET_MANUAL_INV) ){
 						// Refund types 2, 6 and 7 show the original invoice number, zero-padded to
 						// 8 digits: 1234 gives "(退)00001234".
 						resString = String.format("(退)%08d", info.getOrgno());
-					}else if( (type == 3)|(type == 4)|(type==5) ){
+					}else if( (type == TTInvData.WASTE_INV)|(type == TTInvData.WASTE_NOR)|(type==TTInvData.WASTE_RET) ){
 						// Void types 3, 4 and 5 show the invoice's own number with the same
 						// 8-digit padding.
 						resString = String.format("(废)%08d", info.getInvno());
@@ -166,11 +166,11 @@ import terminal.core.utils.TTMoneyUtil;
 					System.out.println("InvType : " + type);
 					// Refund types put the minus sign after the currency mark. The total is
 					// inserted as given, so it is expected to be unsigned text.
-					if( (type == 2) |(type == 6)|(type == 7) ){
+					if( (type == TTInvData.RETURN_INV) |(type == TTInvData.RET_MANUAL_INV)|(type == TTInvData.RET_SPECIAL_INV) ){
 						resString = String.format("￥-%s", info.getTotal_money());
-					}else if(type == 1){ /* Inv Type = 1,正常票 */
+					}else if(type == TTInvData.NORMAL_INV){ /* Inv Type = 1,正常票 */
 						resString = String.format("￥%s", info.getTotal_money());
-					}else if( (type == 3)|(type == 4)|(type==5) ){
+					}else if( (type == TTInvData.WASTE_INV)|(type == TTInvData.WASTE_NOR)|(type==TTInvData.WASTE_RET) ){
 						resString = String.format("废：￥%s", info.getTotal_money()); /* Inv Type = 3,4,5 废票 */
 					}
 					TTLog.dvbtLog("金额小写: %s" + resString);
@@ -196,20 +196,20 @@ import terminal.core.utils.TTMoneyUtil;
 					// digit counts as a fractional part here.
 					if( (tmpL.length() - index) >= (nWeishu + 1) && tmpL.charAt(nWeishu+index) != '0') /* 有小数部分 */
 					{
-						if((type == 2) | (type==7)|(type == 6) ){
+						if((type == TTInvData.RETURN_INV) | (type==TTInvData.RET_SPECIAL_INV)|(type == TTInvData.RET_MANUAL_INV) ){
 							resString = "负" + TTMoneyUtil.toChinese(tmpL);
-						}else if(type == 1){ /* Inv Type = 1,正常票 */
+						}else if(type == TTInvData.NORMAL_INV){ /* Inv Type = 1,正常票 */
 							resString =  TTMoneyUtil.toChinese(tmpL);
-						}else if( (type == 3)|(type==4)|(type==5) ){
+						}else if( (type == TTInvData.WASTE_INV)|(type==TTInvData.WASTE_NOR)|(type==TTInvData.WASTE_RET) ){
 							resString = "废：" + TTMoneyUtil.toChinese(tmpL); /* Inv Type = 3,4,5 废票 */
 						}
 						TTLog.dvbtLog("金额大写:" + resString);
 					}else{ /* 整数部分，加一个 "整" */
-						if( (type == 2)|(type == 7)|(type == 6)){
+						if( (type == TTInvData.RETURN_INV)|(type == TTInvData.RET_SPECIAL_INV)|(type == TTInvData.RET_MANUAL_INV)){
 							resString = "负" + TTMoneyUtil.toChinese(tmpL)+"整";
-						}else if(type == 1){ /* Inv Type = 1，正常票 */
+						}else if(type == TTInvData.NORMAL_INV){ /* Inv Type = 1，正常票 */
 							resString = TTMoneyUtil.toChinese(tmpL)+"整";
-						}else if( (type == 3)|(type==4)|(type==5) ){
+						}else if( (type == TTInvData.WASTE_INV)|(type==TTInvData.WASTE_NOR)|(type==TTInvData.WASTE_RET) ){
 							resString = "废：" + TTMoneyUtil.toChinese(tmpL)+"整"; /* Inv Type = 3,4,5 废票 */
 						}
 						System.out.println("金额大写:" + resString);
@@ -274,7 +274,7 @@ import terminal.core.utils.TTMoneyUtil;
 			
 			// Only type 3 suppresses every detail row. Void types 4 and 5 still print their goods
 			// lines.
-			if(info.getInvtype() == 3){ /* 值废票，不需要打印明细 */
+			if(info.getInvtype() == TTInvData.WASTE_INV){ /* 值废票，不需要打印明细 */
 				return resString;
 			}
 			
@@ -339,7 +339,7 @@ import terminal.core.utils.TTMoneyUtil;
 						// Goods types 1 and 5 leave quantity, price and unit blank. Quantities
 						// print unsigned with two decimals, so -3 and 3 both give "3.00", and 0
 						// gives "0.00".
-						if(type != 1 && type != 5){
+						if(type != TTInvData.DETAIL_DISCOUNT && type != TTInvData.DETAIL_REDUCTION){
 							size = ((TTInvGoodsData)info.getGoodsInfo().get(0)).getNum();
 							if(size >0){
 							    resString = String.format("%.2f", size);
@@ -358,7 +358,7 @@ import terminal.core.utils.TTMoneyUtil;
 					case 38: /* 商品数量明细：第二行 */
 					{
 						int type = ((TTInvGoodsData)info.getGoodsInfo().get(1)).getType();
-						if(type != 1 && type != 5){
+						if(type != TTInvData.DETAIL_DISCOUNT && type != TTInvData.DETAIL_REDUCTION){
 							size = ((TTInvGoodsData)info.getGoodsInfo().get(1)).getNum();
 							if(size > 0 ){
 							    resString = String.format("%.2f", size);
@@ -377,7 +377,7 @@ import terminal.core.utils.TTMoneyUtil;
 					{
 						
 						int type = ((TTInvGoodsData) info.getGoodsInfo().get(2)).getType();
-						if(type != 1 && type != 5){
+						if(type != TTInvData.DETAIL_DISCOUNT && type != TTInvData.DETAIL_REDUCTION){
 							size = ((TTInvGoodsData)info.getGoodsInfo().get(2)).getNum();
 							if(size > 0){
 							    resString = String.format("%.2f", size);
@@ -396,7 +396,7 @@ import terminal.core.utils.TTMoneyUtil;
 					case 40: /* 商品数量明细：第四行 */
 					{
 						int type = ((TTInvGoodsData)info.getGoodsInfo().get(3)).getType();
-						if(type != 1 && type != 5){
+						if(type != TTInvData.DETAIL_DISCOUNT && type != TTInvData.DETAIL_REDUCTION){
 							size = ((TTInvGoodsData)info.getGoodsInfo().get(3)).getNum();
 							if(size > 0){
 							    resString = String.format("%.2f", size);
@@ -415,7 +415,7 @@ import terminal.core.utils.TTMoneyUtil;
 					case 41: /* 商品数量明细：第5行 */
 					{
 						int type = ((TTInvGoodsData)info.getGoodsInfo().get(4)).getType();
-						if(type != 1 && type != 5){
+						if(type != TTInvData.DETAIL_DISCOUNT && type != TTInvData.DETAIL_REDUCTION){
 							size = ((TTInvGoodsData)info.getGoodsInfo().get(4)).getNum();
 							if(size > 0){
 							    resString = String.format("%.2f", size);
@@ -435,7 +435,7 @@ import terminal.core.utils.TTMoneyUtil;
 					case 42: /* 商品数量明细：第6行 */
 					{
 						int type = ((TTInvGoodsData)info.getGoodsInfo().get(5)).getType();
-						if(type != 1 && type != 5){
+						if(type != TTInvData.DETAIL_DISCOUNT && type != TTInvData.DETAIL_REDUCTION){
 							size = ((TTInvGoodsData)info.getGoodsInfo().get(5)).getNum();
 							if(size > 0){
 							    resString = String.format("%.2f", size);
@@ -456,7 +456,7 @@ import terminal.core.utils.TTMoneyUtil;
 					{
 						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(0));
 						int type = goodsInfo.getType();
-						if( (type != 1) && (type != 5) ) {
+						if( (type != TTInvData.DETAIL_DISCOUNT) && (type != TTInvData.DETAIL_REDUCTION) ) {
 							resString = goodsInfo.getPrice();
 						}else{
 							resString = "";
@@ -474,7 +474,7 @@ import terminal.core.utils.TTMoneyUtil;
 					{
 						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(1));
 						int type = goodsInfo.getType();
-						if( (type != 1) && (type != 5) ) {
+						if( (type != TTInvData.DETAIL_DISCOUNT) && (type != TTInvData.DETAIL_REDUCTION) ) {
 							resString = goodsInfo.getPrice();
 						}else{
 							resString = "";
@@ -490,7 +490,7 @@ import terminal.core.utils.TTMoneyUtil;
 					{
 						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(2));
 						int type = goodsInfo.getType();
-						if( (type != 1) && (type != 5) ) {
+						if( (type != TTInvData.DETAIL_DISCOUNT) && (type != TTInvData.DETAIL_REDUCTION) ) {
 							resString = goodsInfo.getPrice();
 						}else{
 							resString = "";
@@ -506,7 +506,7 @@ import terminal.core.utils.TTMoneyUtil;
 					{
 						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(3));
 						int type = goodsInfo.getType();
-						if( (type != 1) && (type != 5) ) {
+						if( (type != TTInvData.DETAIL_DISCOUNT) && (type != TTInvData.DETAIL_REDUCTION) ) {
 							resString = goodsInfo.getPrice();
 						}else{
 							resString = "";
@@ -522,7 +522,7 @@ import terminal.core.utils.TTMoneyUtil;
 					{
 						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(4));
 						int type = goodsInfo.getType();
-						if( (type != 1) && (type != 5) ) {
+						if( (type != TTInvData.DETAIL_DISCOUNT) && (type != TTInvData.DETAIL_REDUCTION) ) {
 							resString = goodsInfo.getPrice();
 						}else{
 							resString = "";
@@ -538,7 +538,7 @@ import terminal.core.utils.TTMoneyUtil;
 					{
 						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(5));
 						int type = goodsInfo.getType();
-						if( (type != 1) && (type != 5) ) {
+						if( (type != TTInvData.DETAIL_DISCOUNT) && (type != TTInvData.DETAIL_REDUCTION) ) {
 							resString = goodsInfo.getPrice();
 						}else{
 							resString = "";
@@ -554,7 +554,7 @@ import terminal.core.utils.TTMoneyUtil;
 					{
 						String sumString = "";
 						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(0));
-						if( (goodsInfo.getType() != 1) && (goodsInfo.getType()!=5) ){
+						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!=TTInvData.DETAIL_REDUCTION) ){
 							sumString= String.format("%s", goodsInfo.getSum());
 						}else{
 							// For goods types 1 and 5 the sum is prefixed with '-', and Math.abs
@@ -578,7 +578,7 @@ import terminal.core.utils.TTMoneyUtil;
 					{
 						String sumString = "";
 						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(1));
-						if( (goodsInfo.getType() != 1) && (goodsInfo.getType()!=5) ){
+						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!=TTInvData.DETAIL_REDUCTION) ){
 							sumString= String.format("%s", goodsInfo.getSum());
 						}else{
 							sumString = String.format("-%s", goodsInfo.getSum());
@@ -596,7 +596,7 @@ import terminal.core.utils.TTMoneyUtil;
 					{
 						String sumString = "";
 						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(2));
-						if( (goodsInfo.getType() != 1) && (goodsInfo.getType()!=5) ){
+						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!=TTInvData.DETAIL_REDUCTION) ){
 							sumString= String.format("%s", goodsInfo.getSum());
 						}else{
 							sumString = String.format("-%s", goodsInfo.getSum());
@@ -614,7 +614,7 @@ import terminal.core.utils.TTMoneyUtil;
 					{
 						String sumString = "";
 						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(3));
-						if( (goodsInfo.getType() != 1) && (goodsInfo.getType()!=5) ){
+						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!=TTInvData.DETAIL_REDUCTION) ){
 							sumString= String.format("%s", goodsInfo.getSum());
 						}else{
 							sumString = String.format("-%s", goodsInfo.getSum());
@@ -632,7 +632,7 @@ import terminal.core.utils.TTMoneyUtil;
 					{
 						String sumString = "";
 						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(4));
-						if( (goodsInfo.getType() != 1) && (goodsInfo.getType()!=5) ){
+						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!=TTInvData.DETAIL_REDUCTION) ){
 							sumString= String.format("%s", goodsInfo.getSum());
 						}else{
 							sumString = String.format("-%s", goodsInfo.getSum());
@@ -650,7 +650,7 @@ import terminal.core.utils.TTMoneyUtil;
 					{
 						String sumString = "";
 						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(5));
-						if( (goodsInfo.getType() != 1) && (goodsInfo.getType()!=5) ){
+						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!=TTInvData.DETAIL_REDUCTION) ){
 							sumString= String.format("%s", goodsInfo.getSum());
 						}else{
 							sumString = String.format("-%s", goodsInfo.getSum());
@@ -738,7 +738,7 @@ import terminal.core.utils.TTMoneyUtil;
 					{
 						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(0));
 						
-						if( (goodsInfo.getType() != 1) && (goodsInfo.getType()!= 5) ){
+						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!= TTInvData.DETAIL_REDUCTION) ){
 							resString  = goodsInfo.getUnit();
 						}else{
 							resString = "";
@@ -751,7 +751,7 @@ import terminal.core.utils.TTMoneyUtil;
 					{
 						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(1));
 						
-						if( (goodsInfo.getType() != 1) && (goodsInfo.getType()!= 5) ){
+						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!= TTInvData.DETAIL_REDUCTION) ){
 							resString  = goodsInfo.getUnit();
 						}else{
 							resString = "";
@@ -764,7 +764,7 @@ import terminal.core.utils.TTMoneyUtil;
 					{
 						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(2));
 						
-						if( (goodsInfo.getType() != 1) && (goodsInfo.getType()!= 5) ){
+						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!= TTInvData.DETAIL_REDUCTION) ){
 							resString  = goodsInfo.getUnit();
 						}else{
 							resString = "";
@@ -777,7 +777,7 @@ import terminal.core.utils.TTMoneyUtil;
 					{
 						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(3));
 						
-						if( (goodsInfo.getType() != 1) && (goodsInfo.getType()!= 5) ){
+						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!= TTInvData.DETAIL_REDUCTION) ){
 							resString  = goodsInfo.getUnit();
 						}else{
 							resString = "";
@@ -790,7 +790,7 @@ import terminal.core.utils.TTMoneyUtil;
 					{
 						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(4));
 						
-						if( (goodsInfo.getType() != 1) && (goodsInfo.getType()!= 5) ){
+						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!= TTInvData.DETAIL_REDUCTION) ){
 							resString  = goodsInfo.getUnit();
 						}else{
 							resString = "";
@@ -803,7 +803,7 @@ import terminal.core.utils.TTMoneyUtil;
 					{
 						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(5));
 						
-						if( (goodsInfo.getType() != 1) && (goodsInfo.getType()!= 5) ){
+						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!= TTInvData.DETAIL_REDUCTION) ){
 							resString  = goodsInfo.getUnit();
 						}else{
 							resString = "";

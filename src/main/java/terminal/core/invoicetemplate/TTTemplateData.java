@@ -80,7 +80,7 @@ public class TTTemplateData
 
 		for (int i = 0; i < tmpattrnameData.size(); i++)
 		{
-			tmpattrnameData.get(i).setbPrnted((byte) 0);
+			tmpattrnameData.get(i).setbPrnted(UNPRNTED);
 			if (tmpattrnameData.get(i).getID() > 0)
 			{
 				g_recNameCount++;
@@ -89,7 +89,7 @@ public class TTTemplateData
 
 		for (int i = 0; i < tmpPrntValueData.size(); i++)
 		{
-			tmpPrntValueData.get(i).setbPrnted((byte) 0);
+			tmpPrntValueData.get(i).setbPrnted(UNPRNTED);
 			tmpPrntValueData.get(i).setNcurLine(0);
 			if (tmpPrntValueData.get(i).getID() > 0)
 			{
