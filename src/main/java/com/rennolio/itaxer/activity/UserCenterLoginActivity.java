@@ -608,7 +608,7 @@ public class UserCenterLoginActivity extends BaseActivity implements Handler.Cal
 				// 保存头像图片
 				loginFlag = 20;
 				new Thread(new NetThread(20)).start();
-			} else if (msg.what == 1) {
+			} else if (msg.what == MSG_USERID_FOUND) {
 				Bitmap bitmap = (Bitmap) msg.obj;
 				try {
 					FileOutputStream fileout = new FileOutputStream(new File(headIconPath));

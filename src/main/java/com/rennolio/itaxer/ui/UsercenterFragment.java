@@ -1,5 +1,6 @@
 package com.rennolio.itaxer.ui;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -442,7 +443,7 @@ public class UsercenterFragment extends Fragment {
 		}
 		// Login screen returned 0. It still counts as logged in if a telephone was stored
 		// meanwhile.
-		if (requestCode == 6 && resultCode == 0) {
+		if (requestCode == 6 && resultCode == Activity.RESULT_CANCELED) {
 			if (!TextUtils
 					.isEmpty(spUtils.getString("userTelephone", ""))) {
 				tag = 1;
