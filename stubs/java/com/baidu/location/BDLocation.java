@@ -6,6 +6,8 @@ public class BDLocation {
 	public static final int TypeGpsLocation = 61;
 	/** 定位失败：无法获取有效定位依据 */
 	public static final int TypeCriteriaException = 62;
+	/** 缓存定位结果 */
+	public static final int TypeCacheLocation = 65;
 	public static final int TypeNetWorkLocation = 161;
 
 	private final int locType;

@@ -337,7 +337,7 @@ public class PositionActivity extends BaseActivity implements IListItemButtonCli
 
                 // Only these three location types count as a usable fix. The coordinates are
                 // cached, so later launches skip the location request.
-                if (code == BDLocation.TypeGpsLocation || code == BDLocation.TypeNetWorkLocation || code == 65) {
+                if (code == BDLocation.TypeGpsLocation || code == BDLocation.TypeNetWorkLocation || code == BDLocation.TypeCacheLocation) {
                     currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                     spUtils.setValue("address", location.getStreet());
                     spUtils.setValue("location_cityname", location.getCity());

@@ -225,7 +225,7 @@ public class TaxchatAccountListActivity extends BaseActivity implements View.OnC
 				// Only location types 161, 61 or 65 update currentLatLng and the cached address,
 				// city and coordinates. Any other type leaves earlier values, including a null
 				// currentLatLng, in place.
-				if (code == BDLocation.TypeNetWorkLocation || code == BDLocation.TypeGpsLocation || code == 65) {
+				if (code == BDLocation.TypeNetWorkLocation || code == BDLocation.TypeGpsLocation || code == BDLocation.TypeCacheLocation) {
 					currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 					spUtils.setValue("address", location.getStreet());
 					spUtils.setValue("location_cityname",location.getCity());

@@ -374,7 +374,7 @@ public class PositionFragment extends Fragment implements IListItemButtonClick {
 			// stored values unchanged.
 			if (code == BDLocation.TypeNetWorkLocation
 					|| code == BDLocation.TypeGpsLocation
-					|| code == 65) {
+					|| code == BDLocation.TypeCacheLocation) {
 				currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 				spUtils.setValue("address", location.getStreet());
 				spUtils.setValue("location_cityname", location.getCity());	//定位城市
