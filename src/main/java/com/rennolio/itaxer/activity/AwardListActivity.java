@@ -229,10 +229,10 @@ public class AwardListActivity extends BaseActivity {
 	private Response.ErrorListener requestErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Logger.d("ysyc map", "error");
 				UIHelper.dissmissProgressDialog(pdDialog);
-				UIHelper.noNetworkTip(getApplicationContext(),arg0);
+				UIHelper.noNetworkTip(getApplicationContext(),error);
 				if(requestFlag==3){
 					pagenumber--;
 				}
@@ -256,11 +256,11 @@ public class AwardListActivity extends BaseActivity {
 	 */
 	class OnItemClick implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The position counts the pull-to-refresh header row, so the first award is at
 			// position 1, hence the minus one.
-			AwardBean awardBean = listAwardBeans.get(arg2 - 1);
+			AwardBean awardBean = listAwardBeans.get(position - 1);
 			String award_id = awardBean.getAwardId();
 			Intent intent = new Intent(getApplicationContext(),
 					AwardDetailsActivity.class);

@@ -202,12 +202,12 @@ public class BeforeDarenListActivity extends BaseActivity{
 	private Response.ErrorListener requestErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Logger.d("ysyc map", "error");
 				UIHelper.dissmissProgressDialog(pdDialog);
 				// Errors only dismiss the dialog and show the network tip. Nothing is retried, and
 				// the scroll view stays in its layout state.
-				UIHelper.noNetworkTip(getApplicationContext(), arg0);
+				UIHelper.noNetworkTip(getApplicationContext(), error);
 			}
 		};
 	}

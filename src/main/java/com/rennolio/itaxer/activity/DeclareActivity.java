@@ -142,10 +142,10 @@ public class DeclareActivity extends BaseActivity{
     	return new Response.ErrorListener() {
     		
     		@Override
-    		public void onErrorResponse(VolleyError arg0) {
+    		public void onErrorResponse(VolleyError error) {
     			Logger.d("ysyc map", "error");
     			UIHelper.dissmissProgressDialog(pdDialog);
-    			UIHelper.noNetworkTip(getApplicationContext(), arg0);
+    			UIHelper.noNetworkTip(getApplicationContext(), error);
 			}
 		};
     }
@@ -257,10 +257,10 @@ public class DeclareActivity extends BaseActivity{
 		lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				et_company_name.setText(declareQueryBeanList.get(arg2).getTax_name());
-				et_taxer_num.setText(declareQueryBeanList.get(arg2).getTaxernumber());
+				et_company_name.setText(declareQueryBeanList.get(position).getTax_name());
+				et_taxer_num.setText(declareQueryBeanList.get(position).getTaxernumber());
 				
 				CharSequence text = et_taxer_num.getText();
 				if (text instanceof Spannable) {

@@ -143,10 +143,10 @@ public class DeclareQueryActivity extends BaseActivity {
 		return new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Logger.d("ysyc map", "error");
 				UIHelper.dissmissProgressDialog(pdDialog);
-				UIHelper.noNetworkTip(getApplicationContext(), arg0);
+				UIHelper.noNetworkTip(getApplicationContext(), error);
 			}
 		};
 	}
@@ -177,10 +177,10 @@ public class DeclareQueryActivity extends BaseActivity {
 	
 	class OnItemClick implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			
-			DeclareQueryBean declareQueryBean = listDeclareQueryBean.get(arg2);
+			DeclareQueryBean declareQueryBean = listDeclareQueryBean.get(position);
 			
 			Intent intent = new Intent(getApplicationContext(),
 					DeclareQueryDedetailsActivity.class);

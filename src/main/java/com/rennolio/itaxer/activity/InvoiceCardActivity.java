@@ -173,10 +173,10 @@ public class InvoiceCardActivity extends BaseActivity implements
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Intent intent = new Intent(getApplicationContext(),InvoiceCardDetailActivity.class);
-						intent.putExtra("position", arg2);
+						intent.putExtra("position", position);
 						// toArray yields Object[]. The detail screen casts it back and casts each
 						// element to CardBean, so the elements must be serializable for the extra
 						// to be written.
@@ -258,10 +258,10 @@ public class InvoiceCardActivity extends BaseActivity implements
 	private Response.ErrorListener requestErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Logger.d("ysyc map", "error");
 				UIHelper.dissmissProgressDialog(pdDialog);
-				UIHelper.noNetworkTip(getApplicationContext(), arg0);
+				UIHelper.noNetworkTip(getApplicationContext(), error);
 			}
 		};
 	}

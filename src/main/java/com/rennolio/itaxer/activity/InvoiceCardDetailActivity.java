@@ -206,21 +206,21 @@ public class InvoiceCardDetailActivity extends BaseActivity implements
 	private Response.ErrorListener requestErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Logger.d("ysyc map", "error");
 				UIHelper.dissmissProgressDialog(pdDialog);
-				UIHelper.noNetworkTip(getApplicationContext(), arg0);
+				UIHelper.noNetworkTip(getApplicationContext(), error);
 			}
 		};
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if(arg0.getId() == R.id.viewpager_left) {
+	public void onClick(View v) {
+		if(v.getId() == R.id.viewpager_left) {
 			// Moves relative to the current page. ViewPager clamps indexes below 0 or past the
 			// last page.
 			viewPager.setCurrentItem(position - 1);
-		} else if(arg0.getId() == R.id.viewpager_right) {
+		} else if(v.getId() == R.id.viewpager_right) {
 			viewPager.setCurrentItem(position + 1);
 		} else {
 			// Until this page's detail has loaded, the bean is the summary one, carrying only name
@@ -376,9 +376,9 @@ public class InvoiceCardDetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		/**

@@ -240,8 +240,8 @@ public class InvoiceOpenMessageActivity extends BaseActivity implements OnClickL
 	 * messages.
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_sure:
 			Intent intent = null;
 			// This branch forwards trimmed values. For example, "  abc " is sent as "abc".
@@ -592,7 +592,7 @@ public class InvoiceOpenMessageActivity extends BaseActivity implements OnClickL
 		
 		//查询数据
 		lists = InvoiceOpenService.queryInvoiceOpenByFKF(getApplicationContext());
-		// The same list goes to the adapter and to the lists field, so adapter position arg2 is
+		// The same list goes to the adapter and to the lists field, so the adapter position is
 		// also the index into lists.
 		CommonAdapter<InvoiceBean> adapter = new CommonAdapter<InvoiceBean>(getApplicationContext(),lists,R.layout.listview_item) {
 			@Override
@@ -603,10 +603,10 @@ public class InvoiceOpenMessageActivity extends BaseActivity implements OnClickL
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				// arg2 is the tapped row's position. Reading lists at tap time is only correct
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				// position is the tapped row's index. Reading lists at tap time is only correct
 				// while no other popup has replaced lists.
-				et_fkf_name.setText(lists.get(arg2).getFkf_name());
+				et_fkf_name.setText(lists.get(position).getFkf_name());
 				popupName.dismiss();
 				// Puts the cursor after the inserted name, so the user can keep typing at the end.
 				// The instanceof check skips this when the text is not Spannable.
@@ -645,8 +645,8 @@ public class InvoiceOpenMessageActivity extends BaseActivity implements OnClickL
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				et_skf_name.setText(lists.get(arg2).getSkf_name());
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				et_skf_name.setText(lists.get(position).getSkf_name());
 				popupName.dismiss();
 				CharSequence text = et_skf_name.getText();
 				if (text instanceof Spannable) {
@@ -683,8 +683,8 @@ public class InvoiceOpenMessageActivity extends BaseActivity implements OnClickL
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				et_ghf_name.setText(lists.get(arg2).getGhf_name());
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				et_ghf_name.setText(lists.get(position).getGhf_name());
 				popupName.dismiss();
 				CharSequence text = et_ghf_name.getText();
 				if (text instanceof Spannable) {
@@ -721,8 +721,8 @@ public class InvoiceOpenMessageActivity extends BaseActivity implements OnClickL
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				et_xhf_name.setText(lists.get(arg2).getXhf_name());
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				et_xhf_name.setText(lists.get(position).getXhf_name());
 				popupName.dismiss();
 				CharSequence text = et_xhf_name.getText();
 				if (text instanceof Spannable) {
@@ -759,8 +759,8 @@ public class InvoiceOpenMessageActivity extends BaseActivity implements OnClickL
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				et_cyr_name.setText(lists.get(arg2).getCyr_name());
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				et_cyr_name.setText(lists.get(position).getCyr_name());
 				popupName.dismiss();
 				CharSequence text = et_cyr_name.getText();
 				if (text instanceof Spannable) {
@@ -797,8 +797,8 @@ public class InvoiceOpenMessageActivity extends BaseActivity implements OnClickL
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				et_spf_name.setText(lists.get(arg2).getSpf_name());
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				et_spf_name.setText(lists.get(position).getSpf_name());
 				popupName.dismiss();
 				CharSequence text = et_spf_name.getText();
 				if (text instanceof Spannable) {
@@ -835,8 +835,8 @@ public class InvoiceOpenMessageActivity extends BaseActivity implements OnClickL
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				et_shr_name.setText(lists.get(arg2).getShr_name());
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				et_shr_name.setText(lists.get(position).getShr_name());
 				popupName.dismiss();
 				CharSequence text = et_shr_name.getText();
 				if (text instanceof Spannable) {
@@ -872,8 +872,8 @@ public class InvoiceOpenMessageActivity extends BaseActivity implements OnClickL
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				et_fhr_name.setText(lists.get(arg2).getFhr_name());
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				et_fhr_name.setText(lists.get(position).getFhr_name());
 				popupName.dismiss();
 				CharSequence text = et_fhr_name.getText();
 				if (text instanceof Spannable) {
@@ -914,8 +914,8 @@ public class InvoiceOpenMessageActivity extends BaseActivity implements OnClickL
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				et_hy_address.setText(lists.get(arg2).getHy_name());
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				et_hy_address.setText(lists.get(position).getHy_name());
 				popupName.dismiss();
 				CharSequence text = et_hy_address.getText();
 				if (text instanceof Spannable) {

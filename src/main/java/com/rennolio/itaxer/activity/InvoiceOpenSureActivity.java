@@ -328,8 +328,8 @@ public class InvoiceOpenSureActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_commit:
 			commitData();
 			break;
@@ -492,10 +492,10 @@ public class InvoiceOpenSureActivity extends BaseActivity implements
 	private Response.ErrorListener requestErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Logger.d("ysyc map", "error");
 				UIHelper.dissmissProgressDialog(pdDialog);
-				UIHelper.noNetworkTip(getApplicationContext(), arg0);
+				UIHelper.noNetworkTip(getApplicationContext(), error);
 			}
 		};
 	}

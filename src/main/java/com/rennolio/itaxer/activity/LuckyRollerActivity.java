@@ -295,8 +295,8 @@ public class LuckyRollerActivity extends BaseActivity{
                  });
           builder.setNegativeButton(btnCancel, new DialogInterface.OnClickListener() {
               @Override
-              public void onClick(DialogInterface arg0, int arg1) {
-                  arg0.dismiss();
+              public void onClick(DialogInterface dialog, int which) {
+                  dialog.dismiss();
               }
           });
           mDialog = builder.create();

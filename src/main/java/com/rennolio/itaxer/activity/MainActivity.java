@@ -154,10 +154,10 @@ public class MainActivity extends FragmentActivity implements
 			builder.setTitle(msg).setIcon(R.drawable.wait_assess_result).setPositiveButton("\u9a6c\u4e0a\u767b\u5f55", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(MainActivity.this,UserCenterLoginActivity.class);
 					startActivity(intent);
-					arg0.dismiss();
+					dialog.dismiss();
 
 				}
 			});
@@ -165,8 +165,8 @@ public class MainActivity extends FragmentActivity implements
 			builder.setNegativeButton("\u7a0d\u540e\u767b\u5f55",new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 				}
 			});
 			
@@ -494,7 +494,7 @@ public class MainActivity extends FragmentActivity implements
 	class Click implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (wallet_award_mPopupWindow != null) {
 				wallet_award_mPopupWindow.dismiss();
 				wallet_award_mPopupWindow = null;
@@ -504,12 +504,12 @@ public class MainActivity extends FragmentActivity implements
 			}
 			// iv_sure exists only in the login popup and iv_wallet_webview_details only in the
 			// wallet popup. The close and cancel buttons just dismiss.
-			if (arg0.getId() == R.id.iv_sure) {
+			if (v.getId() == R.id.iv_sure) {
 				Intent intent = new Intent(getApplicationContext(),
 						UserCenterLoginActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.in, R.anim.out);
-			} else if (arg0.getId() == R.id.iv_wallet_webview_details) {
+			} else if (v.getId() == R.id.iv_wallet_webview_details) {
 				Intent intent = new Intent(getApplicationContext(),
 						AwardListActivity.class);
 				startActivity(intent);

@@ -258,10 +258,10 @@ public class MessageCompanyListViewActivity extends BaseActivity {
 		return new Response.ErrorListener() {
 			
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Logger.d("ysyc map", "error");
 				UIHelper.dissmissProgressDialog(pdDialog);
-				UIHelper.noNetworkTip(MessageCompanyListViewActivity.this.getApplicationContext(), arg0);
+				UIHelper.noNetworkTip(MessageCompanyListViewActivity.this.getApplicationContext(), error);
 				if (flag == 3 && pagenumber > 1) {
 					pagenumber--;
 				}
@@ -279,10 +279,10 @@ public class MessageCompanyListViewActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// position is offset by the pull-to-refresh header row
-			CompanyBean companyBean = listMessages.get(arg2 - 1);
+			CompanyBean companyBean = listMessages.get(position - 1);
 			// Marks the row locally before opening it, so the row redraws with the new state
 			// without a reload.
 			companyBean.setIs_unread(1);

@@ -140,8 +140,8 @@ public class PersonMessageActivity extends BaseActivity{
 	class Click implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			if (arg0.getId() == R.id.tv_save) {
+		public void onClick(View v) {
+			if (v.getId() == R.id.tv_save) {
 				if(TextUtils.isEmpty(et_name.getText().toString())){
 					Util.toastDialog(PersonMessageActivity.this, "请输入昵称", R.drawable.error, 0);
 				}else if(TextUtils.isEmpty(et_telephone.getText().toString())){
@@ -154,13 +154,13 @@ public class PersonMessageActivity extends BaseActivity{
 						new Thread(new NetThread(1)).start();
 					}
 				}
-			} else if(arg0.getId()== R.id.iv_name_error){
+			} else if(v.getId()== R.id.iv_name_error){
 				et_name.setText("");
 				et_name.setHint("请输入昵称");
-			}else if(arg0.getId() == R.id.iv_telephone_error) {
+			}else if(v.getId() == R.id.iv_telephone_error) {
 				et_telephone.setText("");
 				et_telephone.setHint("请输入手机号");
-			}else if(arg0.getId() == R.id.iv_sure) {
+			}else if(v.getId() == R.id.iv_sure) {
 				if(TextUtils.isEmpty(et_checkcode.getText().toString())){
 					Util.toastDialog(PersonMessageActivity.this, "验证码不能为空", R.drawable.error, 0);
 				}else if(!et_checkcode.getText().toString().equals(sp.getString("verification_code"))){
@@ -169,9 +169,9 @@ public class PersonMessageActivity extends BaseActivity{
 					pdDialog = UIHelper.showProgressMessageDialog(PersonMessageActivity.this, "正在保存");
 					new Thread(new NetThread(1)).start();
 				}
-			}else if(arg0.getId() == R.id.iv_cancel) {
+			}else if(v.getId() == R.id.iv_cancel) {
 				mPopupWindow.dismiss();
-			}else if(arg0.getId() == R.id.iv_headView){
+			}else if(v.getId() == R.id.iv_headView){
 				headIcon();
 			}
 		}
@@ -258,10 +258,10 @@ public class PersonMessageActivity extends BaseActivity{
 	private Response.ErrorListener requestVerificationCodeErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Logger.d("ysyc map", "error");
 				UIHelper.dissmissProgressDialog(pdDialog);
-				UIHelper.noNetworkTip(getApplicationContext(), arg0);
+				UIHelper.noNetworkTip(getApplicationContext(), error);
 			}
 		};
 	}
@@ -478,9 +478,9 @@ public class PersonMessageActivity extends BaseActivity{
 	class OnFocusChange implements View.OnFocusChangeListener{
 
 		@Override
-		public void onFocusChange(View arg0, boolean arg1) {
-			if (arg0.getId() == R.id.et_name) {
-				if(arg1){
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (v.getId() == R.id.et_name) {
+				if(hasFocus){
 					if(!TextUtils.isEmpty(et_name.getText().toString())){
 						iv_name_error.setVisibility(View.VISIBLE);
 					}
@@ -495,8 +495,8 @@ public class PersonMessageActivity extends BaseActivity{
 					}
 				}
 				
-			} else if(arg0.getId() == R.id.et_telephone){
-				if(arg1){
+			} else if(v.getId() == R.id.et_telephone){
+				if(hasFocus){
 					if(!TextUtils.isEmpty(et_telephone.getText().toString())){
 						iv_telephone_error.setVisibility(View.VISIBLE);
 					}
@@ -510,8 +510,8 @@ public class PersonMessageActivity extends BaseActivity{
 						iv_telephone_error.setVisibility(View.INVISIBLE);
 					}
 				}
-			}else if(arg0.getId() == R.id.et_yqm) {
-				if(arg1){
+			}else if(v.getId() == R.id.et_yqm) {
+				if(hasFocus){
 					if(!TextUtils.isEmpty(et_name.getText().toString())&&!et_name.isFocused()){
 						iv_name_error.setVisibility(View.INVISIBLE);
 					}

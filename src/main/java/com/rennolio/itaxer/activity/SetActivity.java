@@ -230,7 +230,7 @@ public class SetActivity extends BaseActivity {
 	private Response.ErrorListener requestErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Logger.d("ysyc map","error");
 				UIHelper.dissmissProgressDialog(pdDialog);
 				// Reads the requestCode field set in onClick, not the netData parameter. A failed
@@ -243,7 +243,7 @@ public class SetActivity extends BaseActivity {
 					FileUtil.deleteAllFiles(new File(Contant.HEAD_IMAGE_PATH));
 					finish();
 				}else				
-					UIHelper.noNetworkTip(getApplicationContext(), arg0);
+					UIHelper.noNetworkTip(getApplicationContext(), error);
 			}
 		};
 	}
@@ -275,20 +275,20 @@ public class SetActivity extends BaseActivity {
 	/*********************监听事件******************************/	
 	class Click implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			//评分
-			if(arg0.getId() == R.id.iv_set_banner){
+			if(v.getId() == R.id.iv_set_banner){
 				Uri uri = Uri.parse("market://details?id=org.breezesoft.techolite");		
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
-			}else if(arg0.getId() == R.id.iv_exit_login){
+			}else if(v.getId() == R.id.iv_exit_login){
 				//退出登录
 				requestCode = 1;
 				netData(requestCode, "正在退出");
-			}else if(arg0.getId() == R.id.relative1){
+			}else if(v.getId() == R.id.relative1){
 				//推荐好友
 				showShare(false, null);
-			}else if(arg0.getId() == R.id.relative2){
+			}else if(v.getId() == R.id.relative2){
 				//意见反馈			
 				if(sp.getBoolean("login",false)){
 					Intent intent = new Intent(getApplicationContext(),SuggestFeekbackActivity.class);
@@ -296,17 +296,17 @@ public class SetActivity extends BaseActivity {
 				}else{
 					LoginPopuptWindow();
 				}
-			}else if(arg0.getId() == R.id.relative3){
+			}else if(v.getId() == R.id.relative3){
 				//检查更新
 				UpdateManager.getInstance().checkAppUpdate(SetActivity.this, true);
-			}else if(arg0.getId() == R.id.iv_sure){
+			}else if(v.getId() == R.id.iv_sure){
 				//确认登录
 				remain_mPopupWindow.dismiss();
 				// Cleared after dismiss; the next prompt inflates a fresh popup.
 				remain_mPopupWindow = null;										
 				Intent intent = new Intent(SetActivity.this, UserCenterLoginActivity.class);
 				startActivity(intent);
-			}else if(arg0.getId() == R.id.iv_cancel){
+			}else if(v.getId() == R.id.iv_cancel){
 				//取消登录
 				remain_mPopupWindow.dismiss();
 				remain_mPopupWindow = null;	

@@ -128,20 +128,20 @@ public class SuggestFeekbackActivity extends BaseActivity{
 	private Response.ErrorListener requestVerificationCodeErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Logger.d("ysyc map","error");
 				UIHelper.dissmissProgressDialog(pdDialog);
 				// On a transport failure the form stays open with its text kept.
-				UIHelper.noNetworkTip(getApplicationContext(), arg0);
+				UIHelper.noNetworkTip(getApplicationContext(), error);
 			}
 		};
 	}
 	
 	class Click implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Any id other than the input counts as a submit; only iv_commit is wired that way.
-			if(arg0.getId() == R.id.et_suggest){
+			if(v.getId() == R.id.et_suggest){
 				et_suggest.setHint("");
 			}else{
 				// Only zero-length text is rejected. Whitespace-only text is still sent.

@@ -147,11 +147,11 @@ public class SureMessageActivity extends BaseActivity {
 	private Response.ErrorListener requestErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Logger.d("ysyc map", "error");		
 				UIHelper.dissmissProgressDialog(pdDialog);
 				UIHelper.noNetworkTip(
-						SureMessageActivity.this.getApplicationContext(), arg0);
+						SureMessageActivity.this.getApplicationContext(), error);
 			}
 		};
 	}
@@ -162,23 +162,23 @@ public class SureMessageActivity extends BaseActivity {
 	class Click implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			if(arg0.getId()==R.id.tv_mobile){
+		public void onClick(View v) {
+			if(v.getId()==R.id.tv_mobile){
 			tv_mobile.setBackgroundResource(R.drawable.mobile_select);
 			tv_unicom.setBackgroundResource(R.drawable.mobile);
 			tv_telecom.setBackgroundResource(R.drawable.mobile);
 			type="1";
-			}else if(arg0.getId()==R.id.tv_unicom){
+			}else if(v.getId()==R.id.tv_unicom){
 			tv_mobile.setBackgroundResource(R.drawable.mobile);
 			tv_unicom.setBackgroundResource(R.drawable.mobile_select);
 			tv_telecom.setBackgroundResource(R.drawable.mobile);
 			type="2";	
-			}else if(arg0.getId()==R.id.tv_telecom){
+			}else if(v.getId()==R.id.tv_telecom){
 			tv_mobile.setBackgroundResource(R.drawable.mobile);
 			tv_unicom.setBackgroundResource(R.drawable.mobile);
 			tv_telecom.setBackgroundResource(R.drawable.mobile_select);
 			type="3";
-			}else if(arg0.getId()==R.id.iv_sure){
+			}else if(v.getId()==R.id.iv_sure){
 				netData(1,"正在加载");
 			}
 		}

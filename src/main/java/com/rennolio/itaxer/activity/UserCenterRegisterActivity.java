@@ -151,12 +151,12 @@ public class UserCenterRegisterActivity extends BaseActivity {
 	private Response.ErrorListener requestErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Logger.d("ysyc map", "error");
 				if(pdDialog != null){
 					pdDialog.dismiss();
 				}
-				UIHelper.noNetworkTip(getApplicationContext(), arg0);
+				UIHelper.noNetworkTip(getApplicationContext(), error);
 				tv_CheckCode_timer.setEnabled(true);
 				tv_CheckCode_timer.setText("获取验证码");
 				tv_CheckCode_timer.setBackgroundResource(R.drawable.get_checkcode);

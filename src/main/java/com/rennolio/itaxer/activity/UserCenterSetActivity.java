@@ -315,12 +315,12 @@ public class UserCenterSetActivity extends BaseActivity implements OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == R.id.user_center_set_weibo) {
+	public void onClick(View v) {
+		if (v.getId() == R.id.user_center_set_weibo) {
 			Uri uri = Uri.parse("http://weibo.com/u/1234567890");
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(it);
-		} else if (arg0.getId() == R.id.user_center_set_weixin) {
+		} else if (v.getId() == R.id.user_center_set_weixin) {
 			// The account name in the message must match the copied text, so change both together.
 			WeixinPopuptWindow("公共号“sampleaccount”已复制，您可以在微信中直接粘贴搜索", "sampleaccount");
 

@@ -314,12 +314,12 @@ public class WalletContentActivity extends BaseActivity {
         return new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 Logger.d("app map", "error");
                 // Ends the pull indicator on failure too, so the footer does not keep spinning.
                 mPullRefreshListView.onRefreshComplete();
                 UIHelper.dissmissProgressDialog(pdDialog);
-                UIHelper.noNetworkTip(WalletContentActivity.this, arg0);
+                UIHelper.noNetworkTip(WalletContentActivity.this, error);
             }
         };
     }

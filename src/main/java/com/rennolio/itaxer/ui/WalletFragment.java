@@ -320,10 +320,10 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 	private Response.ErrorListener requestErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Logger.d("ysyc map", "error");
 				UIHelper.dissmissProgressDialog(pdDialog);
-				UIHelper.noNetworkTip(getActivity(), arg0);
+				UIHelper.noNetworkTip(getActivity(), error);
 				if (mPopupWindow != null) {
 					mPopupWindow.dismiss();
 				}
@@ -489,15 +489,15 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 	class ItemClick implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			tv_year.setText(yearList.get(arg2));
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			tv_year.setText(yearList.get(position));
 			// The current requestCode field is passed along, so the handler treats this result in
 			// whatever mode the last request set.
-			NetThread netT = new NetThread(requestCode,Integer.parseInt(yearList.get(arg2)));
+			NetThread netT = new NetThread(requestCode,Integer.parseInt(yearList.get(position)));
 			netT.start();
 			// The year is stored so that refresh() reloads the same year.
-			sp.setValue("year",yearList.get(arg2));
+			sp.setValue("year",yearList.get(position));
 			
 		}
 		
@@ -530,10 +530,10 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 	class Click implements View.OnClickListener {
 		@SuppressLint("NewApi")
 		@Override
-		public void onClick(View arg0) {
-			if (arg0.getId()==R.id.tv_year) {//选择年份下拉框
+		public void onClick(View v) {
+			if (v.getId()==R.id.tv_year) {//选择年份下拉框
 				initPopuptWindow();
-			}else if (arg0.getId()==R.id.tv_month) {
+			}else if (v.getId()==R.id.tv_month) {
 				//点击月份时滚动到下一个月份所在的item
 				System.out.println("flag---"+flag);
 				// flag indexes lists. Each tap scrolls to the boundary at flag and then advances
