@@ -88,13 +88,13 @@ public class Shanghai {
 			info = new MoreRequestInfo();
 		}
 		CheckResultBeanList result = new CheckResultBeanList();
-		result.setFPDM(nz(info.getFpdm()));
-		result.setFPHM(nz(info.getFphm()));
-		result.setKPJE(nz(info.getJE()));
-		result.setKPRQ(nz(info.getRq()));
-		result.setFWM(nz(info.getFWM()));
-		result.setEWM(nz(info.getEWM()));
-		result.setCXFS(nz(info.getCXFS()));
+		result.setFPDM(orEmpty(info.getFpdm()));
+		result.setFPHM(orEmpty(info.getFphm()));
+		result.setKPJE(orEmpty(info.getJE()));
+		result.setKPRQ(orEmpty(info.getRq()));
+		result.setFWM(orEmpty(info.getFWM()));
+		result.setEWM(orEmpty(info.getEWM()));
+		result.setCXFS(orEmpty(info.getCXFS()));
 		try {
 			ProtocolBean bean = new ProtocolBean();
 			bean.setReqType(REQ_TYPE);
@@ -140,13 +140,13 @@ public class Shanghai {
 		Document doc = DocumentHelper.createDocument();
 		doc.setXMLEncoding("UTF-8");
 		Element root = doc.addElement("REQUEST");
-		root.addElement("CXFS").setText(nz(info.getCXFS()));
-		root.addElement("FPDM").setText(nz(info.getFpdm()));
-		root.addElement("FPHM").setText(nz(info.getFphm()));
-		root.addElement("KPJE").setText(nz(info.getJE()));
-		root.addElement("KPRQ").setText(nz(info.getRq()));
-		root.addElement("FWM").setText(nz(info.getFWM()));
-		root.addElement("EWM").setText(nz(info.getEWM()));
+		root.addElement("CXFS").setText(orEmpty(info.getCXFS()));
+		root.addElement("FPDM").setText(orEmpty(info.getFpdm()));
+		root.addElement("FPHM").setText(orEmpty(info.getFphm()));
+		root.addElement("KPJE").setText(orEmpty(info.getJE()));
+		root.addElement("KPRQ").setText(orEmpty(info.getRq()));
+		root.addElement("FWM").setText(orEmpty(info.getFWM()));
+		root.addElement("EWM").setText(orEmpty(info.getEWM()));
 		return doc.asXML();
 	}
 
@@ -160,7 +160,7 @@ public class Shanghai {
 		if (dm == null || dm.length() == 0) {
 			throw new Exception("查验应答缺少结果代码");
 		}
-		String detail = nz(root.elementText("CX_RESULT_DETAIL"));
+		String detail = orEmpty(root.elementText("CX_RESULT_DETAIL"));
 		result.setCX_RESULT_DM(dm);
 		result.setCX_RESULT_DETAIL(detail);
 		List<CheckResultBean> rows = result.get_lpxxList();
@@ -214,7 +214,7 @@ public class Shanghai {
 		}
 	}
 
-	private static String nz(String s) {
+	private static String orEmpty(String s) {
 		return s == null ? "" : s;
 	}
 }
