@@ -395,18 +395,18 @@ public class TTInvPrinter
         int nID = -1, i;
         // Ranges are inclusive. The first zero-width entry stops the search, so entries after it
         // never match.
-        for (i = 0; i < (int) this.m_templateData.g_recNameCount; i++) {
+        for (i = 0; i < this.m_templateData.g_recNameCount; i++) {
 
             templateText = this.m_templateData.tmpattrnameData.get(i);
 
-            if((int) templateText.getnX() == (int) templateText.getnRight()) {
+            if(templateText.getnX() == templateText.getnRight()) {
 
                 nID = -1;
                 break;
             }
-            if( (nXPos >= (int) templateText.getnX()) && (nXPos <= (int) templateText.getnRight()) ) {
+            if( (nXPos >= templateText.getnX()) && (nXPos <= templateText.getnRight()) ) {
 
-                if( (nYPos >= (int) templateText.getnY())	&& (nYPos <= (int) templateText.getnBottom())	) {
+                if( (nYPos >= templateText.getnY())	&& (nYPos <= templateText.getnBottom())	) {
 
                     nID = i;
                     break;
@@ -479,13 +479,13 @@ public class TTInvPrinter
             if( Type == FP_LINE_H || Type == FP_LINE_V ||Type == FP_2D_CODE)
                 continue;
 
-            if((nXPos >= (int)templateText.getnX()) && (nXPos <= (int)templateText.getnRight()))
+            if((nXPos >= templateText.getnX()) && (nXPos <= templateText.getnRight()))
             {
-                if( (nYPos >= (int)templateText.getnY()) && (nYPos <= (int)templateText.getnBottom()) )
+                if( (nYPos >= templateText.getnY()) && (nYPos <= templateText.getnBottom()) )
                 {
                     //判断是否需要跨越打印
-                    nCurLine = CalCurLine( nYPos, (int)templateText.getnY(), (int)templateText.getnBottom() );
-                    if(nCurLine != (int) templateText.getNcurLine())
+                    nCurLine = CalCurLine( nYPos, templateText.getnY(), templateText.getnBottom() );
+                    if(nCurLine != templateText.getNcurLine())
                     {
                         nID = i;
                         templateText.setNcurLine(nCurLine);
@@ -521,7 +521,7 @@ public class TTInvPrinter
         }
         else {
             //Dx  为字距
-            nMaxCharNum = ((int)templateText.getnRight() - (int)templateText.getnX()) / TextSpace;
+            nMaxCharNum = (templateText.getnRight() - templateText.getnX()) / TextSpace;
             try {
 
                 byteContent = templateText.getContent().getBytes("GBK");

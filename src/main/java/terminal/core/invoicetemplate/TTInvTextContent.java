@@ -292,14 +292,14 @@ import terminal.core.utils.TTMoneyUtil;
 						
 						// Names are returned as stored, without the type 1/5 blanking that the
 						// other columns apply.
-						resString = ((TTInvGoodsData)info.getGoodsInfo().get(0)).getName();
+						resString = info.getGoodsInfo().get(0).getName();
 						System.out.println("FP_MX_ITEM1:" + resString);
 					}
 					break;
 					
 					case 32: /* 商品名称明细：第二行 */
 					{
-						resString = ((TTInvGoodsData)info.getGoodsInfo().get(1)).getName();
+						resString = info.getGoodsInfo().get(1).getName();
 						System.out.println("FP_MX_ITEM2:" + resString);
 					}
 					break;
@@ -307,40 +307,40 @@ import terminal.core.utils.TTMoneyUtil;
 					case 33: /* 商品名称明细：第三行 */
 					{
 						
-						resString = ((TTInvGoodsData) info.getGoodsInfo().get(2)).getName();
+						resString = info.getGoodsInfo().get(2).getName();
 						System.out.println("FP_MX_ITEM3:" + resString);
 					}
 					break;
 					
 					case 34: /* 商品名称明细：第四行 */
 					{
-						resString = ((TTInvGoodsData)info.getGoodsInfo().get(3)).getName();
+						resString = info.getGoodsInfo().get(3).getName();
 						System.out.println("FP_MX_ITEM4:" + resString);
 					}
 					break;
 					
 					case 35: /* 商品名称明细：第五行 */
 					{
-						resString = ((TTInvGoodsData)info.getGoodsInfo().get(4)).getName();
+						resString = info.getGoodsInfo().get(4).getName();
 						System.out.println("FP_MX_ITEM5:" + resString);
 					}
 					break;
 					
 					case 36: /* 商品名称明细：第6行 */
 					{
-						resString = ((TTInvGoodsData)info.getGoodsInfo().get(5)).getName();
+						resString = info.getGoodsInfo().get(5).getName();
 						System.out.println("FP_MX_ITEM6:" + resString);
 					}
 					break;
 					
 					case 37: /* 商品数量明细：第一行 */
 					{
-						int type = ((TTInvGoodsData)info.getGoodsInfo().get(0)).getType();
+						int type = info.getGoodsInfo().get(0).getType();
 						// Goods types 1 and 5 leave quantity, price and unit blank. Quantities
 						// print unsigned with two decimals, so -3 and 3 both give "3.00", and 0
 						// gives "0.00".
 						if(type != TTInvData.DETAIL_DISCOUNT && type != TTInvData.DETAIL_REDUCTION){
-							size = ((TTInvGoodsData)info.getGoodsInfo().get(0)).getNum();
+							size = info.getGoodsInfo().get(0).getNum();
 							if(size >0){
 							    resString = String.format("%.2f", size);
 							}else{
@@ -357,9 +357,9 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 38: /* 商品数量明细：第二行 */
 					{
-						int type = ((TTInvGoodsData)info.getGoodsInfo().get(1)).getType();
+						int type = info.getGoodsInfo().get(1).getType();
 						if(type != TTInvData.DETAIL_DISCOUNT && type != TTInvData.DETAIL_REDUCTION){
-							size = ((TTInvGoodsData)info.getGoodsInfo().get(1)).getNum();
+							size = info.getGoodsInfo().get(1).getNum();
 							if(size > 0 ){
 							    resString = String.format("%.2f", size);
 							}else{
@@ -376,9 +376,9 @@ import terminal.core.utils.TTMoneyUtil;
 					case 39: /* 商品数量明细：第3行 */
 					{
 						
-						int type = ((TTInvGoodsData) info.getGoodsInfo().get(2)).getType();
+						int type = info.getGoodsInfo().get(2).getType();
 						if(type != TTInvData.DETAIL_DISCOUNT && type != TTInvData.DETAIL_REDUCTION){
-							size = ((TTInvGoodsData)info.getGoodsInfo().get(2)).getNum();
+							size = info.getGoodsInfo().get(2).getNum();
 							if(size > 0){
 							    resString = String.format("%.2f", size);
 							}else{
@@ -395,9 +395,9 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 40: /* 商品数量明细：第四行 */
 					{
-						int type = ((TTInvGoodsData)info.getGoodsInfo().get(3)).getType();
+						int type = info.getGoodsInfo().get(3).getType();
 						if(type != TTInvData.DETAIL_DISCOUNT && type != TTInvData.DETAIL_REDUCTION){
-							size = ((TTInvGoodsData)info.getGoodsInfo().get(3)).getNum();
+							size = info.getGoodsInfo().get(3).getNum();
 							if(size > 0){
 							    resString = String.format("%.2f", size);
 							}else{
@@ -414,9 +414,9 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 41: /* 商品数量明细：第5行 */
 					{
-						int type = ((TTInvGoodsData)info.getGoodsInfo().get(4)).getType();
+						int type = info.getGoodsInfo().get(4).getType();
 						if(type != TTInvData.DETAIL_DISCOUNT && type != TTInvData.DETAIL_REDUCTION){
-							size = ((TTInvGoodsData)info.getGoodsInfo().get(4)).getNum();
+							size = info.getGoodsInfo().get(4).getNum();
 							if(size > 0){
 							    resString = String.format("%.2f", size);
 							}else{
@@ -434,9 +434,9 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 42: /* 商品数量明细：第6行 */
 					{
-						int type = ((TTInvGoodsData)info.getGoodsInfo().get(5)).getType();
+						int type = info.getGoodsInfo().get(5).getType();
 						if(type != TTInvData.DETAIL_DISCOUNT && type != TTInvData.DETAIL_REDUCTION){
-							size = ((TTInvGoodsData)info.getGoodsInfo().get(5)).getNum();
+							size = info.getGoodsInfo().get(5).getNum();
 							if(size > 0){
 							    resString = String.format("%.2f", size);
 							}else{
@@ -454,7 +454,7 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 43: /* 商品单价明细：第一行 */
 					{
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(0));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(0);
 						int type = goodsInfo.getType();
 						if( (type != TTInvData.DETAIL_DISCOUNT) && (type != TTInvData.DETAIL_REDUCTION) ) {
 							resString = goodsInfo.getPrice();
@@ -472,7 +472,7 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 44: /* 商品单价明细：2行 */
 					{
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(1));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(1);
 						int type = goodsInfo.getType();
 						if( (type != TTInvData.DETAIL_DISCOUNT) && (type != TTInvData.DETAIL_REDUCTION) ) {
 							resString = goodsInfo.getPrice();
@@ -488,7 +488,7 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 45: /* 商品单价明细：3行 */
 					{
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(2));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(2);
 						int type = goodsInfo.getType();
 						if( (type != TTInvData.DETAIL_DISCOUNT) && (type != TTInvData.DETAIL_REDUCTION) ) {
 							resString = goodsInfo.getPrice();
@@ -504,7 +504,7 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 46: /* 商品单价明细：4行 */
 					{
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(3));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(3);
 						int type = goodsInfo.getType();
 						if( (type != TTInvData.DETAIL_DISCOUNT) && (type != TTInvData.DETAIL_REDUCTION) ) {
 							resString = goodsInfo.getPrice();
@@ -520,7 +520,7 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 47: /* 商品单价明细：5行 */
 					{
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(4));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(4);
 						int type = goodsInfo.getType();
 						if( (type != TTInvData.DETAIL_DISCOUNT) && (type != TTInvData.DETAIL_REDUCTION) ) {
 							resString = goodsInfo.getPrice();
@@ -536,7 +536,7 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 48: /* 商品单价明细：6行 */
 					{
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(5));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(5);
 						int type = goodsInfo.getType();
 						if( (type != TTInvData.DETAIL_DISCOUNT) && (type != TTInvData.DETAIL_REDUCTION) ) {
 							resString = goodsInfo.getPrice();
@@ -553,7 +553,7 @@ import terminal.core.utils.TTMoneyUtil;
 					case 49: /* 商品金额明细：1行 */
 					{
 						String sumString = "";
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(0));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(0);
 						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!=TTInvData.DETAIL_REDUCTION) ){
 							sumString= String.format("%s", goodsInfo.getSum());
 						}else{
@@ -577,7 +577,7 @@ import terminal.core.utils.TTMoneyUtil;
 					case 50: /* 商品金额明细：2行 */
 					{
 						String sumString = "";
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(1));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(1);
 						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!=TTInvData.DETAIL_REDUCTION) ){
 							sumString= String.format("%s", goodsInfo.getSum());
 						}else{
@@ -595,7 +595,7 @@ import terminal.core.utils.TTMoneyUtil;
 					case 51: /* 商品金额明细：3行 */
 					{
 						String sumString = "";
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(2));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(2);
 						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!=TTInvData.DETAIL_REDUCTION) ){
 							sumString= String.format("%s", goodsInfo.getSum());
 						}else{
@@ -613,7 +613,7 @@ import terminal.core.utils.TTMoneyUtil;
 					case 52: /* 商品金额明细：4行 */
 					{
 						String sumString = "";
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(3));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(3);
 						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!=TTInvData.DETAIL_REDUCTION) ){
 							sumString= String.format("%s", goodsInfo.getSum());
 						}else{
@@ -631,7 +631,7 @@ import terminal.core.utils.TTMoneyUtil;
 					case 53: /* 商品金额明细：5行 */
 					{
 						String sumString = "";
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(4));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(4);
 						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!=TTInvData.DETAIL_REDUCTION) ){
 							sumString= String.format("%s", goodsInfo.getSum());
 						}else{
@@ -649,7 +649,7 @@ import terminal.core.utils.TTMoneyUtil;
 					case 54: /* 商品金额明细：6行 */
 					{
 						String sumString = "";
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(5));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(5);
 						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!=TTInvData.DETAIL_REDUCTION) ){
 							sumString= String.format("%s", goodsInfo.getSum());
 						}else{
@@ -666,7 +666,7 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 86: /* 折扣金额明细：1行 */
 					{
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(0));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(0);
 						// The discount always prints as negative, whatever its stored sign. Both 5
 						// and -5 give "-5.00", and zero gives "-0.00".
 						resString = String.valueOf(Math.abs(goodsInfo.getDiscount_amount()));
@@ -679,7 +679,7 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 87: /* 折扣金额明细：2行 */
 					{
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(1));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(1);
 						resString = String.valueOf(Math.abs(goodsInfo.getDiscount_amount()));
 						if(!resString.equals("")){
 						    resString = String.format("-%.2f", Double.parseDouble(resString));
@@ -690,7 +690,7 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 88: /* 折扣金额明细：3行 */
 					{
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(2));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(2);
 						resString = String.valueOf(Math.abs(goodsInfo.getDiscount_amount()));
 						if(!resString.equals("")){
 						    resString = String.format("-%.2f", Double.parseDouble(resString));
@@ -701,7 +701,7 @@ import terminal.core.utils.TTMoneyUtil;
 			
 					case 89: /* 折扣金额明细：4行 */
 					{
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(3));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(3);
 						resString = String.valueOf(Math.abs(goodsInfo.getDiscount_amount()));
 						if(!resString.equals("")){
 						    resString = String.format("-%.2f", Double.parseDouble(resString));
@@ -712,7 +712,7 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 90: /* 折扣金额明细：5行 */
 					{
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(4));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(4);
 						resString = String.valueOf(Math.abs(goodsInfo.getDiscount_amount()));
 						if(!resString.equals("")){
 						    resString = String.format("-%.2f", Double.parseDouble(resString));
@@ -723,7 +723,7 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 91: /* 折扣金额明细：6行 */
 					{
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(5));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(5);
 						resString = String.valueOf(Math.abs(goodsInfo.getDiscount_amount()));
 						if(!resString.equals("")){
 						    resString = String.format("-%.2f", Double.parseDouble(resString));
@@ -736,7 +736,7 @@ import terminal.core.utils.TTMoneyUtil;
 					// types 1 and 5.
 					case 1132: /* 计量单位：1行 */
 					{
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(0));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(0);
 						
 						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!= TTInvData.DETAIL_REDUCTION) ){
 							resString  = goodsInfo.getUnit();
@@ -749,7 +749,7 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 1133: /* 计量单位：2行 */
 					{
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(1));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(1);
 						
 						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!= TTInvData.DETAIL_REDUCTION) ){
 							resString  = goodsInfo.getUnit();
@@ -762,7 +762,7 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 1134: /* 计量单位：3行 */
 					{
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(2));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(2);
 						
 						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!= TTInvData.DETAIL_REDUCTION) ){
 							resString  = goodsInfo.getUnit();
@@ -775,7 +775,7 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 1135: /* 计量单位：4行 */
 					{
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(3));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(3);
 						
 						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!= TTInvData.DETAIL_REDUCTION) ){
 							resString  = goodsInfo.getUnit();
@@ -788,7 +788,7 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 1136: /* 计量单位：5行 */
 					{
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(4));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(4);
 						
 						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!= TTInvData.DETAIL_REDUCTION) ){
 							resString  = goodsInfo.getUnit();
@@ -801,7 +801,7 @@ import terminal.core.utils.TTMoneyUtil;
 					
 					case 1137: /* 计量单位：6行 */
 					{
-						TTInvGoodsData goodsInfo = ((TTInvGoodsData)info.getGoodsInfo().get(5));
+						TTInvGoodsData goodsInfo = info.getGoodsInfo().get(5);
 						
 						if( (goodsInfo.getType() != TTInvData.DETAIL_DISCOUNT) && (goodsInfo.getType()!= TTInvData.DETAIL_REDUCTION) ){
 							resString  = goodsInfo.getUnit();
@@ -815,36 +815,36 @@ import terminal.core.utils.TTMoneyUtil;
 					// Size rows index the list directly.
 					case 1191: /* 型号*/
 					{
-						resString = ((TTInvGoodsData)info.getGoodsInfo().get(0)).getSize();
+						resString = info.getGoodsInfo().get(0).getSize();
 					}
 					break;
 					case 1192: /* 型号*/
 					{
-						resString = ((TTInvGoodsData)info.getGoodsInfo().get(1)).getSize();
+						resString = info.getGoodsInfo().get(1).getSize();
 					}
 					break;
 					
 					case 1193: /* 型号*/
 					{
-						resString = ((TTInvGoodsData)info.getGoodsInfo().get(2)).getSize();
+						resString = info.getGoodsInfo().get(2).getSize();
 					}
 					break;
 					
 					case 1194: /* 型号*/
 					{
-						resString = ((TTInvGoodsData)info.getGoodsInfo().get(3)).getSize();
+						resString = info.getGoodsInfo().get(3).getSize();
 					}
 					break;
 					
 					case 1195: /* 型号*/
 					{
-						resString = ((TTInvGoodsData)info.getGoodsInfo().get(4)).getSize();
+						resString = info.getGoodsInfo().get(4).getSize();
 					}
 					break;
 					
 					case 1196: /* 型号*/
 					{
-						resString = ((TTInvGoodsData)info.getGoodsInfo().get(5)).getSize();
+						resString = info.getGoodsInfo().get(5).getSize();
 					}
 					break;
 				}

@@ -381,8 +381,8 @@ public class TTEPSONPrnterDriver implements ITTPrinterDriver {
             byte nH = (byte) (datalength >> 8);
             cmd_buf[index++] = (byte) 0x1C;
             cmd_buf[index++] = (byte) 0x55;
-            cmd_buf[index++] = (byte) nL;
-            cmd_buf[index++] = (byte) nH;
+            cmd_buf[index++] = nL;
+            cmd_buf[index++] = nH;
             for (int i = 0; i < bytelength; i++) {
                 cmd_buf[index++] = bs[i];
             }

@@ -155,7 +155,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
     public void ImportData(byte[] data, int dataLen) {
         // Copies the first dataLen bytes. A dataLen above data.length throws, and zero or a
         // negative value copies nothing.
-        int DataLength = (int) dataLen;
+        int DataLength = dataLen;
         for (int i = 0; i < DataLength; i++) {
             cmd_buf[index++] = data[i];
         }
@@ -406,8 +406,8 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
 
             cmd_buf[index++] = 0x1C;
             cmd_buf[index++] = 0x55;
-            cmd_buf[index++] = (byte) nL;
-            cmd_buf[index++] = (byte) nH;
+            cmd_buf[index++] = nL;
+            cmd_buf[index++] = nH;
             for (int i = 0; i < bytelength; i++) {
                 cmd_buf[index++] = bs[i];
             }
@@ -427,7 +427,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
     public void SetPrintMode(byte mode) {
         cmd_buf[index++] = 0x1b;
         cmd_buf[index++] = 0x21;
-        cmd_buf[index++] = (byte) mode;
+        cmd_buf[index++] = mode;
     }
 
     /*
@@ -439,7 +439,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
     public void SetZoom(byte param) {
         cmd_buf[index++] = 0x1d;
         cmd_buf[index++] = 0x21;
-        cmd_buf[index++] = (byte) param;
+        cmd_buf[index++] = param;
 
     }
 
@@ -452,7 +452,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
     public void SetCharacterFont(byte param) {
         cmd_buf[index++] = 0x1B;
         cmd_buf[index++] = 0x4D;
-        cmd_buf[index++] = (byte) param;
+        cmd_buf[index++] = param;
 
     }
 
@@ -465,7 +465,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
     public void SetUnderline(byte param) {
         cmd_buf[index++] = 0x1B;
         cmd_buf[index++] = 0x2D;
-        cmd_buf[index++] = (byte) param;
+        cmd_buf[index++] = param;
 
     }
 
@@ -478,7 +478,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
     public void AddBold(byte param) {
         cmd_buf[index++] = 0x1B;
         cmd_buf[index++] = 0x45;
-        cmd_buf[index++] = (byte) param;
+        cmd_buf[index++] = param;
 
     }
 
@@ -491,7 +491,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
     public void AddOverlap(byte param) {
         cmd_buf[index++] = 0x1B;
         cmd_buf[index++] = 0x47;
-        cmd_buf[index++] = (byte) param;
+        cmd_buf[index++] = param;
 
     }
 
@@ -504,7 +504,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
     public void AddInverse(byte param) {
         cmd_buf[index++] = 0x1D;
         cmd_buf[index++] = 0x42;
-        cmd_buf[index++] = (byte) param;
+        cmd_buf[index++] = param;
 
     }
 
@@ -517,7 +517,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
     public void AddRotate(byte param) {
         cmd_buf[index++] = 0x1B;
         cmd_buf[index++] = 0x56;
-        cmd_buf[index++] = (byte) param;
+        cmd_buf[index++] = param;
 
     }
 
@@ -533,8 +533,8 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
         byte nH = (byte) (param >> 8);
         cmd_buf[index++] = 0x1B;
         cmd_buf[index++] = 0x24;
-        cmd_buf[index++] = (byte) nL;
-        cmd_buf[index++] = (byte) nH;
+        cmd_buf[index++] = nL;
+        cmd_buf[index++] = nH;
 
     }
 
@@ -553,7 +553,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
         cmd_buf[index++] = 0x44;
 
         for (int i = 0; i < tablelen; i++) {
-            cmd_buf[index++] = (byte) table[i];
+            cmd_buf[index++] = table[i];
         }
         cmd_buf[index++] = 0x00;
 
@@ -581,7 +581,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
         byte n = 3;
         cmd_buf[index++] = 0x1B;
         cmd_buf[index++] = 0x33;
-        cmd_buf[index++] = (byte) n;
+        cmd_buf[index++] = n;
 
     }
 
@@ -594,7 +594,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
     public void AddCharacterSpace(byte param) {
         cmd_buf[index++] = 0x1B;
         cmd_buf[index++] = 0x20;
-        cmd_buf[index++] = (byte) param;
+        cmd_buf[index++] = param;
 
     }
 
@@ -607,7 +607,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
     public void AddAlignMode(byte param) {
         cmd_buf[index++] = 0x1B;
         cmd_buf[index++] = 0x61;
-        cmd_buf[index++] = (byte) param;
+        cmd_buf[index++] = param;
 
     }
 
@@ -624,8 +624,8 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
 
         cmd_buf[index++] = 0x1D;
         cmd_buf[index++] = 0x4C;
-        cmd_buf[index++] = (byte) nL;
-        cmd_buf[index++] = (byte) nH;
+        cmd_buf[index++] = nL;
+        cmd_buf[index++] = nH;
     }
 
     /*
@@ -643,9 +643,9 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
 
         cmd_buf[index++] = 0x1B;
         cmd_buf[index++] = 0x2A;
-        cmd_buf[index++] = (byte) ModeParam;
-        cmd_buf[index++] = (byte) nL;
-        cmd_buf[index++] = (byte) nH;
+        cmd_buf[index++] = ModeParam;
+        cmd_buf[index++] = nL;
+        cmd_buf[index++] = nH;
 
         for (int i = 0; i < DataLength; i++) {
             cmd_buf[index++] = Data[i];
@@ -896,7 +896,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
 
         cmd_buf[index++] = (byte) LineNum;
         for (int i = 0; i < length; i++) {
-            cmd_buf[index++] = (byte) DataBuf[i];
+            cmd_buf[index++] = DataBuf[i];
         }
 
     }
@@ -917,7 +917,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
             cmd_buf[index++] = (byte) LineNum;
 
             for (int i = 0; i < length; i++) {
-                cmd_buf[index++] = (byte) DataBuf[i];
+                cmd_buf[index++] = DataBuf[i];
             }
         }
     }
@@ -968,13 +968,13 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
 
         cmd_buf[index++] = 0x1B;
         cmd_buf[index++] = 0x26;
-        cmd_buf[index++] = (byte) y;
+        cmd_buf[index++] = y;
 
-        cmd_buf[index++] = (byte) startchar;
-        cmd_buf[index++] = (byte) endchar;
+        cmd_buf[index++] = startchar;
+        cmd_buf[index++] = endchar;
 
         for (int i = 0; i < length; i++) {
-            cmd_buf[index++] = (byte) data[i];
+            cmd_buf[index++] = data[i];
         }
 
     }
@@ -988,7 +988,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
     public void AddClearCustomChar(byte n) {
         cmd_buf[index++] = 0x1B;
         cmd_buf[index++] = 0x3F;
-        cmd_buf[index++] = (byte) n;
+        cmd_buf[index++] = n;
     }
 
     /*
@@ -1843,8 +1843,8 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
                 c1 = (byte) (checkcodeID / 10 + 48);
                 c2 = (byte) (checkcodeID % 10 + 48);
 
-                cmd_buf[index++] = (byte) (c1);
-                cmd_buf[index++] = (byte) (c2);
+                cmd_buf[index++] = c1;
+                cmd_buf[index++] = c2;
             } else if (checkcodeID == 100) {
                 cmd_buf[index++] = '{';
                 cmd_buf[index++] = 'B';
@@ -1925,8 +1925,8 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
                 c1 = (byte) (checkcodeID / 10 + 48);
                 c2 = (byte) (checkcodeID % 10 + 48);
 
-                cmd_buf[index++] = (byte) (c1);
-                cmd_buf[index++] = (byte) (c2);
+                cmd_buf[index++] = c1;
+                cmd_buf[index++] = c2;
             } else if (checkcodeID == 100) {
                 cmd_buf[index++] = '{';
                 cmd_buf[index++] = 'B';

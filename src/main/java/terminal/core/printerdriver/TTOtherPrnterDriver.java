@@ -672,7 +672,7 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 		cmd_buf[index++] = Code02;
 	
 		for (int i = 0; i < datalen; i++)
-			cmd_buf[index++] = (byte) data[i];	
+			cmd_buf[index++] = data[i];	
 	}
 
 	public void AddwhCustomChineseWord(byte font, byte weight, byte height,
@@ -1430,8 +1430,8 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 		if (checkcodeID >= 0 && checkcodeID <= 99) {
 			temp1 = (byte) (checkcodeID / 10 + 48);
 			temp2 = (byte) (checkcodeID % 10 + 48);
-			cmd_buf[index++] = (byte) temp1;
-			cmd_buf[index++] = (byte) temp2;
+			cmd_buf[index++] = temp1;
+			cmd_buf[index++] = temp2;
 
 		} else if (checkcodeID == 100) {
 			cmd_buf[index++] = 0x7b;
@@ -1513,8 +1513,8 @@ public class TTOtherPrnterDriver implements ITTPrinterDriver
 		if (checkcodeID >= 0 && checkcodeID <= 99) {
 			temp1 = (byte) (checkcodeID / 10 + 48);
 			temp2 = (byte) (checkcodeID % 10 + 48);
-			cmd_buf[index++] = (byte) temp1;
-			cmd_buf[index++] = (byte) temp2;
+			cmd_buf[index++] = temp1;
+			cmd_buf[index++] = temp2;
 
 		} else if (checkcodeID == 100) {
 			cmd_buf[index++] = 0x7b;

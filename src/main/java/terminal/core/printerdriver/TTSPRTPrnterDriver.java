@@ -309,8 +309,8 @@ public class TTSPRTPrnterDriver implements ITTPrinterDriver {
 
 			cmd_buf[index++] = 0x1C;
 			cmd_buf[index++] = 0x55;
-			cmd_buf[index++] = (byte) nL;
-			cmd_buf[index++] = (byte) nH;
+			cmd_buf[index++] = nL;
+			cmd_buf[index++] = nH;
 
 			for (int i = 0; i < bytelength; i++) {
 				cmd_buf[index++] = bs[i];

@@ -38,8 +38,8 @@ public class TTCRC
 		}
 		System.arraycopy(data, 0, temdata, 0, data.length);
 		// Low byte goes first. For example, xda 0x4B37 appends 0x37 and then 0x4B.
-		temdata[temdata.length - 2] = (int) (xda & 0xff);
-		temdata[temdata.length - 1] = (int) (xda >> 8);
+		temdata[temdata.length - 2] = xda & 0xff;
+		temdata[temdata.length - 1] = xda >> 8;
 		return temdata;
 	}
 	
@@ -187,7 +187,7 @@ public class TTCRC
 			}
 			tempData <<= 1;
 		}
-		return (short) tempReg;
+		return tempReg;
 	}
 	
 	/**
