@@ -27,7 +27,6 @@ import com.baidu.mapapi.search.route.PlanNode;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRoutePlanOption;
 import com.baidu.mapapi.search.route.TransitRouteResult;
-import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.rennolio.itaxer.EtaxApplication;
@@ -243,8 +242,8 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 				int size = result.getRouteLines().size();
 				for (int i = 0; i < size; i++) {
 					routeLineList.add(result.getRouteLines().get(i));
-					List<DrivingRouteLine.DrivingStep> steps = ((DrivingRouteLine) result
-							.getRouteLines().get(i)).getAllStep();
+					List<DrivingRouteLine.DrivingStep> steps = result
+							.getRouteLines().get(i).getAllStep();
 					String name = steps.get(0).getInstructions();
 					String str = name;
 				}
@@ -288,8 +287,8 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 				int size = result.getRouteLines().size();
 				int routeDistance = 0;
 				if (size > 0)
-					routeDistance = ((WalkingRouteLine) result.getRouteLines()
-							.get(0)).getDistance();
+					routeDistance = result.getRouteLines()
+							.get(0).getDistance();
 				if (routeDistance > 10000) {
 					UIHelper.ToastMessage(this, "路程太远", Toast.LENGTH_SHORT);
 				} else {

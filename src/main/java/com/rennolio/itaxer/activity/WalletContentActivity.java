@@ -358,10 +358,10 @@ public class WalletContentActivity extends BaseActivity {
                     relative.setVisibility(View.VISIBLE);
                     tv_pushed_count.setText("已推财务" + pushed_count);
                     tv_unpush_count.setText("未推" + unpush_count);
-                    ((ExpandableListView)mPullRefreshListView.getRefreshableView()).setAdapter(walletContentAdapter);
+                    mPullRefreshListView.getRefreshableView().setAdapter(walletContentAdapter);
                     tv_unpush_count.setOnClickListener(new Click());
-                 ((ExpandableListView)mPullRefreshListView.getRefreshableView()).setOnGroupExpandListener(new GroupExpandListener());
-                 ((ExpandableListView)mPullRefreshListView.getRefreshableView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                 mPullRefreshListView.getRefreshableView().setOnGroupExpandListener(new GroupExpandListener());
+                 mPullRefreshListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                      @Override
                      public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                          WalletContentActivity.this.position = ExpandableListView.getPackedPositionGroup(((ExpandableListView) parent).getExpandableListPosition(position));
@@ -522,10 +522,10 @@ public class WalletContentActivity extends BaseActivity {
     class GroupExpandListener implements ExpandableListView.OnGroupExpandListener{
         @Override
         public void onGroupExpand(int groupPosition) {
-            int count = ((ExpandableListView)mPullRefreshListView.getRefreshableView()).getExpandableListAdapter().getGroupCount();
+            int count = mPullRefreshListView.getRefreshableView().getExpandableListAdapter().getGroupCount();
             for(int i=0;i<count;i++){
                 if(groupPosition!=i){
-                    ((ExpandableListView)mPullRefreshListView.getRefreshableView()).collapseGroup(i);
+                    mPullRefreshListView.getRefreshableView().collapseGroup(i);
                 }
             }
         }

@@ -217,7 +217,7 @@ public class EchatMsgAdapter extends BaseAdapter {
 					viewHolder.answerList.addView(childView);
 					
 					TextView textView = (TextView) childView.findViewById(R.id.echat_topic_title);
-					textView.setText(((EchatMsgBean.EChatMessage) bean.getTopicList().get(i)).getArticleTitle());
+					textView.setText(bean.getTopicList().get(i).getArticleTitle());
 					
 					final int index = i;
 					childView.setOnClickListener(new View.OnClickListener() {

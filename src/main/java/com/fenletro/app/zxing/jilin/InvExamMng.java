@@ -42,7 +42,7 @@ public class InvExamMng {
 		if(fpdm.equals("")){
 			Shanghai sh = new Shanghai();
 			CheckResultBeanList resultList = sh.check(moreInfo);
-			result = (CheckResultBean) resultList.get_lpxxList().get(0);
+			result = resultList.get_lpxxList().get(0);
 		}else 
 		if(fpdm.startsWith("21100")){//北京地税
 			diqu = BeijingDishui.getInstance();

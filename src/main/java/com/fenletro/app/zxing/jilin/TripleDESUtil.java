@@ -75,7 +75,7 @@ public class TripleDESUtil {
 		StringBuffer hs = new StringBuffer("");
 		String stmp = "";
 		for (int n = 0; n < b.length; n++) {
-			stmp = Integer.toHexString((int) b[n] & 0XFF);
+			stmp = Integer.toHexString(b[n] & 0XFF);
 			if (stmp.length() == 1)
 				hs.append("0").append(stmp);
 			else {
