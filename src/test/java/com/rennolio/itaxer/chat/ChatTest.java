@@ -36,7 +36,6 @@ import com.rennolio.itaxer.activity.TaxChoiceActivity;
 import com.rennolio.itaxer.activity.UserCenterReferActivity;
 import com.rennolio.itaxer.bean.ChatMsg;
 import com.rennolio.itaxer.bean.EchatMsg;
-import com.rennolio.itaxer.bean.EchatMsgBean;
 import com.rennolio.itaxer.changchun.R;
 import com.rennolio.itaxer.service.ReplyPollingService;
 
@@ -106,7 +105,7 @@ public class ChatTest extends StandInTestBase {
 		say(e, "2");
 		assertEquals(3, last(e).getTopicList().size()); // two topics and "more"
 		say(e, "年终奖怎么交税");
-		assertEquals("年终奖怎样计算个人所得税", ((EchatMsgBean.EChatMessage) last(e).getTopicList().get(0)).getArticleTitle());
+		assertEquals("年终奖怎样计算个人所得税", last(e).getTopicList().get(0).getArticleTitle());
 
 		// the answer's link opens the answer page; "solved" returns its id, which 小e acknowledges
 		View row = list(e).getAdapter().getView(list(e).getCount() - 1, null, list(e));
