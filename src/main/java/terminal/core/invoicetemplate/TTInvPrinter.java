@@ -583,8 +583,7 @@ public class TTInvPrinter
         }
         // Joins the bytes' decimal values, so {1,2,3} gives 123. A negative byte such as {1,-2}
         // gives "1-2", which throws NumberFormatException.
-        int value=Integer.valueOf(sBuilder.toString());
-        return value;
+        return Integer.valueOf(sBuilder.toString());
     }
 
     //清零

@@ -162,8 +162,7 @@ public class TTCRC
 		 
 		// crc is shifted left inside an int, so only the low 16 bits hold the result.
 		crc &= 0xffff;
-		String s = Integer.toHexString(crc);
-		return s;
+		return Integer.toHexString(crc);
 	}
 	
 	/**

@@ -38,8 +38,7 @@ public class TTDBExchangeXml
 	}
 	
 	private String CreateQuerySQL() {
-		String sql = "SELECT * FROM " + table_name;
-		return sql;
+		return "SELECT * FROM " + table_name;
 	}
 	
 	public boolean ExportDB2XML() {

@@ -605,8 +605,7 @@ public class ChatOnlineActivity extends BaseActivity implements View.OnTouchList
         FileUtil.createSaveDir(savePath);
         String fileName = "etax_" + StringUtil.getTimeStap() + ".jpg";
         uploadFile = new File(savePath, fileName);
-        Uri cropUri = Uri.fromFile(uploadFile);
-        return cropUri;
+        return Uri.fromFile(uploadFile);
     }
 
     /**

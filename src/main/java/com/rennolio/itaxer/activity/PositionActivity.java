@@ -170,8 +170,7 @@ public class PositionActivity extends BaseActivity implements IListItemButtonCli
         double lon1 = (Math.PI / 180) * start.longitude;
         double lon2 = (Math.PI / 180) * end.longitude;
         double R = 6371;
-        double d = Math.acos(Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon2 - lon1)) * R;
-        return d;
+        return Math.acos(Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon2 - lon1)) * R;
     }
 
     /**

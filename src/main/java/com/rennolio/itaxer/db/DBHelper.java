@@ -32,8 +32,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Each session should be paired with releaseSession, which closes the handle passed in.
      */
     public SQLiteDatabase getSession(){
-        SQLiteDatabase sdb = getWritableDatabase();
-        return sdb;
+        return getWritableDatabase();
     }
 
     public void releaseSession(SQLiteDatabase sdb){

@@ -62,8 +62,7 @@ public class HandWorkInputFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.handworkinput, container, false);
-		return view;
+		return inflater.inflate(R.layout.handworkinput, container, false);
 
 	}
 

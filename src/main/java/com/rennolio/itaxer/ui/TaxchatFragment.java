@@ -15,7 +15,6 @@ public class TaxchatFragment extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.taxchat_layout, container,false);
-		return view;
+		return inflater.inflate(R.layout.taxchat_layout, container,false);
 	}
 }

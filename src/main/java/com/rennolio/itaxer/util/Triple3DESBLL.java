@@ -53,8 +53,8 @@ public class Triple3DESBLL {
 					_passWordB.getBytes(_CharSet).length);
 
 			// 整体进行base64编码
-			encrySrc = new String(Base64.encodeToString(_baCommBody.toByteArray(),
-					0, _baCommBody.toByteArray().length, Base64.DEFAULT));
+			encrySrc = Base64.encodeToString(_baCommBody.toByteArray(),
+					0, _baCommBody.toByteArray().length, Base64.DEFAULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

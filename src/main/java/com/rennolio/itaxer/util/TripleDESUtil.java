@@ -47,10 +47,9 @@ public class TripleDESUtil {
 		Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, securekey);
 		byte[] b = cipher.doFinal(src);
-		String encryptXmlString = new String(Base64.encodeToString(b, 0,
-				b.length, Base64.DEFAULT));
-		byte[] encrypByte = encryptXmlString.getBytes();
-		return encrypByte;
+		String encryptXmlString = Base64.encodeToString(b, 0,
+				b.length, Base64.DEFAULT);
+		return encryptXmlString.getBytes();
 	}
 
 	/**
@@ -82,8 +81,7 @@ public class TripleDESUtil {
 		}
 		Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, securekey);
-		byte[] retByte = cipher.doFinal(bs);
-		return retByte;
+		return cipher.doFinal(bs);
 	}
 
 	/** 字节码转16进制字符串 */
@@ -131,8 +129,7 @@ public class TripleDESUtil {
 
 	// 十六进制转十进制
 	public static String sixteenToten(String sixNumber) {
-		String str = "" + Integer.valueOf(sixNumber, 16);
-		return str;
+		return "" + Integer.valueOf(sixNumber, 16);
 	}
 
 	public static void test() {

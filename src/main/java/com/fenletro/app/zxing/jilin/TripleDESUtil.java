@@ -43,8 +43,7 @@ public class TripleDESUtil {
 		byte[] b = cipher.doFinal(src);
 		String encryptXmlString = Base64.encodeToString(b, 0, b.length,
 				Base64.DEFAULT);
-		byte[] encrypByte = encryptXmlString.getBytes();
-		return encrypByte;
+		return encryptXmlString.getBytes();
 	}
 
 	public static byte[] decryptMode(String password, byte[] src)
@@ -67,8 +66,7 @@ public class TripleDESUtil {
 		}
 		Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, securekey);
-		byte[] retByte = cipher.doFinal(bs);
-		return retByte;
+		return cipher.doFinal(bs);
 	}
 
 	public static String byte2hex(byte[] b) {
@@ -112,8 +110,7 @@ public class TripleDESUtil {
 	}
 
 	public static String sixteenToten(String sixNumber) {
-		String str = "" + Integer.valueOf(sixNumber, 16);
-		return str;
+		return "" + Integer.valueOf(sixNumber, 16);
 	}
 
 	public static void test() {

@@ -14,13 +14,11 @@ public class NotifacationParser extends JsonParser<Notifacation> {
 	@Override
 	public List<Notifacation> listBuilder(JSONArray jsonArray)
 			throws AppException {
-		List<Notifacation> list = new ArrayList<Notifacation>();
-		return list;
+		return new ArrayList<Notifacation>();
 	}
 
 	@Override
 	public Notifacation builder(JSONObject jsonObject) throws AppException {
-		Notifacation bean = new Notifacation();
-		return bean;
+		return new Notifacation();
 	}
 }
