@@ -3,6 +3,7 @@ package com.rennolio.itaxer.activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -120,7 +121,7 @@ public class AwardDetailsActivity extends BaseActivity {
 				} else { // 请求网络有数据返回但出错
 					// The server's message is shown as given. If "message" is absent, the toast
 					// text is empty.
-					Util.toastDialog(AwardDetailsActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+					Util.toastDialog(AwardDetailsActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 		};

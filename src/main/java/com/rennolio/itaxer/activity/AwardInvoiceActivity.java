@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -212,7 +213,7 @@ public class AwardInvoiceActivity extends BaseActivity implements
 				listDates.clear();
 				if (jsonArray == null || jsonArray.length() == 0) {
 					Util.toastDialog(AwardInvoiceActivity.this,
-							jsonObj.optString("message"), R.drawable.error, 0);
+							jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 					views = null;
 					list_listAwardBeans.clear();
 					adapter.notifyDataSetChanged();
@@ -401,7 +402,7 @@ public class AwardInvoiceActivity extends BaseActivity implements
 					// for this response.
 					UIHelper.dissmissProgressDialog(pdDialog);
 					Util.toastDialog(AwardInvoiceActivity.this,
-							jsonObj.optString("message"), R.drawable.error, 0);
+							jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 		};

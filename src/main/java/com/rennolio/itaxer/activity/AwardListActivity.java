@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -154,7 +155,7 @@ public class AwardListActivity extends BaseActivity {
 						actualListView.setOnItemClickListener(new OnItemClick());
 					} else {
 						// An empty first page only shows a toast, and the list stays empty.
-						Util.toastDialog(AwardListActivity.this, "没有可请求的数据", R.drawable.success, 0);
+						Util.toastDialog(AwardListActivity.this, "没有可请求的数据", R.drawable.success, Toast.LENGTH_SHORT);
 					}
 				}else if(jsonObj.optInt("code", -1) == 0 && requestFlag==2){
 					JSONArray jsonArray = jsonObj.optJSONArray("items");
@@ -211,7 +212,7 @@ public class AwardListActivity extends BaseActivity {
 					// A non-zero code shows the server message only on the first load. Failed
 					// refreshes and load-more requests stay silent.
 					if(requestFlag==1){
-						Util.toastDialog(AwardListActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+						Util.toastDialog(AwardListActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 					}
 					if(requestFlag==3){
 						pagenumber--;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -99,7 +100,7 @@ public class BeforeDarenListActivity extends BaseActivity{
 					requestErrorListener(), map);
 			RequestManager.addRequest(request);
 		} else {
-			Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+			Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 		}
 	}
 	/**
@@ -116,7 +117,7 @@ public class BeforeDarenListActivity extends BaseActivity{
 					msg.what = 0;
 					handler.sendMessage(msg);
 				} else {
-					Util.toastDialog(BeforeDarenListActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+					Util.toastDialog(BeforeDarenListActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 		};
@@ -191,7 +192,7 @@ public class BeforeDarenListActivity extends BaseActivity{
 			       beforeDarenListAdapter = new BeforeDarenListAdapter(getApplicationContext(), darenBeanLists);
 			       gridView1.setAdapter(beforeDarenListAdapter);
 				}else{
-					Util.toastDialog(BeforeDarenListActivity.this, jsonObjs.optString("message"), R.drawable.error, 0);
+					Util.toastDialog(BeforeDarenListActivity.this, jsonObjs.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 		}

@@ -353,7 +353,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 			if (filterDateList.size() == 0) {
-				Util.toastDialog(this, "没有搜索到相关内容", R.drawable.error, 0);
+				Util.toastDialog(this, "没有搜索到相关内容", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 			// 根据首字母进行排序
 			Collections.sort(filterDateList, pinyinComparator);

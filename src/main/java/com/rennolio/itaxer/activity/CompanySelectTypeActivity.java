@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -62,7 +63,7 @@ public class CompanySelectTypeActivity extends FragmentActivity {
 			pdDialog = UIHelper.showProgressDialog(this);
 			loadCategories();
 		} else {
-			Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+			Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -81,13 +82,13 @@ public class CompanySelectTypeActivity extends FragmentActivity {
 						UIHelper.dissmissProgressDialog(pdDialog);
 						if (jsonObj.optInt("code", -1) != 0) {
 							Util.toastDialog(CompanySelectTypeActivity.this, jsonObj.optString("message"),
-									R.drawable.error, 0);
+									R.drawable.error, Toast.LENGTH_SHORT);
 							return;
 						}
 						JSONArray items = jsonObj.optJSONArray("items");
 						if (items == null || items.length() == 0) {
 							Util.toastDialog(CompanySelectTypeActivity.this, "没有可请求的数据",
-									R.drawable.success, 0);
+									R.drawable.success, Toast.LENGTH_SHORT);
 							return;
 						}
 						showTabs(items);

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -112,7 +113,7 @@ public class DeclareActivity extends BaseActivity{
     	    pdDialog = UIHelper.showProgressDialog(this);
     	    RequestManager.addRequest(request);
 		}else{
-			Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+			Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -131,7 +132,7 @@ public class DeclareActivity extends BaseActivity{
             		handler.sendMessage(msg);
             	}else{
             		Util.toastDialog(DeclareActivity.this, jsonObj.optString("message"), 
-            				R.drawable.error, 0);
+            				R.drawable.error, Toast.LENGTH_SHORT);
             	}
             }
             
@@ -276,7 +277,7 @@ public class DeclareActivity extends BaseActivity{
 	
 	public void Query(View view){
 		if(TextUtils.isEmpty(et_taxer_num.getText().toString())){
-			Util.toastDialog(this, "纳税人识别码不能为空", R.drawable.error, 0);
+			Util.toastDialog(this, "纳税人识别码不能为空", R.drawable.error, Toast.LENGTH_SHORT);
 		}else{
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (getCurrentFocus() != null) // 没有焦点的控件时无需隐藏软键盘

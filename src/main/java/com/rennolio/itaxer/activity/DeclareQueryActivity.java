@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -103,7 +104,7 @@ public class DeclareQueryActivity extends BaseActivity {
 					requestErrorListener(), map);
 			RequestManager.addRequest(request);
 		} else {
-			Util.toastDialog(DeclareQueryActivity.this, "请检查网络", R.drawable.error, 0);
+			Util.toastDialog(DeclareQueryActivity.this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -124,7 +125,7 @@ public class DeclareQueryActivity extends BaseActivity {
 					if (jsonArray == null || jsonArray.length() == 0) {
 						msg.what = 1;
 						Util.toastDialog(DeclareQueryActivity.this, "没有可请求的数据",
-								R.drawable.success, 0);
+								R.drawable.success, Toast.LENGTH_SHORT);
 					} else {
 						msg.obj = jsonArray;
 						msg.what = 0;
@@ -132,7 +133,7 @@ public class DeclareQueryActivity extends BaseActivity {
 					handler.sendMessage(msg);
 				} else {
 					Util.toastDialog(DeclareQueryActivity.this, jsonObj.optString("message"),
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 

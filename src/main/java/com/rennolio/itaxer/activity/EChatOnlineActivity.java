@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -257,7 +258,7 @@ public class EChatOnlineActivity extends BaseActivity implements View.OnTouchLis
 			try{
 				if(event.getY() < 0){
 					mp3Recorder.stopRecording(true);
-					UIHelper.ToastMessage(this, "取消发送", 0);
+					UIHelper.ToastMessage(this, "取消发送", Toast.LENGTH_SHORT);
 				}
 				else
 					mp3Recorder.stopRecording(false);

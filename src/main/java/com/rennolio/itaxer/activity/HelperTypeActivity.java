@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -90,7 +91,7 @@ public class HelperTypeActivity extends BaseActivity
 				new Thread(new NetThread(1)).start();
 			} else
 			{
-				Util.toastDialog(HelperTypeActivity.this, "请检查网络", R.drawable.error, 0);
+				Util.toastDialog(HelperTypeActivity.this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 
 		}
@@ -120,7 +121,7 @@ public class HelperTypeActivity extends BaseActivity
 				new Thread(new NetThread(3)).start();
 			} else
 			{
-				Util.toastDialog(HelperTypeActivity.this, "请检查网络", R.drawable.error, 0);
+				Util.toastDialog(HelperTypeActivity.this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 
 		}
@@ -152,7 +153,7 @@ public class HelperTypeActivity extends BaseActivity
 					if (jsonArray == null || jsonArray.length() == 0)
 					{
 						UIHelper.dissmissProgressDialog(pdDialog);
-						Util.toastDialog(HelperTypeActivity.this, "没有可请求的数据", R.drawable.success, 0);
+						Util.toastDialog(HelperTypeActivity.this, "没有可请求的数据", R.drawable.success, Toast.LENGTH_SHORT);
 						return;
 					} else
 					{
@@ -186,7 +187,7 @@ public class HelperTypeActivity extends BaseActivity
 						HelperTypeAdapter helperTypeAdapter = new HelperTypeAdapter(getApplicationContext(), helperBeanList);
 						mylistview.setAdapter(helperTypeAdapter);
 						helperTypeAdapter.notifyDataSetChanged();
-						Util.toastDialog(HelperTypeActivity.this, "没有可请求的数据", R.drawable.success, 0);
+						Util.toastDialog(HelperTypeActivity.this, "没有可请求的数据", R.drawable.success, Toast.LENGTH_SHORT);
 					} else
 					{
 						for (int i = 0; i < jsonArray.length(); i++)
@@ -212,7 +213,7 @@ public class HelperTypeActivity extends BaseActivity
 				} else
 				{
 					UIHelper.dissmissProgressDialog(pdDialog);
-					Util.toastDialog(HelperTypeActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+					Util.toastDialog(HelperTypeActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -315,7 +316,7 @@ public class HelperTypeActivity extends BaseActivity
 					new Thread(new NetThread(1)).start();
 				} else
 				{
-					Util.toastDialog(HelperTypeActivity.this, "请检查网络", R.drawable.error, 0);
+					Util.toastDialog(HelperTypeActivity.this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 
 			} else if (tag == 2)

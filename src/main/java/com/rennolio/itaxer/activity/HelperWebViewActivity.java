@@ -145,7 +145,7 @@ public class HelperWebViewActivity extends BaseActivity
 		}
 		else
 		{
-			Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+			Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 		}
 
 		int flag = intent.getIntExtra("flag", 0);
@@ -434,19 +434,19 @@ public class HelperWebViewActivity extends BaseActivity
 						}
 						else
 						{
-							Util.toastDialog(HelperWebViewActivity.this, "请检查网络", R.drawable.error, 0);
+							Util.toastDialog(HelperWebViewActivity.this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 						}
 					}
 					else
 					{
 						if (StringUtil.isConnect(getApplicationContext()))
 						{
-							Util.toastDialog(HelperWebViewActivity.this, "已收藏过", R.drawable.success, 0);
+							Util.toastDialog(HelperWebViewActivity.this, "已收藏过", R.drawable.success, Toast.LENGTH_SHORT);
 							tv_collect.setText("已收藏");
 						}
 						else
 						{
-							Util.toastDialog(HelperWebViewActivity.this, "请检查网络", R.drawable.error, 0);
+							Util.toastDialog(HelperWebViewActivity.this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 						}
 					}
 				}
@@ -465,7 +465,7 @@ public class HelperWebViewActivity extends BaseActivity
 				}
 				else
 				{
-					Util.toastDialog(HelperWebViewActivity.this, "请检查网络", R.drawable.error, 0);
+					Util.toastDialog(HelperWebViewActivity.this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -551,13 +551,13 @@ public class HelperWebViewActivity extends BaseActivity
 				{
 					int doPraiseNum = jsonObj.optInt("doparise");// 获取赞的数量
 					// 文字 Toast 在新系统上没有 getView()，图标加文字的提示用 Util.toastDialog
-					Util.toastDialog(HelperWebViewActivity.this, "点赞成功数量\t" + doPraiseNum, R.drawable.success, 0);
+					Util.toastDialog(HelperWebViewActivity.this, "点赞成功数量\t" + doPraiseNum, R.drawable.success, Toast.LENGTH_SHORT);
 					iv_Praise.setImageDrawable(getResources().getDrawable(R.drawable.webview_praise_select));
 					tv_praise.setText("赞"+doPraiseNum);
 				}
 				else if (jsonObj.optInt("code", -1) == 0 && flag == 2)// 文章收藏
 				{
-					Util.toastDialog(HelperWebViewActivity.this, "收藏成功", R.drawable.success, 0);
+					Util.toastDialog(HelperWebViewActivity.this, "收藏成功", R.drawable.success, Toast.LENGTH_SHORT);
 					iv_Collect.setImageDrawable(getResources().getDrawable(R.drawable.webview_collect_select));
 					collectFlag = true;
 					tv_collect.setText("已收藏");
@@ -574,17 +574,17 @@ public class HelperWebViewActivity extends BaseActivity
 				}
 				else if (jsonObj.optInt("code", -1) == 20395)// 已收藏过
 				{
-					Util.toastDialog(HelperWebViewActivity.this, "已收藏过", R.drawable.success, 0);
+					Util.toastDialog(HelperWebViewActivity.this, "已收藏过", R.drawable.success, Toast.LENGTH_SHORT);
 					iv_Collect.setImageDrawable(getResources().getDrawable(R.drawable.webview_collect_select));
 					collectFlag = true;
 				}
 				else if (jsonObj.optInt("code", -1) == 10121 && flag == 2)// 失败
 				{
-					Util.toastDialog(HelperWebViewActivity.this, "收藏失败", R.drawable.error, 0);
+					Util.toastDialog(HelperWebViewActivity.this, "收藏失败", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 				else if (jsonObj.optInt("code", -1) == 10121 && flag == 1)// 失败
 				{
-					Util.toastDialog(HelperWebViewActivity.this, "点赞失败", R.drawable.error, 0);
+					Util.toastDialog(HelperWebViewActivity.this, "点赞失败", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 		};

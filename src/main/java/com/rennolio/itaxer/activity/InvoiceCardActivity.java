@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -190,7 +191,7 @@ public class InvoiceCardActivity extends BaseActivity implements
 				// Removes the row at the index saved when delete was chosen.
 				listCardBeans.remove(item_position);
 				adapter.notifyDataSetChanged();
-				Util.toastDialog(InvoiceCardActivity.this, jsonObj.optString("message"), R.drawable.success, 0);
+				Util.toastDialog(InvoiceCardActivity.this, jsonObj.optString("message"), R.drawable.success, Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -248,7 +249,7 @@ public class InvoiceCardActivity extends BaseActivity implements
 					msg.obj = jsonObj;
 					handler.sendMessage(msg);
 				} else {
-					Util.toastDialog(InvoiceCardActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+					Util.toastDialog(InvoiceCardActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 				}
 
 			}

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -196,7 +197,7 @@ public class InvoiceCardDetailActivity extends BaseActivity implements
 					msg.arg1 = requestedPosition;
 					handler.sendMessage(msg);
 				} else {
-					Util.toastDialog(InvoiceCardDetailActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+					Util.toastDialog(InvoiceCardDetailActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 				}
 
 			}

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -61,7 +62,7 @@ public class InvoiceCardManagerActivity extends BaseActivity implements View.OnC
 				finishActivity();
 			}
 			// The message text comes from the same response the listener already checked.
-			Util.toastDialog(InvoiceCardManagerActivity.this,jsonObj.optString("message"), R.drawable.success, 0);
+			Util.toastDialog(InvoiceCardManagerActivity.this,jsonObj.optString("message"), R.drawable.success, Toast.LENGTH_SHORT);
 		}
 	};
 	
@@ -164,7 +165,7 @@ public class InvoiceCardManagerActivity extends BaseActivity implements View.OnC
 					msg.obj = jsonObj;
 					handler.sendMessage(msg);
 				} else {
-					Util.toastDialog(InvoiceCardManagerActivity.this,jsonObj.optString("message"), R.drawable.error, 0);
+					Util.toastDialog(InvoiceCardManagerActivity.this,jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 			
@@ -193,9 +194,9 @@ public class InvoiceCardManagerActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onClick(View v) {
 		if(TextUtils.isEmpty(et_name.getText().toString().trim())){
-			Util.toastDialog(this, "公司名称不能为空!", R.drawable.error, 0);
+			Util.toastDialog(this, "公司名称不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 		} else if(TextUtils.isEmpty(et_identity.getText().toString().trim())){
-			Util.toastDialog(this, "纳税人识别号不能为空!", R.drawable.error, 0);
+			Util.toastDialog(this, "纳税人识别号不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 		} else if(TextUtils.isEmpty(et_address.getText().toString().trim()) && TextUtils.isEmpty(et_phone.getText().toString().trim())
 				&& TextUtils.isEmpty(et_bank.getText().toString().trim()) && TextUtils.isEmpty(et_bank_name.getText().toString().trim())){
 			//上传网上
@@ -205,13 +206,13 @@ public class InvoiceCardManagerActivity extends BaseActivity implements View.OnC
 				CardUpdate();
 			}
 		} else if(TextUtils.isEmpty(et_address.getText().toString().trim())){
-			Util.toastDialog(this, "注册地址不能为空!", R.drawable.error, 0);
+			Util.toastDialog(this, "注册地址不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 		} else if(TextUtils.isEmpty(et_phone.getText().toString().trim())){
-			Util.toastDialog(this, "电话不能为空!", R.drawable.error, 0);
+			Util.toastDialog(this, "电话不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 		} else if(TextUtils.isEmpty(et_bank.getText().toString().trim())){
-			Util.toastDialog(this, "开户银行账号不能为空!", R.drawable.error, 0);
+			Util.toastDialog(this, "开户银行账号不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 		} else if(TextUtils.isEmpty(et_bank_name.getText().toString().trim())){
-			Util.toastDialog(this, "开户行名称不能为空!", R.drawable.error, 0);
+			Util.toastDialog(this, "开户行名称不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 		} else {
 			//上传网上
 			if(flag==1){  //保存

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rennolio.itaxer.adapter.CommonAdapter;
 import com.rennolio.itaxer.adapter.ViewHolder;
@@ -75,16 +76,16 @@ public class InvoiceOpenActivity extends BaseActivity implements View.OnClickLis
 		// Values are checked trimmed but passed on as typed.
 		if(v.getId() == R.id.iv_next){
 			if(TextUtils.isEmpty(et_name.getText().toString().trim())){
-				Util.toastDialog(this, "申请人名称不能为空!", R.drawable.error, 0);
+				Util.toastDialog(this, "申请人名称不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 				return;
 			} else if(TextUtils.isEmpty(et_identity_num.getText().toString().trim())){
-				Util.toastDialog(this, "申请人识别号或证件号不能为空!", R.drawable.error, 0);
+				Util.toastDialog(this, "申请人识别号或证件号不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 				return;
 			} else if(TextUtils.isEmpty(et_invoice_type.getText().toString().trim())){
-				Util.toastDialog(this, "发票类型不能为空!", R.drawable.error, 0);
+				Util.toastDialog(this, "发票类型不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 				return;
 			} else if(TextUtils.isEmpty(et_result.getText().toString().trim())){
-				Util.toastDialog(this, "申请理由不能为空!", R.drawable.error, 0);
+				Util.toastDialog(this, "申请理由不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 				return;
 			} else {
 				Intent intent = new Intent(getApplicationContext(),InvoiceOpenAddActivity.class);

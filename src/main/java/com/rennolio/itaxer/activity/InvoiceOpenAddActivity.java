@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rennolio.itaxer.adapter.InvoiceOpenAddAdapter;
 import com.rennolio.itaxer.bean.InvoiceBean;
@@ -202,19 +203,19 @@ public class InvoiceOpenAddActivity extends BaseActivity implements View.OnClick
 			}
 		}else if(v.getId() == R.id.iv_invoice_open_add_sure){
 			if(TextUtils.isEmpty(et_name.getText().toString().trim())){
-				Util.toastDialog(InvoiceOpenAddActivity.this, "名称不能为空!", R.drawable.error,0);
+				Util.toastDialog(InvoiceOpenAddActivity.this, "名称不能为空!", R.drawable.error,Toast.LENGTH_SHORT);
 			}else if(flag!=1&&TextUtils.isEmpty(et_standard.getText().toString().trim())){
-				Util.toastDialog(InvoiceOpenAddActivity.this, "规格不能为空!", R.drawable.error,0);
+				Util.toastDialog(InvoiceOpenAddActivity.this, "规格不能为空!", R.drawable.error,Toast.LENGTH_SHORT);
 			}else if(TextUtils.isEmpty(et_price.getText().toString().trim())){
-				Util.toastDialog(InvoiceOpenAddActivity.this, "单价不能为空!", R.drawable.error,0);
+				Util.toastDialog(InvoiceOpenAddActivity.this, "单价不能为空!", R.drawable.error,Toast.LENGTH_SHORT);
 			}else if(TextUtils.isEmpty(et_number.getText().toString().trim())){
-				Util.toastDialog(InvoiceOpenAddActivity.this, "数量不能为空!", R.drawable.error,0);
+				Util.toastDialog(InvoiceOpenAddActivity.this, "数量不能为空!", R.drawable.error,Toast.LENGTH_SHORT);
 			}else if(TextUtils.isEmpty(et_unit.getText().toString().trim())){
-				Util.toastDialog(InvoiceOpenAddActivity.this, "单位不能为空!", R.drawable.error,0);
+				Util.toastDialog(InvoiceOpenAddActivity.this, "单位不能为空!", R.drawable.error,Toast.LENGTH_SHORT);
 			}else if(flag!=1&&flag!=2&&TextUtils.isEmpty(et_tax_rate.getText().toString().trim())){
-				Util.toastDialog(InvoiceOpenAddActivity.this, "税率不能为空!", R.drawable.error,0);
+				Util.toastDialog(InvoiceOpenAddActivity.this, "税率不能为空!", R.drawable.error,Toast.LENGTH_SHORT);
 			}else if((flag==4||flag==5)&&TextUtils.isEmpty(et_distance.getText().toString().trim())){
-				Util.toastDialog(InvoiceOpenAddActivity.this, "计费里程不能为空!", R.drawable.error,0);
+				Util.toastDialog(InvoiceOpenAddActivity.this, "计费里程不能为空!", R.drawable.error,Toast.LENGTH_SHORT);
 			}else{
 				ll_add.setVisibility(View.GONE);
 				InvoiceBean invoiceBean = new InvoiceBean();
@@ -324,7 +325,7 @@ public class InvoiceOpenAddActivity extends BaseActivity implements View.OnClick
 				startActivity(intent);
 				intoActivity();	
 			}else{
-				Util.toastDialog(InvoiceOpenAddActivity.this, "商品信息不能为空!", R.drawable.error,0);
+				Util.toastDialog(InvoiceOpenAddActivity.this, "商品信息不能为空!", R.drawable.error,Toast.LENGTH_SHORT);
 			}
 		}
 	}

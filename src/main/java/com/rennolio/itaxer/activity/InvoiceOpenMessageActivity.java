@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rennolio.itaxer.adapter.CommonAdapter;
 import com.rennolio.itaxer.adapter.ViewHolder;
@@ -247,15 +248,15 @@ public class InvoiceOpenMessageActivity extends BaseActivity implements OnClickL
 			// This branch forwards trimmed values. For example, "  abc " is sent as "abc".
 			if (flag==1||flag==2) {
 				if(TextUtils.isEmpty(et_fkf_name.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "付款方名称不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "付款方名称不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_skf_name.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "收款方名称不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "收款方名称不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_skf_number.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "收款方识别号或证件号!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "收款方识别号或证件号!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				// The next screen is started from the application context, and the extras added
@@ -268,43 +269,43 @@ public class InvoiceOpenMessageActivity extends BaseActivity implements OnClickL
 			}else if(flag==3){
 				// This check trims the text first, like the checks after it.
 				if (TextUtils.isEmpty(et_ghf_name.getText().toString().trim())) {
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "购货方名称不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "购货方名称不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(et_ghf_number.getText().toString().trim())) {
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "购货方识别号或证件号不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "购货方识别号或证件号不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(et_ghf_address.getText().toString().trim())) {
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "购货方地址不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "购货方地址不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(et_ghf_phone.getText().toString().trim())) {
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "购货方电话不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "购货方电话不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(et_ghf_bank.getText().toString().trim())) {
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "购货方银行账户不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "购货方银行账户不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(et_xhf_name.getText().toString().trim())) {
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "销货方名称不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "销货方名称不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(et_xhf_number.getText().toString().trim())) {
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "销货方识别号或证件号不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "销货方识别号或证件号不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(et_xhf_address.getText().toString().trim())) {
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "销货方地址不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "销货方地址不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(et_xhf_phone.getText().toString().trim())) {
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "销货方电话不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "销货方电话不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(et_xhf_bank.getText().toString().trim())) {
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "销货方银行账户不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "销货方银行账户不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				
@@ -324,39 +325,39 @@ public class InvoiceOpenMessageActivity extends BaseActivity implements OnClickL
 				
 			}else if(flag==4){
 				if(TextUtils.isEmpty(et_cyr_name.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "承运人名称不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "承运人名称不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_cyr_number.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "承运人识别号不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "承运人识别号不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_spf_name.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "受票方名称不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "受票方名称不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_shr_name.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "收货人名称不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "收货人名称不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_fhr_name.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "发货人名称不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "发货人名称不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_hy_address.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "地址不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "地址不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_hy_type.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "车种不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "车种不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_hy_car_number.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "车号不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "车号不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_hy_weight.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "车船吨位!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "车船吨位!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				// hy_weight is sent as raw text. Nothing here checks that it is numeric.
@@ -372,77 +373,77 @@ public class InvoiceOpenMessageActivity extends BaseActivity implements OnClickL
 				intent.putExtra("hy_weight", et_hy_weight.getText().toString());
 			}else {
 				if(TextUtils.isEmpty(et_cyr_name.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "承运人名称不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "承运人名称不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_cyr_number.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "承运人识别号不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "承运人识别号不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_cyr_address.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "承运人地址不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "承运人地址不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_cyr_phone.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "承运人电话不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "承运人电话不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_cyr_bank.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "承运人银行账户不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "承运人银行账户不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_spf_name.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "受票方名称不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "受票方名称不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_spf_number.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "受票方识别号不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "受票方识别号不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_spf_address.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "受票方地址不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "受票方地址不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				// This check trims the text first, so a field holding only spaces is also
 				// rejected.
 				if(TextUtils.isEmpty(et_spf_phone.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "受票方电话不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "受票方电话不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_spf_bank.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "受票方银行账户不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "受票方银行账户不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_shr_name.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "收货人名称不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "收货人名称不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_shr_number.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "收货人识别号不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "收货人识别号不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_fhr_name.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "发货人名称不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "发货人名称不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_fhr_number.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "发货人识别号不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "发货人识别号不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_hy_address.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "地址不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "地址不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_hy_type.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "车种不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "车种不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_hy_car_number.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "车号不能为空!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "车号不能为空!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.isEmpty(et_hy_weight.getText().toString().trim())){
-					Util.toastDialog(InvoiceOpenMessageActivity.this, "车船吨位!", R.drawable.error, 0);
+					Util.toastDialog(InvoiceOpenMessageActivity.this, "车船吨位!", R.drawable.error, Toast.LENGTH_SHORT);
 					return;
 				}
 				

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -459,7 +460,7 @@ public class InvoiceOpenSureActivity extends BaseActivity implements
 			// in the success toast.
 			JSONObject jsonObj = (JSONObject) msg.obj;
 			Util.toastDialog(InvoiceOpenSureActivity.this,
-					jsonObj.optString("message"), R.drawable.success, 0);
+					jsonObj.optString("message"), R.drawable.success, Toast.LENGTH_SHORT);
 		}
 	};
 
@@ -478,7 +479,7 @@ public class InvoiceOpenSureActivity extends BaseActivity implements
 					handler.sendMessage(msg);
 				} else {
 					Util.toastDialog(InvoiceOpenSureActivity.this,
-							jsonObj.optString("message"), R.drawable.error, 0);
+							jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 

@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -182,7 +183,7 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 			if (StringUtil.isConnect(this)) {
 				handwork(fphm, fpdm, kpje);//查验发票
 			} else {
-				Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+				Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -192,7 +193,7 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 			if (StringUtil.isConnect(this)) {
 				handleDecodeInternally(str);//查验扫码结果
 			} else {
-				Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+				Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		}
 		// By the time onClick runs, the CheckBox has already toggled itself. Every branch sets it
@@ -206,7 +207,7 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 				if (joinFlag == 1) {
 					checkBox1.setChecked(false);
 					Util.toastDialog(InvoiceQueryResultActivity.this, "发票有误不能加入票夹"
-							, R.drawable.error, 0);
+							, R.drawable.error, Toast.LENGTH_SHORT);
 				} else if (checkBox1.isChecked()) {
 					checkBox1.setChecked(false);
 					// An empty invoice_id means the invoice has not been saved yet. Request 2
@@ -500,7 +501,7 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 			// Categories are only available while the invoice is in the folder (flag 1).
 			if (flag == 0 || flag == 2) {
 				Util.toastDialog(InvoiceQueryResultActivity.this, "请先加入票夹",
-						R.drawable.error, 0);
+						R.drawable.error, Toast.LENGTH_SHORT);
 			} else {
 				imageLoader
 						.init(ImageLoaderConfiguration
@@ -701,7 +702,7 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 			if (requestCode == 2) {// 加票夹
 				if (TextUtils.isEmpty(access_token)) {
 					Util.toastDialog(this, "您还没有登陆，不能加入票夹",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				} else {
 					// Calendar.MONTH is 0-based, hence the +1. Month and day are zero-padded, so
 					// March 7 gives "yyyy-03-07".
@@ -742,7 +743,7 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 			} else if (requestCode == 1 || requestCode == 0) {// 加入钱包（flag "1"）、移除票夹（flag "0"）
 				if (TextUtils.isEmpty(access_token)) {
 					Util.toastDialog(this, "您还没有登陆，不能加入票夹",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				} else {
 					pdDialog = UIHelper
 							.showProgressMessageDialog(this, str);
@@ -763,7 +764,7 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 			} else if (requestCode == 3) {// 获取分类
 				if (TextUtils.isEmpty(access_token)) {
 					Util.toastDialog(this, "您还没有登陆，不能获取分类",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				} else {
 					pdDialog = UIHelper
 							.showProgressMessageDialog(this, str);
@@ -847,7 +848,7 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 						requestSuccessAwardListener(), requestQuietErrorListener(),map));
 			}
 		} else {
-			Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+			Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -864,14 +865,14 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 					handler.sendMessage(msg);
 				} else if (jsonObj.optInt("code", -1) == 10119) {// 登陆信息失效
 					Util.toastDialog(InvoiceQueryResultActivity.this, "用户身份失效",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 					InvoiceQueryResultActivity.this.overridePendingTransition(
 							R.anim.in, R.anim.out);
 				} else if (jsonObj.optInt("code", -1) == 10000) {
 					// 该发票已加入发票夹
 					UIHelper.dissmissProgressDialog(pdDialog);
 					Util.toastDialog(InvoiceQueryResultActivity.this,
-							jsonObj.optString("message"), R.drawable.error, 0);
+							jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 					flag = 1;
 					invoice_id = jsonObj.optString("invoice_id");
 					wallet_id = jsonObj.optString("wallet_id");
@@ -901,7 +902,7 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 						}
 					}else {
 						Util.toastDialog(InvoiceQueryResultActivity.this,
-								jsonObj.optString("message"), R.drawable.error, 0);
+								jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 						invoice_id = jsonObj.optString("invoice_id");
 						wallet_id = jsonObj.optString("wallet_id");
 						sp.setValue("invoice_id", invoice_id);

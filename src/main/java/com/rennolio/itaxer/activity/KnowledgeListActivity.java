@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -229,7 +230,7 @@ public class KnowledgeListActivity extends BaseActivity implements View.OnClickL
                         --pagenumber;
                     }
                     msg.what = KnowledgeListActivity.UPDATE_ARTICLE_VIEW;
-                    UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), 0);
+                    UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), Toast.LENGTH_SHORT);
                 } else {
                     msg.what = 0;
                 }

@@ -22,6 +22,7 @@ import android.webkit.WebSettings.ZoomDensity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -234,7 +235,7 @@ public class LuckyRollerActivity extends BaseActivity{
                     msg.what = 1;
                     handlers.sendMessage(msg);
                 } else if (jsonObj.optInt("code", -1) == 10119) {
-                    Util.toastDialog(LuckyRollerActivity.this, "用户身份失效", R.drawable.error, 0);
+                    Util.toastDialog(LuckyRollerActivity.this, "用户身份失效", R.drawable.error, Toast.LENGTH_SHORT);
                 }
             }
         };

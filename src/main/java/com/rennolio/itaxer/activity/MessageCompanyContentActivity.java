@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -112,7 +113,7 @@ public class MessageCompanyContentActivity extends BaseActivity {
             pdDialog.show();
             new Thread(new NetThread()).start();
         } else {
-            Util.toastDialog(MessageCompanyContentActivity.this, "请检查网络", R.drawable.success, 0);
+            Util.toastDialog(MessageCompanyContentActivity.this, "请检查网络", R.drawable.success, Toast.LENGTH_SHORT);
         }
         webView_notifa = (MyWebView) findViewById(R.id.webview_notifa);
         // 单列布局显示内容
@@ -220,7 +221,7 @@ public class MessageCompanyContentActivity extends BaseActivity {
                     tv_messagetitle.setText(companyBean.getmessageTitle());
                     webView_notifa.loadDataWithBaseURL(URLs.getURL(app.getDomain(), "").substring(0,URLs.getURL(app.getDomain(), "").length() - 7), companyBean.getmessageDescription(), "text/html", "utf-8", "");
                 } else {
-                    Util.toastDialog(MessageCompanyContentActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+                    Util.toastDialog(MessageCompanyContentActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
                 }
             }
         };

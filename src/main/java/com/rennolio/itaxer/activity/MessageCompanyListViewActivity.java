@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -120,7 +121,7 @@ public class MessageCompanyListViewActivity extends BaseActivity {
 				final NetThread thread = new NetThread(1);
 				new Thread(thread).start();
 			}else {
-				Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+				Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 			
 		}
@@ -166,7 +167,7 @@ public class MessageCompanyListViewActivity extends BaseActivity {
 						actualListView.setAdapter(messageCompanyAdapter);
 						actualListView.setOnItemClickListener(new OnItemClick(listMessages));
 					}else {
-						Util.toastDialog(MessageCompanyListViewActivity.this, "没有可请求的数据", R.drawable.success, 0);
+						Util.toastDialog(MessageCompanyListViewActivity.this, "没有可请求的数据", R.drawable.success, Toast.LENGTH_SHORT);
 					}
 				}else if (jsonObj.optInt("code", -1) == 0 && flag == 2) {
 					// A pull-down result replaces the list. An empty or missing items array keeps
@@ -241,7 +242,7 @@ public class MessageCompanyListViewActivity extends BaseActivity {
 					// A failure code shows the server message only for the first load. Failed
 					// refreshes end without a notice.
 					if (flag == 1) {
-						Util.toastDialog(MessageCompanyListViewActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+						Util.toastDialog(MessageCompanyListViewActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 					}
 				}
 				// Stops the pull indicator on every response, whatever the branch. The error

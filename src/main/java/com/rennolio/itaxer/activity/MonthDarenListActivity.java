@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -182,7 +183,7 @@ public class MonthDarenListActivity extends BaseActivity {
 			RequestManager.addRequest(json);
 		} else {
 			Util.toastDialog(MonthDarenListActivity.this, "请检查网络",
-					R.drawable.error, 0);
+					R.drawable.error, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -204,10 +205,10 @@ public class MonthDarenListActivity extends BaseActivity {
 					handler.sendMessage(msg);
 				} else if (response.optInt("code", -1) == 10119) {
 					Util.toastDialog(MonthDarenListActivity.this, "用户身份失效",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				} else {
 					Util.toastDialog(MonthDarenListActivity.this,
-							response.optString("message"), R.drawable.error, 0);
+							response.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 				}
 
 			}

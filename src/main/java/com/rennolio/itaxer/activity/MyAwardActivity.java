@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -137,7 +138,7 @@ public class MyAwardActivity extends BaseActivity{
 			RequestManager.addRequest(json);
 		} else {
 			Util.toastDialog(MyAwardActivity.this, "请检查网络",
-					R.drawable.error, 0);
+					R.drawable.error, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -155,14 +156,14 @@ public class MyAwardActivity extends BaseActivity{
 					handler.sendMessage(msg);
 				} else if (response.optInt("code", -1) == 10119) {
 					Util.toastDialog(MyAwardActivity.this, "用户身份失效",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 					if (requestCode == 2) {
 						pagenumber = pagenumber - 1;
 					}
 					mPullRefreshListView.onRefreshComplete();
 				} else {
 					Util.toastDialog(MyAwardActivity.this,
-							response.optString("message"), R.drawable.error, 0);
+							response.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 					if (requestCode == 2) {
 						pagenumber = pagenumber - 1;
 					}

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -88,7 +89,7 @@ public class MyIntegralActivity extends BaseActivity {
             map.put("user_id", user_id);
             RequestManager.addRequest(EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(), "/v2/Tax/credit"), requestSuccessListener(), requestErrorListener(), map));
         } else {
-            Util.toastDialog(MyIntegralActivity.this, "请检查网络", R.drawable.error, 0);
+            Util.toastDialog(MyIntegralActivity.this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
         }
     }
 
@@ -143,9 +144,9 @@ public class MyIntegralActivity extends BaseActivity {
                     msg.what = 0;
                     handler.sendMessage(msg);
                 } else if (jsonObj.optInt("code", -1) == 10119) {
-                    Util.toastDialog(MyIntegralActivity.this, "用户身份失效", R.drawable.error, 0);
+                    Util.toastDialog(MyIntegralActivity.this, "用户身份失效", R.drawable.error, Toast.LENGTH_SHORT);
                 } else {
-                    Util.toastDialog(MyIntegralActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+                    Util.toastDialog(MyIntegralActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
                 }
             }
         };

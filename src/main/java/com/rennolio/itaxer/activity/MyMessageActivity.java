@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -119,7 +120,7 @@ public class MyMessageActivity extends BaseActivity {
             map.put("pagenumber", pagenumber + "");
             RequestManager.addRequest(EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(), "/v2/Tax/message"), requestSuccessListener(), requestErrorListener(), map));
         } else {
-            Util.toastDialog(MyMessageActivity.this, "请检查网络", R.drawable.error, 0);
+            Util.toastDialog(MyMessageActivity.this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
         }
     }
 
@@ -238,13 +239,13 @@ public class MyMessageActivity extends BaseActivity {
                     msg.what = 0;
                     handler.sendMessage(msg);
                 } else if (jsonObj.optInt("code", -1) == 10119) {
-                    Util.toastDialog(MyMessageActivity.this, "用户身份失效", R.drawable.error, 0);
+                    Util.toastDialog(MyMessageActivity.this, "用户身份失效", R.drawable.error, Toast.LENGTH_SHORT);
                     if (requestCode == 2) {
                         pagenumber = pagenumber - 1;
                     }
                     mPullRefreshListView.onRefreshComplete();
                 } else {
-                    Util.toastDialog(MyMessageActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+                    Util.toastDialog(MyMessageActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
                     if (requestCode == 2) {
                         pagenumber = pagenumber - 1;
                     }

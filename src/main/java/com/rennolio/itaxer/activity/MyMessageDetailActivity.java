@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -84,7 +85,7 @@ public class MyMessageDetailActivity extends BaseActivity {
             map.put("message_id", message_id);
             RequestManager.addRequest(EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(), "/v2/Tax/user/message_detail"), requestSuccessListener(), requestErrorListener(), map));
         } else {
-            Util.toastDialog(MyMessageDetailActivity.this, "请检查网络", R.drawable.error, 0);
+            Util.toastDialog(MyMessageDetailActivity.this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
         }
     }
 
@@ -126,9 +127,9 @@ public class MyMessageDetailActivity extends BaseActivity {
                     msg.what = 0;
                     handler.sendMessage(msg);
                 } else if (jsonObj.optInt("code", -1) == 10119) {
-                    Util.toastDialog(MyMessageDetailActivity.this, "用户身份失效", R.drawable.error, 0);
+                    Util.toastDialog(MyMessageDetailActivity.this, "用户身份失效", R.drawable.error, Toast.LENGTH_SHORT);
                 } else {
-                    Util.toastDialog(MyMessageDetailActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+                    Util.toastDialog(MyMessageDetailActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
                 }
             }
         };

@@ -143,9 +143,9 @@ public class PersonMessageActivity extends BaseActivity{
 		public void onClick(View v) {
 			if (v.getId() == R.id.tv_save) {
 				if(TextUtils.isEmpty(et_name.getText().toString())){
-					Util.toastDialog(PersonMessageActivity.this, "请输入昵称", R.drawable.error, 0);
+					Util.toastDialog(PersonMessageActivity.this, "请输入昵称", R.drawable.error, Toast.LENGTH_SHORT);
 				}else if(TextUtils.isEmpty(et_telephone.getText().toString())){
-					Util.toastDialog(PersonMessageActivity.this, "手机号不能为空", R.drawable.error, 0);
+					Util.toastDialog(PersonMessageActivity.this, "手机号不能为空", R.drawable.error, Toast.LENGTH_SHORT);
 				}else{
 					if(!et_telephone.getText().toString().equals(phone_number)){
 						netData(0, "正在获取验证码");
@@ -162,9 +162,9 @@ public class PersonMessageActivity extends BaseActivity{
 				et_telephone.setHint("请输入手机号");
 			}else if(v.getId() == R.id.iv_sure) {
 				if(TextUtils.isEmpty(et_checkcode.getText().toString())){
-					Util.toastDialog(PersonMessageActivity.this, "验证码不能为空", R.drawable.error, 0);
+					Util.toastDialog(PersonMessageActivity.this, "验证码不能为空", R.drawable.error, Toast.LENGTH_SHORT);
 				}else if(!et_checkcode.getText().toString().equals(sp.getString("verification_code"))){
-					Util.toastDialog(PersonMessageActivity.this, "验证码不正确", R.drawable.error, 0);
+					Util.toastDialog(PersonMessageActivity.this, "验证码不正确", R.drawable.error, Toast.LENGTH_SHORT);
 				}else{
 					pdDialog = UIHelper.showProgressMessageDialog(PersonMessageActivity.this, "正在保存");
 					new Thread(new NetThread(1)).start();
@@ -213,7 +213,7 @@ public class PersonMessageActivity extends BaseActivity{
 					requestSuccessListener(),
 					requestVerificationCodeErrorListener(),map));
 		} else {
-			Util.toastDialog(PersonMessageActivity.this, "请检查网络", R.drawable.error, 0);
+			Util.toastDialog(PersonMessageActivity.this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 		}
 	}
 	/**
@@ -232,10 +232,10 @@ public class PersonMessageActivity extends BaseActivity{
 					handler.sendMessage(msg);
 				}else if(jsonObj.optInt("code", -1) == 10119) {
 					Util.toastDialog(PersonMessageActivity.this, "用户身份失效",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				}else{
 					Util.toastDialog(PersonMessageActivity.this, jsonObj.optString("message"),
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -393,10 +393,10 @@ public class PersonMessageActivity extends BaseActivity{
 					sp.setValue("user_name", user_name);
 					sp.setValue("phone_number", phone_number);
 					sp.setValue("loginType", "");
-					Util.toastDialog(PersonMessageActivity.this, TextUtils.isEmpty(jsonObj.optString("message"))?"保存成功":jsonObj.optString("message"), R.drawable.success, 0);
+					Util.toastDialog(PersonMessageActivity.this, TextUtils.isEmpty(jsonObj.optString("message"))?"保存成功":jsonObj.optString("message"), R.drawable.success, Toast.LENGTH_SHORT);
 					finish();
 				} else{
-					Util.toastDialog(PersonMessageActivity.this, TextUtils.isEmpty(jsonObj.optString("message"))?"保存失败":jsonObj.optString("message"), R.drawable.error, 0);
+					Util.toastDialog(PersonMessageActivity.this, TextUtils.isEmpty(jsonObj.optString("message"))?"保存失败":jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 					iv_headView.setBackgroundResource(R.drawable.person_view);
 				}
 			}	
@@ -471,7 +471,7 @@ public class PersonMessageActivity extends BaseActivity{
 			startActivity(intent);
 			overridePendingTransition(R.anim.in, R.anim.out);
 		}else{
-			Util.toastDialog(PersonMessageActivity.this, "第三方登录,暂不支持修改密码", R.drawable.error, 0);
+			Util.toastDialog(PersonMessageActivity.this, "第三方登录,暂不支持修改密码", R.drawable.error, Toast.LENGTH_SHORT);
 		}
 		
 	}

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -265,7 +266,7 @@ public class PositionActivity extends BaseActivity implements IListItemButtonCli
 
                 } else if (jsonObj.optInt("code", -1) == 10000) {
                     msg.what = 0;
-                    UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), 0);
+                    UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), Toast.LENGTH_SHORT);
                 } else {
                     msg.what = 0;
                 }
@@ -353,7 +354,7 @@ public class PositionActivity extends BaseActivity implements IListItemButtonCli
                     } else {
                         UIHelper.dissmissProgressDialog(pdDialog);
                         UIHelper.ToastMessage(getApplicationContext(),
-                                "无法获取有效定位依据，定位失败，请检查运营商网络或者wifi网络是否正常开启，尝试重新请求定位", 0);
+                                "无法获取有效定位依据，定位失败，请检查运营商网络或者wifi网络是否正常开启，尝试重新请求定位", Toast.LENGTH_SHORT);
                     }
                 }
             }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -95,7 +96,7 @@ public class SureMessageActivity extends BaseActivity {
 			RequestManager.addRequest(EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(),"/v2/Tax/get_reward"),
 					requestSuccessListener(), requestErrorListener(), map));}
 		} else {
-			Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+			Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 		}
 	}
 	// 请求后返回数据处理
@@ -113,9 +114,9 @@ public class SureMessageActivity extends BaseActivity {
 					handler.sendMessage(msg);
 					
 				}else if(jsonObj.optInt("code", -1) == 10119){
-					Util.toastDialog(SureMessageActivity.this, "用户身份失效", R.drawable.error,0);
+					Util.toastDialog(SureMessageActivity.this, "用户身份失效", R.drawable.error,Toast.LENGTH_SHORT);
 				} else {
-					Util.toastDialog(SureMessageActivity.this, jsonObj.optString("message"), R.drawable.error,0);
+					Util.toastDialog(SureMessageActivity.this, jsonObj.optString("message"), R.drawable.error,Toast.LENGTH_SHORT);
 				}
 			}
 		};
@@ -128,7 +129,7 @@ public class SureMessageActivity extends BaseActivity {
 				// through here without touching the list again.
 				if(requestFlag==1){
 				JSONObject jsonObject=(JSONObject) msg.obj;
-				Util.toastDialog(SureMessageActivity.this, jsonObject.optString("message"), R.drawable.success,0);
+				Util.toastDialog(SureMessageActivity.this, jsonObject.optString("message"), R.drawable.success,Toast.LENGTH_SHORT);
 				// Depends on the static MyAwardActivity.activity and on position indexing its
 				// awardBeanList.
 				MyAwardActivity.activity.awardBeanList.get(position).setIsused("1");

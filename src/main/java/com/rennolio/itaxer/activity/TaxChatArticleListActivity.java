@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -253,7 +254,7 @@ public class TaxChatArticleListActivity extends BaseActivity implements OnClickL
                     }
                 } else if (jsonObj.optInt("code", -1) == 10000) { // 没有获取到数据
                     msg.what = 0;
-                    UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), 0);
+                    UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), Toast.LENGTH_SHORT);
                 } else {
                     msg.what = 0;
                 }
@@ -289,7 +290,7 @@ public class TaxChatArticleListActivity extends BaseActivity implements OnClickL
                     }
                 } else if (jsonObj.optInt("code", -1) == 10000) { // 没有获取到数据
                     msg.what = 0;
-                    UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), 0);
+                    UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), Toast.LENGTH_SHORT);
                 } else {
                     msg.what = 0;
                 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -301,10 +302,10 @@ public class TaxchatAccountListActivity extends BaseActivity implements View.OnC
 					// server's message. A failed request goes through requestErrorListener instead.
 					UIHelper.dissmissProgressDialog(pdDialog);
 					Util.toastDialog(TaxchatAccountListActivity.this, "关注成功",
-							R.drawable.success, 0);
+							R.drawable.success, Toast.LENGTH_SHORT);
 				} else {
 					UIHelper.dissmissProgressDialog(pdDialog);
-					Util.toastDialog(TaxchatAccountListActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+					Util.toastDialog(TaxchatAccountListActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 		};

@@ -67,11 +67,11 @@ public class TaxchatFeedbackActivity extends BaseActivity implements View.OnClic
 			UIHelper.dissmissProgressDialog(pdDialog);
 			if (msg.what == UPDATE_VIEW) {
 				Util.toastDialog(TaxchatFeedbackActivity.this, "私信发送成功",
-						R.drawable.success, 0);
+						R.drawable.success, Toast.LENGTH_SHORT);
 				finish();
 			}else{
 				Util.toastDialog(TaxchatFeedbackActivity.this, "私信发送失败",
-						R.drawable.error, 0);
+						R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		}
 	};

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -94,7 +95,7 @@ public class TipsActivity extends BaseActivity {
 			// the request; the result comes back through the listeners below.
 			new Thread(new NetThread()).start();
 		} else {
-			Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+			Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -120,7 +121,7 @@ public class TipsActivity extends BaseActivity {
 					// adapter is set.
 					if (jsonArray == null || jsonArray.length() == 0) {
 						Util.toastDialog(TipsActivity.this, "没有可请求的数据",
-								R.drawable.success, 0);
+								R.drawable.success, Toast.LENGTH_SHORT);
 						return;
 					}
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -148,7 +149,7 @@ public class TipsActivity extends BaseActivity {
 							helperBeanList));
 				} else {
 					Util.toastDialog(TipsActivity.this, "没有数据",
-							R.drawable.success, 0);
+							R.drawable.success, Toast.LENGTH_SHORT);
 				}
 			}
 		};

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -120,7 +121,7 @@ public class UcenterMyFeedbackDetailActivity extends BaseActivity implements
                     
                 } else if (jsonObj.optInt("code", -1) == 10000) {
                 	msg.what = 0;
-                	UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), 0);
+                	UIHelper.ToastMessage(getApplicationContext(), getString(R.string.no_return_data), Toast.LENGTH_SHORT);
                 } else {
                     msg.what = 0;
                 }

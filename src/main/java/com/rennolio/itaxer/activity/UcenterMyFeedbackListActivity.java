@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -155,7 +156,7 @@ public class UcenterMyFeedbackListActivity extends BaseActivity implements
 	    	
 	    	RequestManager.addRequest(request);
     	} else {
-    		Util.toastDialog(UcenterMyFeedbackListActivity.this, "请检查网络", R.drawable.error, 0);
+    		Util.toastDialog(UcenterMyFeedbackListActivity.this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
     		Message msg = new Message();
     		msg.what = 0;
     		mHandler.sendMessage(msg);
@@ -191,7 +192,7 @@ public class UcenterMyFeedbackListActivity extends BaseActivity implements
                     // On a non-zero code, what stays 0 and the server "message" is toasted only on
                     // the first load.
                     if(requestFlag){
-                    	Util.toastDialog(UcenterMyFeedbackListActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+                    	Util.toastDialog(UcenterMyFeedbackListActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
                     }
                 }
                 
@@ -252,7 +253,7 @@ public class UcenterMyFeedbackListActivity extends BaseActivity implements
     	mAdapter.updateListView(feedbackList);
     	if (feedbackList.size() == 0) {
     		if (requestFlag) {
-    			Util.toastDialog(UcenterMyFeedbackListActivity.this, "没有可请求的数据", R.drawable.success, 0);
+    			Util.toastDialog(UcenterMyFeedbackListActivity.this, "没有可请求的数据", R.drawable.success, Toast.LENGTH_SHORT);
     		}
     	}
     }

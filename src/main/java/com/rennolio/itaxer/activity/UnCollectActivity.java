@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -65,7 +66,7 @@ public class UnCollectActivity extends BaseActivity {
 			return;
 		}
 		if (!StringUtil.isConnect(getApplicationContext())) {
-			Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+			Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 			return;
 		}
 		SharedPreferencesUtils spUtils = SharedPreferencesUtils.getSharedPreferencesUtil(getApplicationContext());
@@ -87,10 +88,10 @@ public class UnCollectActivity extends BaseActivity {
 				UIHelper.dissmissProgressDialog(pdDialog);
 				if (jsonObj.optInt("code", -1) == 0) {
 					removeFromCollectList();
-					Util.toastDialog(UnCollectActivity.this, "已取消收藏", R.drawable.success, 0);
+					Util.toastDialog(UnCollectActivity.this, "已取消收藏", R.drawable.success, Toast.LENGTH_SHORT);
 					finishActivity();
 				} else {
-					Util.toastDialog(UnCollectActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+					Util.toastDialog(UnCollectActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 		};

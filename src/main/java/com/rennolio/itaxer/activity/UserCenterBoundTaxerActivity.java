@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -440,7 +441,7 @@ public class UserCenterBoundTaxerActivity extends BaseActivity
 						}
 					}
 					overridePendingTransition(R.anim.in, R.anim.out);
-					Util.toastDialog(UserCenterBoundTaxerActivity.this, "绑定成功", R.drawable.success, 0);
+					Util.toastDialog(UserCenterBoundTaxerActivity.this, "绑定成功", R.drawable.success, Toast.LENGTH_SHORT);
 					finish(); // 退出activity
 				} else if (jsonObj.optInt("code", -1) == 0 && netFlag == 3) {
 					{
@@ -456,10 +457,10 @@ public class UserCenterBoundTaxerActivity extends BaseActivity
 					}
 
 					overridePendingTransition(R.anim.in, R.anim.out);
-					Util.toastDialog(UserCenterBoundTaxerActivity.this, "修改成功", R.drawable.success, 0);
+					Util.toastDialog(UserCenterBoundTaxerActivity.this, "修改成功", R.drawable.success, Toast.LENGTH_SHORT);
 					finish(); // 退出activity
 				} else {
-					Util.toastDialog(UserCenterBoundTaxerActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+					Util.toastDialog(UserCenterBoundTaxerActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 		};
@@ -646,11 +647,11 @@ public class UserCenterBoundTaxerActivity extends BaseActivity
 				identifier = et_Recognition.getText().toString(); // 识别号
 				// 判断name，art，identifier是否为空
 				if (TextUtils.isEmpty(companyName)) { // name
-					Util.toastDialog(UserCenterBoundTaxerActivity.this, "请填写纳税人名称", R.drawable.error, 0);
+					Util.toastDialog(UserCenterBoundTaxerActivity.this, "请填写纳税人名称", R.drawable.error, Toast.LENGTH_SHORT);
 				} else if (TextUtils.isEmpty(identifier)) {
-					Util.toastDialog(UserCenterBoundTaxerActivity.this, "请填写识别号", R.drawable.error, 0);
+					Util.toastDialog(UserCenterBoundTaxerActivity.this, "请填写识别号", R.drawable.error, Toast.LENGTH_SHORT);
 				} else if (TextUtils.isEmpty(realName)) {
-					Util.toastDialog(UserCenterBoundTaxerActivity.this, "请填写法人姓名", R.drawable.error, 0);
+					Util.toastDialog(UserCenterBoundTaxerActivity.this, "请填写法人姓名", R.drawable.error, Toast.LENGTH_SHORT);
 				} else if (bindId == null) {// 判断应该哪个请求
 					// The dialog is built once and reused. A request only starts while it is not
 					// showing, and it cannot be cancelled, so a second tap during a pending

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -97,7 +98,7 @@ public class UserCenterBoundTaxerResultActivity extends BaseActivity{
 			pdDialog = UIHelper.showProgressDialog(this);
 			new Thread(new NetThread(1)).start();
 		}else{							
-			Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+			Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 		}
 		
 	}
@@ -170,11 +171,11 @@ public class UserCenterBoundTaxerResultActivity extends BaseActivity{
 					}				
 				}else if (jsonObj.optInt("code", -1) == 1304){
 					
-					Util.toastDialog(UserCenterBoundTaxerResultActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+					Util.toastDialog(UserCenterBoundTaxerResultActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 					
 				}else {
 					defaultView();
-					Util.toastDialog(UserCenterBoundTaxerResultActivity.this, "获取纳税人信息失败", R.drawable.error, 0);
+					Util.toastDialog(UserCenterBoundTaxerResultActivity.this, "获取纳税人信息失败", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 
 			}

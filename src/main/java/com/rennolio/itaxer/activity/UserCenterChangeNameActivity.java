@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -108,7 +109,7 @@ public class UserCenterChangeNameActivity extends BaseActivity{
 		user_id = spUtils.getString("userServerId");
 		// Only an empty name is rejected. Whitespace-only text passes isEmpty and is sent.
 		if (TextUtils.isEmpty(etName.getText().toString())){
-			Util.toastDialog(this, "请填写姓名", R.drawable.error, 0);			
+			Util.toastDialog(this, "请填写姓名", R.drawable.error, Toast.LENGTH_SHORT);			
 		}else{
 			if (StringUtil.isConnect(getApplicationContext()) == true){
 				pdDialog = UIHelper.showProgressMessageDialog(this, "正在修改，请稍后");
@@ -121,7 +122,7 @@ public class UserCenterChangeNameActivity extends BaseActivity{
 						requestSuccessListener(),requestErrorListener(), map);
 				RequestManager.addRequest(etaxJsonRequest);
 			}else{
-				Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+				Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 			
 			
@@ -143,10 +144,10 @@ public class UserCenterChangeNameActivity extends BaseActivity{
 					// saved.
 					UserCenterPersonMessageActivity.activity.tv_Name.setText(etName.getText().toString());	
 					spUtils.setValue("user_name", etName.getText().toString());
-					Util.toastDialog(UserCenterChangeNameActivity.this, "修改成功", R.drawable.success, 1);
+					Util.toastDialog(UserCenterChangeNameActivity.this, "修改成功", R.drawable.success, Toast.LENGTH_LONG);
 					finishActivity();
 				} else {
-					Util.toastDialog(UserCenterChangeNameActivity.this, "修改失败", R.drawable.error, 1);
+					Util.toastDialog(UserCenterChangeNameActivity.this, "修改失败", R.drawable.error, Toast.LENGTH_LONG);
 				}
 			}
 		};

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -88,7 +89,7 @@ public class UserCenterCollectActivity extends BaseActivity{
             pdDialog = UIHelper.showProgressDialog(UserCenterCollectActivity.this);
             new Thread(new NetThread(1)).start();
         } else {
-            Util.toastDialog(UserCenterCollectActivity.this, "请检查网络", R.drawable.error, 0);
+            Util.toastDialog(UserCenterCollectActivity.this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
         }
     }
 
@@ -118,7 +119,7 @@ public class UserCenterCollectActivity extends BaseActivity{
                         }
 
                     }else{
-                        Util.toastDialog(UserCenterCollectActivity.this, "没有可请求的数据", R.drawable.success, 0);
+                        Util.toastDialog(UserCenterCollectActivity.this, "没有可请求的数据", R.drawable.success, Toast.LENGTH_SHORT);
                     }
                     userCenterCollectAdapter = new UserCenterCollectAdapter(getApplicationContext(), helperBeanList);
                     actualListView.setAdapter(userCenterCollectAdapter);
@@ -175,7 +176,7 @@ public class UserCenterCollectActivity extends BaseActivity{
                         userCenterCollectAdapter.notifyDataSetChanged();
                     }
                 } else if (flag == 1){
-                    Util.toastDialog(UserCenterCollectActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+                    Util.toastDialog(UserCenterCollectActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
                 } else if (flag == 3){
                     pagenumber--;
                 }

@@ -245,10 +245,10 @@ public class UserCenterPersonMessageActivity extends BaseActivity {
 					pdDialog.show();
 					new NetThread(1).start();
 				} else {
-					Util.toastDialog(this, "图片裁剪失败，请重新拍照", R.drawable.error, 0);
+					Util.toastDialog(this, "图片裁剪失败，请重新拍照", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			} else {
-				Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+				Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -299,9 +299,9 @@ public class UserCenterPersonMessageActivity extends BaseActivity {
 					spUtils.remove("icon");// 头像的地址
 					spUtils.setValue("avatar", filePath);
 					iv_Head.setImageBitmap(bit);
-					Util.toastDialog(UserCenterPersonMessageActivity.this, "头像修改成功", R.drawable.success, 0);
+					Util.toastDialog(UserCenterPersonMessageActivity.this, "头像修改成功", R.drawable.success, Toast.LENGTH_SHORT);
 				} else {
-					Util.toastDialog(UserCenterPersonMessageActivity.this, "修改头像失败", R.drawable.error, 0);
+					Util.toastDialog(UserCenterPersonMessageActivity.this, "修改头像失败", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 		};

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -123,7 +124,7 @@ public class UserCenterReferActivity extends BaseActivity {
 			pdDialog = UIHelper.showProgressDialog(this);
 			new Thread(new NetThread(1)).start();
 		} else {
-			Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+			Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -163,7 +164,7 @@ public class UserCenterReferActivity extends BaseActivity {
 							listRefers.add(referBean);
 						}
 					} else {
-						Util.toastDialog(UserCenterReferActivity.this, "没有可请求的数据", R.drawable.success, 0);
+						Util.toastDialog(UserCenterReferActivity.this, "没有可请求的数据", R.drawable.success, Toast.LENGTH_SHORT);
 					}
 					// A successful first load creates the adapter and the item click listener, and
 					// so does a refresh when none exists yet. Load-more just notifies this adapter,
@@ -224,7 +225,7 @@ public class UserCenterReferActivity extends BaseActivity {
 					}
 
 				} else if (flag == 1) {
-					Util.toastDialog(UserCenterReferActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+					Util.toastDialog(UserCenterReferActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 				} else if (flag == 3) {
 					pagenumber -= 1; // 加载失败，回退页码
 				}
@@ -289,7 +290,7 @@ public class UserCenterReferActivity extends BaseActivity {
 			pdDialog = UIHelper.showProgressDialog(this);
 			new Thread(new NetThread(1)).start();
 		} else {
-			Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+			Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -314,7 +315,7 @@ public class UserCenterReferActivity extends BaseActivity {
 			pdDialog = UIHelper.showProgressDialog(this);
 			new Thread(new NetThread(1)).start();
 		} else {
-			Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+			Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 		}
 	}
 

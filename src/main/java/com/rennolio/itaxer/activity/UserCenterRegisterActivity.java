@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -83,11 +84,11 @@ public class UserCenterRegisterActivity extends BaseActivity {
 		userTelephone = et_TelephoneNumber.getText().toString();
 		checkCode = et_checkCode.getText().toString();
 		if(TextUtils.isEmpty(userTelephone)){
-			Util.toastDialog(this, "请填写手机号", R.drawable.error, 0);
+			Util.toastDialog(this, "请填写手机号", R.drawable.error, Toast.LENGTH_SHORT);
 		}else if(!StringUtil.isMobileNO(userTelephone)){
-			Util.toastDialog(this, "您填写的手机格式不正确", R.drawable.error, 0);
+			Util.toastDialog(this, "您填写的手机格式不正确", R.drawable.error, Toast.LENGTH_SHORT);
 		}else if(TextUtils.isEmpty(checkCode)){
-			Util.toastDialog(this, "请填写验证码", R.drawable.error, 0);
+			Util.toastDialog(this, "请填写验证码", R.drawable.error, Toast.LENGTH_SHORT);
 		}else if (userTelephone.equals(spUtils.getString("register_phone")) && checkCode.equals(spUtils.getString("verification_code"))){
 			Intent intent = new Intent(getApplicationContext(), UserCenterRegisterFinishActivity.class);
 			intent.putExtra("userTelephone", userTelephone);
@@ -95,7 +96,7 @@ public class UserCenterRegisterActivity extends BaseActivity {
 			startActivity(intent);
 			intoActivity();
 		}else{
-			Util.toastDialog(this, "手机号与验证码不匹配", R.drawable.error, 0);
+			Util.toastDialog(this, "手机号与验证码不匹配", R.drawable.error, Toast.LENGTH_SHORT);
 		}
 		
 	}
@@ -133,7 +134,7 @@ public class UserCenterRegisterActivity extends BaseActivity {
 
 				} else {
 					String message = jsonObj.optString("message");
-					Util.toastDialog(UserCenterRegisterActivity.this, message, R.drawable.error, 0);
+					Util.toastDialog(UserCenterRegisterActivity.this, message, R.drawable.error, Toast.LENGTH_SHORT);
 
 					tv_CheckCode_timer.setEnabled(true);
 					tv_CheckCode_timer.setText("获取验证码");
@@ -233,9 +234,9 @@ public class UserCenterRegisterActivity extends BaseActivity {
 			if(v.getId() == R.id.user_center_get_check_code){
 				userTelephone = et_TelephoneNumber.getText().toString();
 				if(TextUtils.isEmpty(userTelephone)){
-					Util.toastDialog(UserCenterRegisterActivity.this, "请填写手机号", R.drawable.error, 0);
+					Util.toastDialog(UserCenterRegisterActivity.this, "请填写手机号", R.drawable.error, Toast.LENGTH_SHORT);
 				}else if(!StringUtil.isMobileNO(userTelephone)){
-					Util.toastDialog(UserCenterRegisterActivity.this, "您填写的手机格式不正确", R.drawable.error, 0);
+					Util.toastDialog(UserCenterRegisterActivity.this, "您填写的手机格式不正确", R.drawable.error, Toast.LENGTH_SHORT);
 				}else if(StringUtil.isMobileNO(userTelephone) && StringUtil.isConnect(getApplicationContext())){
 					tv_CheckCode_timer.setBackgroundResource(R.drawable.get_checkcode_select);
 					tv_CheckCode_timer.setEnabled(false);
@@ -247,7 +248,7 @@ public class UserCenterRegisterActivity extends BaseActivity {
 					pdDialog.show();
 					new Thread(new NetThread(1)).start();
 				}else{
-					Util.toastDialog(UserCenterRegisterActivity.this, "请检查网络", R.drawable.error, 0);
+					Util.toastDialog(UserCenterRegisterActivity.this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			
 			

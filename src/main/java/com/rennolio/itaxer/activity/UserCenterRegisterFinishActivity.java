@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -93,15 +94,15 @@ public class UserCenterRegisterFinishActivity extends BaseActivity {
         userPassword = et_Password.getText().toString();
         userSurePassword = et_SurePassword.getText().toString();
         if (TextUtils.isEmpty(userName)){
-            Util.toastDialog(this,"请填写姓名",R.drawable.error, 0);
+            Util.toastDialog(this,"请填写姓名",R.drawable.error, Toast.LENGTH_SHORT);
         }else if(TextUtils.isEmpty(userPassword)){
-            Util.toastDialog(this,"请填写密码",R.drawable.error, 0);
+            Util.toastDialog(this,"请填写密码",R.drawable.error, Toast.LENGTH_SHORT);
         }else if(TextUtils.isEmpty(userSurePassword)){
-            Util.toastDialog(this,"请填写确认密码",R.drawable.error, 0);
+            Util.toastDialog(this,"请填写确认密码",R.drawable.error, Toast.LENGTH_SHORT);
         }else if(!userPassword.equals(userSurePassword)){
-            Util.toastDialog(this,"两次密码不一致",R.drawable.error, 0);
+            Util.toastDialog(this,"两次密码不一致",R.drawable.error, Toast.LENGTH_SHORT);
         }else if (TextUtils.isEmpty(identity)){
-            Util.toastDialog(this,"请选择身份",R.drawable.error, 0);
+            Util.toastDialog(this,"请选择身份",R.drawable.error, Toast.LENGTH_SHORT);
         }else if (StringUtil.isConnect(getApplicationContext())) {
             md5userPassword = Md5Util.getMD5Str(userPassword);
             pdDialog = new ProgressDialog(this);//创建一个进度对话框并显示
@@ -143,7 +144,7 @@ public class UserCenterRegisterFinishActivity extends BaseActivity {
                     spUtils.setValue("userPassword", userBean.getUserPassword());
                     spUtils.setValue("sex", userBean.getUserSex());
                     spUtils.setValue("phone_number", userBean.getUserTelephone());
-                    Util.toastDialog(UserCenterRegisterFinishActivity.this,"注册成功",R.drawable.success, 0);
+                    Util.toastDialog(UserCenterRegisterFinishActivity.this,"注册成功",R.drawable.success, Toast.LENGTH_SHORT);
                     new Thread(new NetThread(4)).start();
 
                     if (!TextUtils.isEmpty(identity) && identity.equals("1")){
@@ -178,7 +179,7 @@ public class UserCenterRegisterFinishActivity extends BaseActivity {
                     }
                     Log.i("注册code：","checkCodeFlag="+checkCodeFlag+"code="+jsonObj.optInt("code", -1));
                     if (checkCodeFlag != 4){
-                        Util.toastDialog(UserCenterRegisterFinishActivity.this,jsonObj.optString("message"),R.drawable.error, 0);
+                        Util.toastDialog(UserCenterRegisterFinishActivity.this,jsonObj.optString("message"),R.drawable.error, Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -202,9 +203,9 @@ public class UserCenterRegisterFinishActivity extends BaseActivity {
             UserCenterLoginActivity.activity.setResult(6);
             finishActivity();
             if (TextUtils.isEmpty(deviceToken)){
-                Util.toastDialog(this, "登录成功,但由于网络原因可能无法接受到推送消息,请退出后重新登录", R.drawable.success, 1);
+                Util.toastDialog(this, "登录成功,但由于网络原因可能无法接受到推送消息,请退出后重新登录", R.drawable.success, Toast.LENGTH_LONG);
             }else {
-                Util.toastDialog(this, "登录成功", R.drawable.success, 0);
+                Util.toastDialog(this, "登录成功", R.drawable.success, Toast.LENGTH_SHORT);
             }
         }
     }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -78,9 +79,9 @@ public class UserCenterResetPasswordActivity extends BaseActivity {
 			public void onClick(View v) {
 				telephone = et_Telephone.getText().toString();
 				if (TextUtils.isEmpty(telephone)){
-					Util.toastDialog(UserCenterResetPasswordActivity.this, "请填写手机号", R.drawable.error, 0);
+					Util.toastDialog(UserCenterResetPasswordActivity.this, "请填写手机号", R.drawable.error, Toast.LENGTH_SHORT);
 				} else if (!StringUtil.isMobileNO(telephone)){
-					Util.toastDialog(UserCenterResetPasswordActivity.this, "您填写的手机格式不正确", R.drawable.error, 0);
+					Util.toastDialog(UserCenterResetPasswordActivity.this, "您填写的手机格式不正确", R.drawable.error, Toast.LENGTH_SHORT);
 				} else if (StringUtil.isMobileNO(telephone) && StringUtil.isConnect(getApplicationContext())){
 					if (pdDialog == null){
 						pdDialog = new ProgressDialog(UserCenterResetPasswordActivity.this);
@@ -96,7 +97,7 @@ public class UserCenterResetPasswordActivity extends BaseActivity {
 						new Thread(new NetThread(1)).start();
 					}
 				} else {
-					Util.toastDialog(UserCenterResetPasswordActivity.this, "请检查网络", R.drawable.error, 0);
+					Util.toastDialog(UserCenterResetPasswordActivity.this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 	    });
@@ -111,11 +112,11 @@ public class UserCenterResetPasswordActivity extends BaseActivity {
 		newPassword = et_NewPassword.getText().toString();
 		
 		if (TextUtils.isEmpty(telephone)){
-			Util.toastDialog(UserCenterResetPasswordActivity.this, "请填写手机号", R.drawable.error, 0);
+			Util.toastDialog(UserCenterResetPasswordActivity.this, "请填写手机号", R.drawable.error, Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(checkCode)){
-			Util.toastDialog(UserCenterResetPasswordActivity.this, "请填写验证码", R.drawable.error, 0);
+			Util.toastDialog(UserCenterResetPasswordActivity.this, "请填写验证码", R.drawable.error, Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(newPassword)){
-			Util.toastDialog(UserCenterResetPasswordActivity.this, "请填写新密码", R.drawable.error, 0);
+			Util.toastDialog(UserCenterResetPasswordActivity.this, "请填写新密码", R.drawable.error, Toast.LENGTH_SHORT);
 		} else if (StringUtil.isConnect(getApplicationContext())){
 			if (pdDialog == null){
 				pdDialog = new ProgressDialog(UserCenterResetPasswordActivity.this);
@@ -131,7 +132,7 @@ public class UserCenterResetPasswordActivity extends BaseActivity {
 				new Thread(new NetThread(2)).start();
 			}
 		} else {
-			Util.toastDialog(UserCenterResetPasswordActivity.this, "请检查网络", R.drawable.error, 0);
+			Util.toastDialog(UserCenterResetPasswordActivity.this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -159,9 +160,9 @@ public class UserCenterResetPasswordActivity extends BaseActivity {
 					spUtils.setValue("userPassword", md5password);
 					finish();
 		    		overridePendingTransition(R.anim.push_left_in, R.anim.push_right_in);
-		            Util.toastDialog(UserCenterResetPasswordActivity.this, "重置密码成功", R.drawable.success, 0);
+		            Util.toastDialog(UserCenterResetPasswordActivity.this, "重置密码成功", R.drawable.success, Toast.LENGTH_SHORT);
 				} else {
-					Util.toastDialog(UserCenterResetPasswordActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+					Util.toastDialog(UserCenterResetPasswordActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 				}
 	            if (pdDialog != null) 
         			pdDialog.dismiss();
@@ -176,7 +177,7 @@ public class UserCenterResetPasswordActivity extends BaseActivity {
 				Logger.d("ysyc map", "error");
 		        if (pdDialog != null) 
         			pdDialog.dismiss();
-				Util.toastDialog(UserCenterResetPasswordActivity.this, "请求失败，请稍后重试", R.drawable.error, 0);
+				Util.toastDialog(UserCenterResetPasswordActivity.this, "请求失败，请稍后重试", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		};
 	}

@@ -18,6 +18,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -122,7 +123,7 @@ public class UserCenterSetActivity extends BaseActivity implements OnClickListen
 			checkUpdate=true;
 			UpdateManager.getInstance().checkAppUpdate(this, true);
 		} else {
-			Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+			Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -229,7 +230,7 @@ public class UserCenterSetActivity extends BaseActivity implements OnClickListen
 				MainActivity.activity.refresh();
 				// Called after finish() so it sets the animation for leaving this screen.
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_right_in);
-				Util.toastDialog(UserCenterSetActivity.this, "退出完成", R.drawable.success, 0);
+				Util.toastDialog(UserCenterSetActivity.this, "退出完成", R.drawable.success, Toast.LENGTH_SHORT);
 				HomeFragment.activity.iv_red_point.setVisibility(View.GONE);
 			}
 		};
@@ -272,7 +273,7 @@ public class UserCenterSetActivity extends BaseActivity implements OnClickListen
 				finish();
 				MainActivity.activity.refresh();
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_right_in);
-				Util.toastDialog(UserCenterSetActivity.this, "退出完成", R.drawable.success, 0);
+				Util.toastDialog(UserCenterSetActivity.this, "退出完成", R.drawable.success, Toast.LENGTH_SHORT);
 				HomeFragment.activity.iv_red_point.setVisibility(View.GONE);
 			}
 		};

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -71,10 +72,10 @@ public class UserCenterSetBoundActivity extends BaseActivity {
 				telephone = etTelePhoneNumber.getText().toString();
 				if (TextUtils.isEmpty(telephone)) {
 					Util.toastDialog(UserCenterSetBoundActivity.this, "请填写手机号",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				} else if (!StringUtil.isMobileNO(telephone)) {
 					Util.toastDialog(UserCenterSetBoundActivity.this,
-							"您填写的手机格式不正确", R.drawable.error, 0);
+							"您填写的手机格式不正确", R.drawable.error, Toast.LENGTH_SHORT);
 				} else if (StringUtil.isMobileNO(telephone)
 						&& StringUtil
 								.isConnect(UserCenterSetBoundActivity.this
@@ -91,7 +92,7 @@ public class UserCenterSetBoundActivity extends BaseActivity {
 					new Thread(netThread).start();
 				} else {
 					Util.toastDialog(UserCenterSetBoundActivity.this, "请检查网络",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -148,16 +149,16 @@ public class UserCenterSetBoundActivity extends BaseActivity {
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_right_in);
 					Util.toastDialog(UserCenterSetBoundActivity.this, "已绑定成功",
-							R.drawable.success, 0);
+							R.drawable.success, Toast.LENGTH_SHORT);
 				} else if (jsonObj.optInt("code", -1) == 1301) {
 					Util.toastDialog(UserCenterSetBoundActivity.this, "无效的验证码",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				} else if (jsonObj.optInt("code", -1) == 1304) {
 					Util.toastDialog(UserCenterSetBoundActivity.this, "您已在其他终端登录",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				} else {
 					Util.toastDialog(UserCenterSetBoundActivity.this, jsonObj.optString("message"),
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 		};
@@ -172,7 +173,7 @@ public class UserCenterSetBoundActivity extends BaseActivity {
 					pdDialog.dismiss();
 				}
 				Util.toastDialog(UserCenterSetBoundActivity.this, "请求失败，请检查网络",
-						R.drawable.error, 0);
+						R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		};
 	}
@@ -183,13 +184,13 @@ public class UserCenterSetBoundActivity extends BaseActivity {
 		checkCode = etCheckCode.getText().toString();
 		if (TextUtils.isEmpty(telephone)) {
 			Util.toastDialog(UserCenterSetBoundActivity.this, "请填写手机号",
-					R.drawable.error, 0);
+					R.drawable.error, Toast.LENGTH_SHORT);
 		} else if (!StringUtil.isMobileNO(telephone)) {
 			Util.toastDialog(UserCenterSetBoundActivity.this, "您填写的手机格式不正确",
-					R.drawable.error, 0);
+					R.drawable.error, Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(checkCode)) {
 			Util.toastDialog(UserCenterSetBoundActivity.this, "请填写验证码",
-					R.drawable.error, 0);
+					R.drawable.error, Toast.LENGTH_SHORT);
 		} else if (StringUtil.isConnect(getApplicationContext())) {
 			// 绑定客户手机号
 			pdDialog = new ProgressDialog(this);
@@ -202,7 +203,7 @@ public class UserCenterSetBoundActivity extends BaseActivity {
 			new Thread(netThread).start();
 		} else {
 			Util.toastDialog(UserCenterSetBoundActivity.this, "请检查网络",
-					R.drawable.error, 0);
+					R.drawable.error, Toast.LENGTH_SHORT);
 		}
 	}// end bound()
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -73,20 +74,20 @@ public class UserCenterSetChangePasswordActivity extends BaseActivity {
 		newPassword = et_NewPassword.getText().toString();
 		if (TextUtils.isEmpty(et_OldPassword.getText().toString())) {
 			Util.toastDialog(UserCenterSetChangePasswordActivity.this, "请填写原密码",
-					R.drawable.error, 0);
+					R.drawable.error, Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(et_NewPassword.getText().toString())) {
 			Util.toastDialog(UserCenterSetChangePasswordActivity.this, "请填写新密码",
-					R.drawable.error, 0);
+					R.drawable.error, Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(et_OkNewPassword.getText().toString())) {
 			Util.toastDialog(UserCenterSetChangePasswordActivity.this, "请填写确认密码",
-					R.drawable.error, 0);
+					R.drawable.error, Toast.LENGTH_SHORT);
 		} else if (!password.equals(Md5Util.getMD5Str(oldPassword))) {
 			Util.toastDialog(UserCenterSetChangePasswordActivity.this, "原密码输入错误",
-					R.drawable.error, 0);
+					R.drawable.error, Toast.LENGTH_SHORT);
 		} else if (!et_NewPassword.getText().toString()
 				.equals(et_OkNewPassword.getText().toString())) {
 			Util.toastDialog(UserCenterSetChangePasswordActivity.this,
-					"新密码与确认密码不一致", R.drawable.error, 0);
+					"新密码与确认密码不一致", R.drawable.error, Toast.LENGTH_SHORT);
 		} else if (StringUtil.isConnect(getApplicationContext())) {
 			if (pdDialog == null) {
 				// 提交修改密码所需信息
@@ -105,7 +106,7 @@ public class UserCenterSetChangePasswordActivity extends BaseActivity {
 			}
 		} else {
 			Util.toastDialog(UserCenterSetChangePasswordActivity.this, "请检查网络",
-					R.drawable.error, 0);
+					R.drawable.error, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -125,10 +126,10 @@ public class UserCenterSetChangePasswordActivity extends BaseActivity {
 							R.anim.push_right_in);
 					finish();
 					Util.toastDialog(UserCenterSetChangePasswordActivity.this,
-							"修改成功", R.drawable.success, 0);
+							"修改成功", R.drawable.success, Toast.LENGTH_SHORT);
 				} else {
 					Util.toastDialog(UserCenterSetChangePasswordActivity.this,
-							"修改失败", R.drawable.error, 0);
+							"修改失败", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -143,7 +144,7 @@ public class UserCenterSetChangePasswordActivity extends BaseActivity {
 					pdDialog.dismiss();
 				}
 				Util.toastDialog(UserCenterSetChangePasswordActivity.this,
-						"修改失败", R.drawable.error, 0);
+						"修改失败", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		};
 

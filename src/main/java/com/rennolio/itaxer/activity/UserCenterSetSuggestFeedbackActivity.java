@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -62,7 +63,7 @@ public class UserCenterSetSuggestFeedbackActivity extends BaseActivity {
 	 */
 	public void commitBtn(View view){
 		if(TextUtils.isEmpty(et_Suggest.getText().toString())){
-			Util.toastDialog(UserCenterSetSuggestFeedbackActivity.this, "请填写内容之后再提交", R.drawable.error, 0);
+			Util.toastDialog(UserCenterSetSuggestFeedbackActivity.this, "请填写内容之后再提交", R.drawable.error, Toast.LENGTH_SHORT);
 		}else{
 			if (StringUtil.isConnect(getApplicationContext()) == true) {
 				//弹出提交中... 	
@@ -74,7 +75,7 @@ public class UserCenterSetSuggestFeedbackActivity extends BaseActivity {
 	            pdDialog.show();
 				new Thread(new NetCommitThread()).start();
 			} else {
-				Util.toastDialog(UserCenterSetSuggestFeedbackActivity.this, "请检查网络", R.drawable.error, 0);
+				Util.toastDialog(UserCenterSetSuggestFeedbackActivity.this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -123,12 +124,12 @@ public class UserCenterSetSuggestFeedbackActivity extends BaseActivity {
 				}
 				int code = jsonObj.optInt("code", -1);
 				if(code==0){
-					Util.toastDialog(UserCenterSetSuggestFeedbackActivity.this, "反馈意见已发送成功，会尽快处理", R.drawable.success, 0);
+					Util.toastDialog(UserCenterSetSuggestFeedbackActivity.this, "反馈意见已发送成功，会尽快处理", R.drawable.success, Toast.LENGTH_SHORT);
 					finish();
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_right_in);
 				}else{
 					toast("反馈意见发送失败，请重新发送");
-					Util.toastDialog(UserCenterSetSuggestFeedbackActivity.this, "反馈意见发送失败，请重新发送", R.drawable.error, 0);
+					Util.toastDialog(UserCenterSetSuggestFeedbackActivity.this, "反馈意见发送失败，请重新发送", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 		};
@@ -142,7 +143,7 @@ public class UserCenterSetSuggestFeedbackActivity extends BaseActivity {
 				if (pdDialog != null){
 					pdDialog.dismiss();
 				}
-				Util.toastDialog(UserCenterSetSuggestFeedbackActivity.this, "反馈意见发送失败，请重新发送", R.drawable.error, 0);
+				Util.toastDialog(UserCenterSetSuggestFeedbackActivity.this, "反馈意见发送失败，请重新发送", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		};
 	}

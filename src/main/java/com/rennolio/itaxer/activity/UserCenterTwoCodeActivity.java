@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -107,13 +108,13 @@ public class UserCenterTwoCodeActivity extends BaseActivity{
 				} finally {
 					fos.close();
 				}
-				Util.toastDialog(UserCenterTwoCodeActivity.this, "保存在：\nsdcard/changchun_etax/share_two_code.jpg", R.drawable.success, 0);
+				Util.toastDialog(UserCenterTwoCodeActivity.this, "保存在：\nsdcard/changchun_etax/share_two_code.jpg", R.drawable.success, Toast.LENGTH_SHORT);
 			} catch (Exception e) {
 				e.printStackTrace();
 				file.delete();
 			}
 		}else{
-			Util.toastDialog(UserCenterTwoCodeActivity.this, "已保存在：\nsdcard/changchun_etax/share_two_code.jpg", R.drawable.success, 0);
+			Util.toastDialog(UserCenterTwoCodeActivity.this, "已保存在：\nsdcard/changchun_etax/share_two_code.jpg", R.drawable.success, Toast.LENGTH_SHORT);
 		}
 	}
 	

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -279,7 +280,7 @@ public class WalletContentActivity extends BaseActivity {
                         }
             RequestManager.addRequest(request);
             }else{
-            Util.toastDialog(this, "请检查网络", R.drawable.error, 0);
+            Util.toastDialog(this, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
             return;
         }
     }
@@ -298,10 +299,10 @@ public class WalletContentActivity extends BaseActivity {
                     msg.what = 0;
                     handler.sendMessage(msg);
                 } else if (jsonObj.optInt("code", -1) == 10119) {
-                    Util.toastDialog(WalletContentActivity.this, "用户身份失效", R.drawable.error, 0);
+                    Util.toastDialog(WalletContentActivity.this, "用户身份失效", R.drawable.error, Toast.LENGTH_SHORT);
                     return;
                 } else {
-                    Util.toastDialog(WalletContentActivity.this, jsonObj.optString("message"), R.drawable.error, 0);
+                    Util.toastDialog(WalletContentActivity.this, jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
                     return;
                 }
             }
@@ -450,7 +451,7 @@ public class WalletContentActivity extends BaseActivity {
                  // Pushing is refused while the content is "待查验中". Otherwise the checkboxes are
                  // shown and the bottom bar opens, but only if it is not already showing.
                  if(content.equals("待查验中")) {
-                       Util.toastDialog(WalletContentActivity.this,"请查验成功后进行推送", R.drawable.error, 0);
+                       Util.toastDialog(WalletContentActivity.this,"请查验成功后进行推送", R.drawable.error, Toast.LENGTH_SHORT);
                       }else if(mPopupWindow == null||(mPopupWindow!=null&&!mPopupWindow.isShowing())) {
                                walletContentAdapter.setChcekBoxFlag(true);
                                walletContentAdapter.notifyDataSetChanged();
@@ -475,7 +476,7 @@ public class WalletContentActivity extends BaseActivity {
                     if(!TextUtils.isEmpty(invoice_id)){
                                  pushPopuptWindow();
                              }else{
-                          Util.toastDialog(WalletContentActivity.this,"没有可推送的发票", R.drawable.error, 0);
+                          Util.toastDialog(WalletContentActivity.this,"没有可推送的发票", R.drawable.error, Toast.LENGTH_SHORT);
                           return;
                       }
                   }else if(v.getId()==R.id.btn_cancel){
@@ -500,11 +501,11 @@ public class WalletContentActivity extends BaseActivity {
                     mPopupWindowDialog = null;
                 }else if(v.getId()==R.id.iv_sure_push){
                      if(TextUtils.isEmpty(et_invitation_code.getText().toString())){
-                        Util.toastDialog(WalletContentActivity.this,"请填写邀请码", R.drawable.error, 0);
+                        Util.toastDialog(WalletContentActivity.this,"请填写邀请码", R.drawable.error, Toast.LENGTH_SHORT);
                      }else if(TextUtils.isEmpty(et_real_name.getText().toString())){
-                         Util.toastDialog(WalletContentActivity.this,"请填写真实姓名", R.drawable.error, 0);
+                         Util.toastDialog(WalletContentActivity.this,"请填写真实姓名", R.drawable.error, Toast.LENGTH_SHORT);
                      }else if(TextUtils.isEmpty(et_department.getText().toString())){
-                         Util.toastDialog(WalletContentActivity.this,"请填写所在部门", R.drawable.error, 0);
+                         Util.toastDialog(WalletContentActivity.this,"请填写所在部门", R.drawable.error, Toast.LENGTH_SHORT);
                      }else{
                          requestCode = 2;
                          netData(2,"正在推送",wallet_id,invoice_id,"",pagenumber);

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -256,7 +257,7 @@ public class WalletContentAdapter extends BaseExpandableListAdapter{
 	 */
 	public void UpdateInvoice(final int tag, final String str, final String fpdm, final String fphm, final String je, String rq, String kpfsbh) {
 		if (!StringUtil.isConnect(context)) {
-			Util.toastDialog(WalletContentActivity.activity, "请检查网络", R.drawable.error, 0);
+			Util.toastDialog(WalletContentActivity.activity, "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 			return;
 		}
 		pdDialog = UIHelper.showProgressMessageDialog(WalletContentActivity.activity, "正在查询，请稍后...");
@@ -292,7 +293,7 @@ public class WalletContentAdapter extends BaseExpandableListAdapter{
 				launch(context, (CheckResultBeanList) msg.obj);
 			} else {
 				UIHelper.dissmissProgressDialog(pdDialog);
-				Util.toastDialog(WalletContentActivity.activity, (String) msg.obj, R.drawable.error, 0);
+				Util.toastDialog(WalletContentActivity.activity, (String) msg.obj, R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -425,7 +426,7 @@ public class WalletContentAdapter extends BaseExpandableListAdapter{
 			 EtaxJsonRequest request = EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(), "/v2/Tax/invoice/update_invoice"), requestSuccessListener(), requestErrorListener(),map);
 			 RequestManager.addRequest(request);
 		}else{
-			 Util.toastDialog(WalletContentActivity.activity, "请检查网络", R.drawable.error,0);
+			 Util.toastDialog(WalletContentActivity.activity, "请检查网络", R.drawable.error,Toast.LENGTH_SHORT);
 		}
 	}
 	private Response.Listener<JSONObject> requestSuccessListener() {
@@ -445,7 +446,7 @@ public class WalletContentAdapter extends BaseExpandableListAdapter{
 					msg.arg2 = sentPosition;
 					handlers.sendMessage(msg);
 				} else {
-					Util.toastDialog(WalletContentActivity.activity,jsonObj.optString("message"), R.drawable.error,0);
+					Util.toastDialog(WalletContentActivity.activity,jsonObj.optString("message"), R.drawable.error,Toast.LENGTH_SHORT);
 				}
 			}
 		};

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -139,7 +140,7 @@ public class ItemFragment extends Fragment {
 					// With no items on the first load, only a toast is shown. No adapter or click
 					// listener is set.
 					if (jsonArray == null || jsonArray.length() == 0) {
-						Util.toastDialog(getActivity(), "没有可请求的数据", R.drawable.success, 0);
+						Util.toastDialog(getActivity(), "没有可请求的数据", R.drawable.success, Toast.LENGTH_SHORT);
 					} else {
 						listMessages.clear();
 
@@ -261,7 +262,7 @@ public class ItemFragment extends Fragment {
 					messageCompanyAdapter.notifyDataSetChanged();
 				}
 			}else if (flag ==1){
-				Util.toastDialog(getActivity(), jsonObj.optString("message"), R.drawable.error, 0);
+				Util.toastDialog(getActivity(), jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 			}
 
 

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -116,7 +117,7 @@ public class HandWorkInputFragment extends Fragment {
 					URLs.getURL(((EtaxApplication) getActivity().getApplication()).getDomain(), "/v2/Tax/invoice/counts"), requestSuccessListener(),
 					requestErrorListener(), map));
 		} else {
-			Util.toastDialog(getActivity(), "请检查网络", R.drawable.error, 0);
+			Util.toastDialog(getActivity(), "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -133,7 +134,7 @@ public class HandWorkInputFragment extends Fragment {
 					handlers.sendMessage(msg);
 				} else {
 					Util.toastDialog(getActivity(),
-							jsonObj.optString("message"), R.drawable.error, 0);
+							jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -355,29 +356,29 @@ public class HandWorkInputFragment extends Fragment {
 			} else if (v.getId() == R.id.tv_query) {
 				if (TextUtils.isEmpty(et_fphm.getText().toString())) {
 					Util.toastDialog(getActivity(), "请填写发票号码",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				} else if (et_fphm.getText().toString().length() != 8) {
 					Util.toastDialog(getActivity(), "发票号码格式不正确",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				} else if (et_fphm.getText().toString().length() != 8) {
 					Util.toastDialog(getActivity(), "发票代码格式不正确",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				} else if (TextUtils.isEmpty(et_fpdm.getText().toString())) {
 					Util.toastDialog(getActivity(), "请填写发票代码",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				} else if (et_fpdm.getText().toString().length() != 12) {
 					Util.toastDialog(getActivity(), "发票代码格式不正确",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				} else if (et_fpdm.getText().toString().length() != 12) {
 					Util.toastDialog(getActivity(), "发票代码格式不正确",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				} else if (TextUtils.isEmpty(et_kpje.getText().toString())) {
 					Util.toastDialog(getActivity(), "请填写开票金额",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				} else if (TextUtils.isEmpty(et_date.getText().toString()
 						.trim())) {
 					Util.toastDialog(getActivity(), "请填写开票日期",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				} else {
 					InvoiceBean invoiceBean = new InvoiceBean();
 					String fpdm = et_fpdm.getText().toString();

@@ -278,7 +278,7 @@ public class MineFragment extends Fragment{
 				pdDialog = UIHelper.showProgressMessageDialog(getActivity(), "正在上传头像");
 				new NetThread(1).start();
 			} else {
-				Util.toastDialog(getActivity(), "请检查网络", R.drawable.error, 0);
+				Util.toastDialog(getActivity(), "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -307,9 +307,9 @@ public class MineFragment extends Fragment{
 					Bitmap bit = BitmapUtil.getimage(filePath);
 					sp.setValue("avatar", filePath );
 					iv_Head.setImageBitmap(bit);
-					Util.toastDialog(getActivity(), "头像修改成功", R.drawable.success, 0);
+					Util.toastDialog(getActivity(), "头像修改成功", R.drawable.success, Toast.LENGTH_SHORT);
 				} else {
-					Util.toastDialog(getActivity(), "修改头像失败", R.drawable.error, 0);
+					Util.toastDialog(getActivity(), "修改头像失败", R.drawable.error, Toast.LENGTH_SHORT);
 				}
 
 			}

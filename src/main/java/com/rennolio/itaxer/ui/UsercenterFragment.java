@@ -513,10 +513,10 @@ public class UsercenterFragment extends Fragment {
 					new Thread(new NetThread(1)).start();
 				} else {
 					Util.toastDialog(getActivity(), "图片裁剪失败，请重新拍照",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			} else {
-				Util.toastDialog(getActivity(), "请检查网络", R.drawable.error, 0);
+				Util.toastDialog(getActivity(), "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -568,10 +568,10 @@ public class UsercenterFragment extends Fragment {
 					spUtils.setValue("icons", filePath);
 					iv_HeadIcon.setImageBitmap(bit);
 					Util.toastDialog(getActivity(), "修改头像成功",
-							R.drawable.success, 0);
+							R.drawable.success, Toast.LENGTH_SHORT);
 				} else {
 					Util.toastDialog(getActivity(), "修改头像失败",
-							R.drawable.error, 0);
+							R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -273,7 +274,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 			RequestManager.addRequest(EtaxJsonRequest.postRequest(URLs.getURL(app.getDomain(), "/v2/Tax/invoice/wallet"), 
 					requestSuccessListener(), requestErrorListener(), map));
 		} else {
-			Util.toastDialog(getActivity(), "请检查网络", R.drawable.error, 0);
+			Util.toastDialog(getActivity(), "请检查网络", R.drawable.error, Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -306,7 +307,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 					tv_new_wallet.setVisibility(View.VISIBLE);
 					view2.setVisibility(View.VISIBLE);
 					iv_wallet_banner.setBackgroundResource(Contant.wallet_icon[month-1]);//默认始终显示当前月
-					Util.toastDialog(getActivity(), jsonObj.optString("message"), R.drawable.error, 0);
+					Util.toastDialog(getActivity(), jsonObj.optString("message"), R.drawable.error, Toast.LENGTH_SHORT);
 				}
 			}
 
