@@ -130,7 +130,7 @@ public class AwardInvoiceActivity extends BaseActivity implements
 	// 获取税务所名称数据
 	private void getTaxstationListData() {
 		// The dialog stays open through the chained award request. It is dismissed in the award
-		// branch of the handler or in the error listener.
+		// branch of the handler, when no station is returned, or when a request fails.
 		pdDialog = UIHelper.showProgressDialog(this);
 
 		requestCode = 0;

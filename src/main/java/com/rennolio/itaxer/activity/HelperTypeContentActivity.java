@@ -200,7 +200,7 @@ public class HelperTypeContentActivity extends BaseActivity {
                 UIHelper.dissmissProgressDialog(pdDialog);
                 // A missing "code" reads as -1 and counts as failure. requestFlag is set when a
                 // request is queued and picks the branch here: 1 is the first load, 2 a pull-down
-                // reload, 3 a pull-up next page.
+                // reload, 3 a pull-up next page. A success while no adapter exists is a first load.
                 if (jsonObj.optInt("code", -1) == 0 && (requestFlag == 1 || helperTypeContentAdapter == null)) {
                     JSONArray jsonArray = jsonObj.optJSONArray("items");
                     if (jsonArray != null && jsonArray.length() != 0) {
@@ -233,8 +233,8 @@ public class HelperTypeContentActivity extends BaseActivity {
                         Util.toastDialog(HelperTypeContentActivity.this, "没有可请求的数据", R.drawable.success, Toast.LENGTH_SHORT);
                     }
 
-                    // Only the first load builds the adapter and click listener, and it always
-                    // does so, even when empty, so later refreshes have an adapter to notify.
+                    // The first load, or any success while no adapter exists, builds the adapter and
+                    // click listener, even when empty, so later refreshes have an adapter to notify.
                     helperTypeContentAdapter = new HelperTypeContentAdapter(getApplicationContext(), helperBeanList);
                     actualListView.setAdapter(helperTypeContentAdapter);
                     actualListView.setOnItemClickListener(new OnItemClick(helperBeanList));
@@ -269,7 +269,7 @@ public class HelperTypeContentActivity extends BaseActivity {
                     }
 
                     // A response that arrives while no adapter exists is handled as a first load
-                    // above, so the adapter is normally present here.
+                    // above, so the adapter always exists here.
                     if (helperTypeContentAdapter != null) {
                         helperTypeContentAdapter.notifyDataSetChanged();
                     }

@@ -347,8 +347,8 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				// Looper.prepare() has to run before Looper.loop(). loop() keeps running this
-				// thread's queue until it is quit.
+				// Looper.prepare() has to run before Looper.loop(). The looper is quit just before
+				// loop(), so loop() returns at once and the thread ends.
 				Looper.prepare();
 				InvExamMng check = InvExamMng.getInstance();
 				CheckResultBeanList result = check.checkInvList("", "", "",
@@ -917,7 +917,7 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Logger.d("app map", "error");
-				// Any failed request, including a category fetch, leaves the box unticked.
+				// Any failed request but 5 and 7, including a category fetch, leaves the box unticked.
 				checkBox1.setChecked(false);
 				checkBox1.setText("未加入票夹");
 				UIHelper.dissmissProgressDialog(pdDialog);

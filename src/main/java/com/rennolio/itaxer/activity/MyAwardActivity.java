@@ -49,8 +49,8 @@ public class MyAwardActivity extends BaseActivity{
 	private TextView tv_title;
 	private PullToRefreshListView mPullRefreshListView;
 	/**
-	 * Starts at 1, is reset to 1 on pull-down and is incremented on pull-up. For example, two
-	 * pull-ups from a fresh load request page 3.
+	 * Starts at 1, is reset to 1 on pull-down, is incremented on pull-up and is stepped back when
+	 * that pull-up fails. For example, two pull-ups from a fresh load request page 3.
 	 */
 	private int pagenumber=1;
 	private ListView actualListView;
@@ -84,7 +84,7 @@ public class MyAwardActivity extends BaseActivity{
 		awardBeanList = new ArrayList<AwardBean>();
 		
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-		// Only pull-down is allowed until the first load returns at least one item. After that the
+		// Only pull-down is allowed until a load or refresh returns at least one item. After that the
 		// mode switches to BOTH.
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		actualListView = mPullRefreshListView.getRefreshableView();

@@ -49,8 +49,8 @@ public class MyMessageActivity extends BaseActivity {
     private PullToRefreshListView mPullRefreshListView;
     private ListView actualListView;
     /**
-     * Page numbers start at 1 and are sent with every request. The number is reset to 1 on refresh
-     * and advanced before a load-more request.
+     * Page numbers start at 1 and are sent with every request. The number is reset to 1 on refresh,
+     * advanced before a load-more request and stepped back if that request fails.
      */
     private int pagenumber = 1;
     /**
@@ -75,7 +75,7 @@ public class MyMessageActivity extends BaseActivity {
         messageBeanList = new ArrayList<MessageBean>();
 
         mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-        // Starts with pull-down only. Pull-up is turned on once the first load returns at least
+        // Starts with pull-down only. Pull-up is turned on once a load or refresh returns at least
         // one message.
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         actualListView = mPullRefreshListView.getRefreshableView();

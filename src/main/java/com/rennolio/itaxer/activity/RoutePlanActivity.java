@@ -310,7 +310,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Releases the route search object created in onCreate.
+	 * Releases the route search object created in onCreate and stops the location client.
 	 */
 	@Override
 	protected void onDestroy() {

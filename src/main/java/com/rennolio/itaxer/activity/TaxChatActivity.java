@@ -64,8 +64,8 @@ public class TaxChatActivity extends BaseActivity implements View.OnClickListene
     private String userId;
     
     /**
-     * Every message closes the progress dialog, and only UPDATE_VIEW redraws. Failure and error
-     * paths send what=0 so the dialog still closes.
+     * Every message closes the progress dialog, and only UPDATE_VIEW redraws. Non-zero codes and
+     * network errors send what=0 so the dialog still closes.
      */
     private Handler mHandler = new Handler(){
         public void handleMessage(Message msg){        

@@ -235,7 +235,7 @@ public class UserCenterPersonMessageActivity extends BaseActivity {
 			// the file.
 			if (StringUtil.isConnect(getApplicationContext())) {
 				// avatarFile stays null only when no output file has been created in this activity
-				// instance.
+				// instance or restored from its saved state.
 				if (avatarFile != null) {
 					pdDialog = new ProgressDialog(this);
 					pdDialog.setMessage("正在上传头像  ");

@@ -229,8 +229,8 @@ public class UserCenterReferActivity extends BaseActivity {
 				} else if (flag == 3) {
 					pagenumber -= 1; // 加载失败，回退页码
 				}
-				// Runs for every response, including the first load where no pull gesture is
-				// pending, so the header or footer stops spinning.
+				// Runs for every response of the current category, including the first load where no
+				// pull gesture is pending, so the header or footer stops spinning.
 				mPullRefreshListView.onRefreshComplete(); // 更新数据时更新刷新列表的底部和头部
 			}
 		};
