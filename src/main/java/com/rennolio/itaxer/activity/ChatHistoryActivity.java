@@ -265,8 +265,6 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 			if ("play".equals(tag)) {
 				mediaPlayer.seekTo(0);
 				mediaPlayer.start();
-			} else if ("stop".equals(tag)) {
-				mediaPlayer.stop();
 			}
 		}
 	}
