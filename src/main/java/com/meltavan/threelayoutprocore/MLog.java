@@ -82,9 +82,8 @@ public class MLog extends Activity
                     // 写入日志内容
                     fw.write(txt + "\r\n" + logStr + "\r\n");
 
-                    // 刷新并关闭文件流
+                    // 刷新文件流
                     fw.flush();
-                    fw.close();
 
                 } catch (Exception e)
                 {

@@ -11,8 +11,8 @@ import java.util.UUID;
 import terminal.core.utils.TTLog;
 
 /**
- * Process-wide singleton holding one RFCOMM socket and its streams; each connect replaces the
- * previous socket reference.
+ * Process-wide singleton holding one RFCOMM socket and its streams; each connect closes and
+ * replaces the previous socket.
  */
 public class TTBTPrinterDriverConn {
 	private static TTBTPrinterDriverConn m_pdConn = null;

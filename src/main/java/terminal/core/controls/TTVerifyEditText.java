@@ -12,7 +12,7 @@ import terminal.core.interf.ITTVerify;
 
 /**
  * Wraps another EditText: verifiers check that field's latest text, and errors are shown on that
- * field, not on this view.
+ * field (on this view when none is wrapped).
  */
 public class TTVerifyEditText extends EditText {
 	EditText text = null;

@@ -7,7 +7,7 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * 第二层业务数据的 GZIP 压缩与解压。调用方负责关闭传入的流。
+ * 第二层业务数据的 GZIP 压缩与解压。zip 不关闭传入的流，unzip 总会关闭它。
  */
 public class ZipUtil {
 

@@ -68,10 +68,6 @@ public class ReplyPollingService extends Service {
 		}
 	}
 	
-	private void getReplyMessage() {
-		getReplyMessage(taxId);
-	}
-	
 	private void getReplyMessage(String taxId) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("access_token", token);

@@ -99,8 +99,7 @@ public class MineFragment extends Fragment{
 	private SharedPreferencesUtils sp;
 	private boolean loginTag=false;
 	/**
-	 * The request codes only need to differ from each other. The comments on codes 2 and 3 do not
-	 * match how onActivityResult and startPhotoCrop use them.
+	 * The request codes only need to differ from each other.
 	 */
 	private static final int REQUEST_CODE_GETIMAGE_BYCAMERA = 1;// 相机获取图片
 	private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 2;// 从相册选择图片

@@ -111,7 +111,7 @@ public class UsercenterFragment extends Fragment {
 	private Bitmap bitmap;
 	/**
 	 * Request codes for the avatar flow. Code 2 is the gallery pick and code 1 is the camera
-	 * capture; both lead to a crop. Code 3 is the crop itself, whose result triggers the upload.
+	 * capture; both lead to a crop. Code 3 is the crop itself, whose OK result triggers the upload.
 	 */
 	private static final int REQUEST_CODE_GETIMAGE_BYCAMERA = 1;
 	private static final int REQUEST_CODE_GETIMAGE_FROMSDCARD = 2;

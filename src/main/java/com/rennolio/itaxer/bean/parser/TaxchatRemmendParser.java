@@ -36,8 +36,7 @@ public class TaxchatRemmendParser extends JsonParser<TaxchatRecommendBean> {
 	public TaxchatRecommendBean builder(JSONObject jsonObject)
 			throws AppException {
 
-		// articles must be present as an array, because optJSONArray returns null otherwise and
-		// articleListBuilder needs a non-null array.
+		// articles must be present as an array; otherwise articleListBuilder throws AppException.
 		TaxchatRecommendBean bean = new TaxchatRecommendBean();
 		bean.setId(jsonObject.optString("article_id"));
 		bean.setImg(jsonObject.optString("img_url"));
