@@ -1,6 +1,5 @@
 package terminal.core;
 
-import android.R;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -262,15 +261,14 @@ public abstract class TTView extends TTVerifyObserver {
 			for(int i = 0; i < node.getLength(); i++){
 				Node _n = node.item(i);
 				Node id = _n.getAttributes().getNamedItem("id");
-				// Field ids are looked up as field names of android.R.id. An unknown name aborts
-				// the whole method, so later fields get no verification.
+				// Field ids are looked up as field names of the app's R.id, in its package. An unknown
+				// name aborts the whole method, so later fields get no verification.
 				String _id = id.getNodeValue();
-				R.id id_id = new R.id();
 				Field field;
 				try {
-					field = id_id.getClass().getField(_id);
+					field = Class.forName(context.getPackageName() + ".R$id").getField(_id);
 					try {
-						_id = field.get(id_id).toString();
+						_id = field.get(null).toString();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 						return;
@@ -282,6 +280,9 @@ public abstract class TTView extends TTVerifyObserver {
 					e.printStackTrace();
 					return;
 				} catch (NoSuchFieldException e) {
+					e.printStackTrace();
+					return;
+				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 					return;
 				}

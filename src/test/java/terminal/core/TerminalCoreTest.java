@@ -9,8 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -22,19 +24,32 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.UUID;
 
+import terminal.core.adapter.TTListBaseAdapter;
 import terminal.core.barcode.TTInvTwoBarcode;
 import terminal.core.bluetooth.TTBlueTooth;
+import terminal.core.db.TTTable;
+import terminal.core.interf.ITTListView;
+import terminal.core.interf.ITTPrinterDriver;
+import terminal.core.interf.ITTTableRow;
 import terminal.core.invoicetemplate.TTInvData;
 import terminal.core.invoicetemplate.TTInvGoodsData;
 import terminal.core.invoicetemplate.TTInvImg;
 import terminal.core.invoicetemplate.TTInvPrinter;
 import terminal.core.invoicetemplate.TTPrintConstants;
+import terminal.core.printerdriver.TTPrinterFactory;
 import terminal.core.utils.TTMoneyUtil;
 
-/** The README's example: an invoice printed through each printer driver to a stream, and rendered to a PNG. */
+/** The README's example: an invoice printed through each printer driver to a stream, and rendered to a PNG; then the
+ * library's form checks and list adapter. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TerminalCoreTest {
@@ -141,6 +156,28 @@ public class TerminalCoreTest {
 	}
 
 	@Test
+	public void aLostPrinterLinkIsReportedAndKeepsWhatIsQueued() {
+		ITTPrinterDriver driver = TTPrinterFactory.getPrinterDriver(TTPrintConstants.PR_JQ_JPM112);
+		driver.setInputStream(null);
+		driver.setOutputStream(new ByteArrayOutputStream());
+		assertFalse(driver.InitPrinter());
+		driver.setInputStream(new ByteArrayInputStream(new byte[0]));
+		driver.setOutputStream(new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				throw new IOException("link lost");
+			}
+		});
+		assertFalse(driver.GetCurrentState());
+		driver.LF();
+		assertFalse(driver.excute());
+		ByteArrayOutputStream again = new ByteArrayOutputStream();
+		driver.setOutputStream(again);
+		assertTrue(driver.excute());
+		assertEquals("0A", hex(again.toByteArray(), 8));
+	}
+
+	@Test
 	public void barcodeCarriesTheTotalInCents() {
 		TTInvData inv = invoice();
 		inv.setMacNo("000000000001");
@@ -166,6 +203,66 @@ public class TerminalCoreTest {
 		assertEquals("壹仟零壹拾元", TTMoneyUtil.toChinese("1010"));
 		assertEquals("壹拾万元伍角", TTMoneyUtil.toChinese("100000.5"));
 		assertEquals("壹亿零伍元", TTMoneyUtil.toChinese("100000005"));
+	}
+
+	@Test
+	public void verifyFileNamesTheAppsOwnIds() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		EditText name = new EditText(activity);
+		name.setId(com.rennolio.itaxer.changchun.R.id.et_realname);
+		activity.setContentView(name);
+		File file = new File(activity.getFilesDir(), "verify.xml");
+		Files.write(file.toPath(), "<form><field id=\"et_realname\"><verify type=\"TTNotNullVerify\"/></field></form>"
+				.getBytes(StandardCharsets.UTF_8));
+		TTView form = new TTView(activity) {
+			@Override
+			public void initMap() {
+			}
+
+			@Override
+			public ITTTableRow returnTableRow() {
+				return null;
+			}
+
+			@Override
+			public String getVerifyFile() {
+				return file.getPath();
+			}
+		};
+		form.setActivity(activity);
+		assertEquals(1, form.targets.size());
+		assertFalse(form.targets.get(0).runVerifies());
+		assertEquals("此处不能为空", name.getError().toString());
+	}
+
+	@Test
+	public void flushWithNoRowsTellsTheListItIsEmpty() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ITTListView rows = (ITTListView) Proxy.newProxyInstance(ITTListView.class.getClassLoader(),
+				new Class<?>[] { ITTListView.class }, (proxy, method, args) -> activity);
+		ITTTableRow row = (ITTTableRow) Proxy.newProxyInstance(ITTTableRow.class.getClassLoader(),
+				new Class<?>[] { ITTTableRow.class }, (proxy, method, args) -> null);
+		TTListBaseAdapter adapter = new TTListBaseAdapter(rows, new ITTTableRow[] { row }) {
+			@Override
+			public List<ITTTableRow> getDataList() {
+				return null;
+			}
+
+			@Override
+			public TTTable getTTTable() {
+				return null;
+			}
+		};
+		int[] changes = { 0 };
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		adapter.flush(null);
+		assertEquals(0, adapter.getCount());
+		assertEquals(1, changes[0]);
 	}
 
 	static String hex(byte[] b, int n) {

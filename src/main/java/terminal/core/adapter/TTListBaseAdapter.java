@@ -186,8 +186,8 @@ public abstract class TTListBaseAdapter extends BaseAdapter {
 				}
 				data_lists.add(lists[i]);
 			}
-			this.notifyDataSetChanged();
 		}
+		this.notifyDataSetChanged();
 
 	}
 

@@ -105,11 +105,10 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
                 protocol = new TTBluePrinterProtocol(outputStream, inputStream, true);
             }
             // This sends the same two bytes as InitPrinter. True only means there is an output
-            // stream and the write did not throw; nothing is read back.
+            // stream and the exchange went through.
             byte[] combyte = new byte[] { 0x1B, 0x40 };
             if (outputStream != null) {
-                protocol.exeWrite(combyte);
-                ret = true;
+                ret = protocol.exeWrite(combyte);
             }
         } catch (Exception e) {
         }
@@ -126,7 +125,7 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
     @Override
     public boolean InitPrinter() {
 
-        boolean ret = true;
+        boolean ret = false;
 
         try {
             if (protocol == null) {
@@ -276,9 +275,11 @@ public class TTJPM112PrnterDriver implements ITTPrinterDriver {
                 if (protocol == null) {
                     protocol = new TTBluePrinterProtocol(outputStream, inputStream, true);
                 }
-                protocol.exeWrite(cmd_buf, 0, index);
-                // The index is reset only after the write returns. On an exception the queue is
-                // kept, so excute can be called again.
+                // The index is reset only after the write goes through. On a failed write or an
+                // exception the queue is kept, so excute can be called again.
+                if (!protocol.exeWrite(cmd_buf, 0, index)) {
+                    return false;
+                }
                 index = 0;
             } catch (Exception e) {
                 TTLog.dvbtLog(e.toString());
