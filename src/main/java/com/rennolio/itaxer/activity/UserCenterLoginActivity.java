@@ -214,7 +214,6 @@ public class UserCenterLoginActivity extends BaseActivity implements Handler.Cal
 					}
 					spUtils.setValue("login", true);
 					spUtils.setValue("user_name", userName);
-					spUtils.setValue("password", password);
 					spUtils.setValue("userPassword", md5password);
 					spUtils.setValue("userToken", userToken);
 					spUtils.setValue("sex", sex);
@@ -242,7 +241,6 @@ public class UserCenterLoginActivity extends BaseActivity implements Handler.Cal
 					jsonObj.optString("identity");
 					spUtils.setValue("login", true);
 					spUtils.setValue("user_name", userName);
-					spUtils.setValue("password", password);
 					spUtils.setValue("userToken", userToken);
 					spUtils.setValue("sex", sex);
 					spUtils.setValue("phone_number", telephone);
@@ -270,7 +268,6 @@ public class UserCenterLoginActivity extends BaseActivity implements Handler.Cal
 					jsonObj.optString("identity");
 					spUtils.setValue("login", true);
 					spUtils.setValue("user_name", userName);
-					spUtils.setValue("password", password);
 					spUtils.setValue("userToken", userToken);
 					spUtils.setValue("sex", sex);
 					spUtils.setValue("phone_number", telephone);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.rennolio.itaxer.changchun.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -46,6 +48,9 @@ public class AccountTest extends UserTestBase {
 		signIn(main, "13800000001", "123456");
 		assertEquals("1001", server.store.tokens.get(sp().getString("userToken")));
 		assertEquals("1001", sp().getString("userServerId"));
+		// the typed password is kept nowhere in the preferences, only its hash
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getAll()
+				.containsValue("123456"));
 		assertTrue(new File(sp().getString("avatar")).length() > 0);
 		backOnTab();
 		assertEquals("张三", ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
