@@ -123,7 +123,8 @@ public class GuangdongGuoshui extends DiquBase {
             url_con.setRequestProperty("Connection", "Keep-Alive");  
             url_con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded"); 
             url_con.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8"); 
-            url_con.setRequestProperty("Accept-Encoding", "gzip,deflate,sdch");
+            // the reply is read as plain text below, so it is asked for uncompressed
+            url_con.setRequestProperty("Accept-Encoding", "identity");
             url_con.setRequestProperty("Accept-Language", "");  
             url_con.setRequestProperty("Accept-Charset","");
             
