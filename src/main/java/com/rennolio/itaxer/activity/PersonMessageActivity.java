@@ -364,8 +364,10 @@ public class PersonMessageActivity extends BaseActivity{
 				map.put("phone_number", phone_number);
 				System.out.println("user_id"+user_id+"user_name"+user_name+
 						"phone_number"+phone_number+"avatarFile"+String.valueOf(avatarFile));
+				// a camera or crop that was cancelled leaves avatarFile naming a photo never written
 				MultipartRequest request = new MultipartRequest(update_userinfo,
-						uploadSuccessListener(), requestErrorListener(),avatarFile,map);										
+						uploadSuccessListener(), requestErrorListener(),
+						avatarFile != null && avatarFile.exists() ? avatarFile : null, map);										
 				RequestManager.addRequest(request);
 			}
 		}
@@ -384,7 +386,7 @@ public class PersonMessageActivity extends BaseActivity{
 					if(mPopupWindow!=null&&mPopupWindow.isShowing()){
 						mPopupWindow.dismiss();
 					}
-					if(avatarFile!= null) {
+					if(avatarFile!= null && avatarFile.exists()) {
 						sp.setValue("avatar",avatarFile.getAbsolutePath());
 					}
 					String avatar = jsonObj.optString("avatar_url");

@@ -90,6 +90,21 @@ public class ProfileTest extends UserTestBase {
 	}
 
 	@Test
+	public void personMessageSavesTheNameAfterTheCameraIsCancelled() {
+		loggedIn("1002", "13900000002");
+		MainActivity main = mineTab();
+		main.findViewById(R.id.rl_banner).performClick();
+		PersonMessageActivity pm = follow(main, PersonMessageActivity.class);
+		click(pm, R.id.iv_headView);
+		popup().getContentView().findViewById(R.id.ucenter_layout_collect_rl).performClick();
+		shadowOf(pm).receiveResult(shadowOf(pm).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		type(pm, R.id.et_name, "王五");
+		press(pm, "保存");
+		waitFor(pm::isFinishing);
+		assertEquals("王五", sp().getString("user_name"));
+	}
+
+	@Test
 	public void olderProfileUploadsAvatarRenamesAndBindsPhone() throws Exception {
 		loggedIn("1002", "13900000002");
 		MainActivity main = mineTab();
