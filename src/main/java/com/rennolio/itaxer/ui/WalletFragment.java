@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -252,9 +251,9 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 		if (sp.getBoolean("login", false)) {
 			if (StringUtil.isConnect(getActivity())) {
 				requestCode = 1;
-				// This reloads the year last picked in the year menu, falling back to the current
-				// year when none is stored.
-				int year_resume = Integer.parseInt(TextUtils.isEmpty(sp.getString("year"))?year+"":sp.getString("year"));//上次选择的年份
+				// This reloads the year the header shows: the one last picked in the year menu, or
+				// the current year.
+				int year_resume = Integer.parseInt(tv_year.getText().toString());//上次选择的年份
 				netData(1,"",year_resume);
 			}
 		}
@@ -493,11 +492,12 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			tv_year.setText(yearList.get(position));
-			// The current requestCode field is passed along, so the handler treats this result in
-			// whatever mode the last request set.
+			// A picked year is a full reload, whatever mode the last request set (0 when the tab
+			// was made before the user logged in).
+			requestCode = 1;
 			NetThread netT = new NetThread(requestCode,Integer.parseInt(yearList.get(position)));
 			netT.start();
-			// The year is stored so that refresh() reloads the same year.
+			// The picked year is kept in the settings too; refresh() reloads the one the header shows.
 			sp.setValue("year",yearList.get(position));
 			
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -165,6 +166,29 @@ public class WalletTest extends StandInTestBase {
 
 		WalletFragment.activity.getView().findViewById(R.id.wallet_award_icon).performClick();
 		follow(main, AwardListActivity.class);
+	}
+
+	@Test
+	public void aYearPickedAfterLoggingInShowsAndARestartGoesBackToThisYear() throws Exception {
+		invoice("1", year + "-02", "吉林省瑞达科技有限公司", "45.00");
+		invoice("2", (year - 1) + "-12", "长春市南关区实验小学", "3600.00");
+		// the tabs were made before the user logged in
+		cityChosen();
+		Robolectric.buildActivity(MainActivity.class).setup().get().mTabHost.setCurrentTab(1);
+		loggedIn(UID, "13800000007");
+		WalletFragment.activity.getView().findViewById(R.id.tv_year).performClick();
+		((GridView) popup().findViewById(R.id.gridView1)).performItemClick(null, 1, 1);
+		months();
+		waitFor(() -> header(R.id.tv_month).equals("12"));
+
+		// after a restart the header shows this year, and a reload (as saving a checked invoice makes) keeps to it
+		walletTab();
+		months();
+		WalletFragment.activity.refresh();
+		waitForRequests();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(String.valueOf(year), header(R.id.tv_year));
+		assertEquals("2", header(R.id.tv_month));
 	}
 
 	@Test
