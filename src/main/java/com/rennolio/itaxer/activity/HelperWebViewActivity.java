@@ -459,6 +459,8 @@ public class HelperWebViewActivity extends BaseActivity
 			}
 			else if (v.getId() == R.id.linear_praise)// 赞
 			{
+				// the token is read again, as for collecting: the user may have logged in from this article
+				access_token = spUtils.getString("userToken");
 				if (StringUtil.isConnect(getApplicationContext()))
 				{
 					new Thread(new NetThread(1)).start();// 文章点赞

@@ -76,7 +76,7 @@ public class ArticleTest extends HelperTestSupport {
 	}
 
 	@Test
-	public void loggedOutCollectAsksToLogIn() {
+	public void loggedOutCollectAsksToLogInThenALikeCounts() {
 		cityChosen();
 		HelperWebViewActivity a = article("313", "小型微利企业所得税减免", "吉林省税务局");
 		a.findViewById(R.id.linear_collct).performClick();
@@ -86,6 +86,11 @@ public class ArticleTest extends HelperTestSupport {
 				shadowOf(prompt).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(prompt.isFinishing());
 		assertTrue(server.store.list("favorites", "1001").isEmpty());
+
+		// logged in from the prompt and back on the article, a like counts
+		loggedIn("1001", "13800000001");
+		a.findViewById(R.id.linear_praise).performClick();
+		waitFor(() -> "点赞成功数量\t3".equals(toast()));
 	}
 
 	@Test
