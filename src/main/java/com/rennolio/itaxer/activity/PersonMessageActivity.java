@@ -365,9 +365,11 @@ public class PersonMessageActivity extends BaseActivity{
 				System.out.println("user_id"+user_id+"user_name"+user_name+
 						"phone_number"+phone_number+"avatarFile"+String.valueOf(avatarFile));
 				// a camera or crop that was cancelled leaves avatarFile naming a photo never written
+				if (avatarFile != null && !avatarFile.exists()) {
+					avatarFile = null;
+				}
 				MultipartRequest request = new MultipartRequest(update_userinfo,
-						uploadSuccessListener(), requestErrorListener(),
-						avatarFile != null && avatarFile.exists() ? avatarFile : null, map);										
+						uploadSuccessListener(), requestErrorListener(),avatarFile,map);										
 				RequestManager.addRequest(request);
 			}
 		}
@@ -386,7 +388,7 @@ public class PersonMessageActivity extends BaseActivity{
 					if(mPopupWindow!=null&&mPopupWindow.isShowing()){
 						mPopupWindow.dismiss();
 					}
-					if(avatarFile!= null && avatarFile.exists()) {
+					if(avatarFile!= null) {
 						sp.setValue("avatar",avatarFile.getAbsolutePath());
 					}
 					String avatar = jsonObj.optString("avatar_url");
